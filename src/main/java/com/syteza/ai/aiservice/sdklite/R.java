@@ -1,0 +1,9 @@
+package com.syteza.ai.aiservice.sdklite;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    private R() {
+    }
+}

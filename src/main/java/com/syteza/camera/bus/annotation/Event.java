@@ -1,0 +1,19 @@
+package com.syteza.camera.bus.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Source retention only: the compiler drops it, so reflection never sees it.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.SOURCE)
+public @interface Event {
+    String value() default "";
+
+    String description() default "";
+
+    boolean active() default true;
+}

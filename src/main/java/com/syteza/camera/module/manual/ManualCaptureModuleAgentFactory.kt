@@ -1,0 +1,31 @@
+package com.syteza.camera.module.manual
+
+import com.syteza.camera.app.IAppController
+import com.syteza.camera.app.ICameraAppUI
+import com.syteza.camera.app.ModuleAgentFactory
+import com.syteza.camera.app.ModuleManager
+import com.syteza.camera.module.ModuleController
+
+class ManualCaptureModuleAgentFactory : ModuleAgentFactory {
+    /**
+     * Each call returns a new agent holding moduleId and nameSpace exactly as given, with no
+     * checking or caching.
+     */
+    override fun getModuleAgent(moduleId: Int, nameSpace: String): ModuleManager.ModuleAgent {
+        return object : ModuleManager.ModuleAgent {
+            override val moduleId: Int = moduleId
+            override val scopeNamespace: String = nameSpace
+            /**
+             * Every call builds a separate ManualCaptureModule instance.
+             */
+            override fun createModule(app: IAppController, ui: ICameraAppUI): ModuleController {
+                return ManualCaptureModule(app, ui)
+            }
+
+            override fun requestAppForCamera(): Boolean {
+                return true
+            }
+
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.syteza.camera.renderer.program
+
+import android.opengl.GLES31
+import com.syteza.camera.developer.debug.Log
+import com.syteza.camera.renderer.program.VboManager.Companion.INVALID_VBO_ID
+import com.syteza.camera.renderer.program.VboManager.Companion.NORMAL_DATA_SIZE
+import com.syteza.camera.renderer.program.VboManager.Companion.POSITION_DATA_SIZE
+import com.syteza.camera.renderer.program.VboManager.Companion.VBO_NORMAL_OFFSET
+import com.syteza.camera.renderer.program.VboManager.Companion.VBO_POSITION_OFFSET
+import com.syteza.camera.renderer.program.VboManager.Companion.VERTICES_DATA_STRIDE_BYTES
+import com.syteza.camera.ui.gl.program.BaseShader
+import com.syteza.camera.ui.gl.program.ProgramAttribute
+import com.syteza.camera.ui.gl.program.ProgramUniform.UniformKey
+import com.syteza.camera.ui.gl.util.activeTexture
+import com.syteza.camera.ui.gl.util.bindTexture
+import com.syteza.camera.ui.gl.util.bindVAO
+import com.syteza.camera.ui.gl.util.deleteVAO
+import com.syteza.camera.ui.gl.util.drawArrays
+import com.syteza.camera.ui.gl.util.generateVAO
+import com.syteza.camera.ui.gl.util.setLineWidth
+import com.syteza.camera.ui.gl.util.MatrixUtils
+
+/**
+ * Draws a quad with one program; everything that changes per draw is passed to render().
+ */
+class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
+    companion object {
+        @JvmField
+        val TAG = Log.Tag("Shader")
+        @JvmStatic
+        val INVALID_VAO_ID = 0
+    }
+
+    var mVaoId: Int = BaseShader.INVALID_VAO_ID
+
+    /**
+     * Position reads use the given stride, but texture coords always use a 16-byte stride at byte
+     * offset 8, which matches interleaved X,Y,U,V. RECT passes stride 8 and skips texture coords.
+     */
+    fun initVAO(vbo: Int, stride: Int = VERTICES_DATA_STRIDE_BYTES, needTexture: Boolean = true) {
+        mVaoId = generateVAO()
+        getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false, stride,
+                VBO_POSITION_OFFSET.toLong(), vbo)
+        if (needTexture) {
+            getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false, VERTICES_DATA_STRIDE_BYTES,
+                    VBO_NORMAL_OFFSET.toLong(), vbo)
+        }
+        // The set() calls above only stage attributes. Binding first makes pushAttributes record
+        // them into this VAO, and unbinding afterwards keeps later attribute calls from changing
+        // it.
+        bindVAO(mVaoId)
+        pushAttributes()
+        bindVAO(INVALID_VAO_ID)
+    }
+
+    fun deleteVAO() {
+        // Skips deletion while mVaoId still holds INVALID_VAO_ID.
+        if (mVaoId != INVALID_VAO_ID) {
+            deleteVAO(mVaoId)
+        }
+    }
+
+    /**
+     * A uniform is set only if this program declares it, so every shader shares this signature and
+     * ignores the parameters it lacks. With neither custom VBO given, the stored VAO draws 4
+     * vertices.
+     */
+    fun render(customPVbo: Int = INVALID_VBO_ID,
+               customVVbo: Int = INVALID_VBO_ID,
+               drawType: Int = GLES31.GL_TRIANGLE_STRIP,
+               vaoId: Int = mVaoId,
+               viewMatrix: FloatArray = MatrixUtils.getOriginalMatrix(),
+               sTextureType: Int = GLES31.GL_TEXTURE_2D,
+               stextureId: Int = 0,
+               alpha: Float = 1.0f,
+               color: FloatArray = floatArrayOf(1f, 1f, 1f, 1f),
+               roundRadius: Float = 0f,
+               radius: Float = 0f,
+               showBorder : Int = 0,// 1 = 显示边框
+               onlyBorder : Int = 0,
+               textBg: Int = 0,
+               lineWidth: Float = 0f,
+               grey: Int = 0,
+               blurRatio: Int = 0,
+               blurOffset: FloatArray = floatArrayOf(1f, 0f),
+               blurWeight: Float = 0f) {
+        // Uniform writes go to the current program, so use() must come first.
+        use()
+        getProgramUniform(UniformKey.MVP_MATRIX)?.let {
+            setUniformValue(UniformKey.MVP_MATRIX, viewMatrix)
+        }
+        getProgramUniform(UniformKey.S_TEXTURE)?.let {
+            // The sampler reads texture unit 0, so the texture is bound on GL_TEXTURE0 to match.
+            setUniformValue(UniformKey.S_TEXTURE, 0)
+            activeTexture(GLES31.GL_TEXTURE0)
+            bindTexture(sTextureType, stextureId)
+        }
+        getProgramUniform(UniformKey.ALPHA)?.let {
+            setUniformValue(UniformKey.ALPHA, alpha)
+        }
+        getProgramUniform(UniformKey.COLOR)?.let {
+            setUniformValue(UniformKey.COLOR, color)
+        }
+        getProgramUniform(UniformKey.GREY)?.let {
+            setUniformValue(UniformKey.GREY, grey)
+        }
+        // 滤镜
+        getProgramUniform(UniformKey.BLUR_RADIUS)?.let {
+            setUniformValue(UniformKey.BLUR_RADIUS, blurRatio)
+        }
+        getProgramUniform(UniformKey.BLUR_OFFSET)?.let {
+            setUniformValue(UniformKey.BLUR_OFFSET, blurOffset)
+        }
+        getProgramUniform(UniformKey.BLUR_WEIGHT)?.let {
+            setUniformValue(UniformKey.BLUR_WEIGHT, blurWeight)
+        }
+
+        // A width of zero or less leaves line state alone. Without a LINE_WIDTH uniform, the width
+        // goes to the GL line width instead.
+        if (lineWidth > 0) {
+            getProgramUniform(UniformKey.LINE_WIDTH)?.let {
+                setUniformValue(UniformKey.LINE_WIDTH, lineWidth)
+            } ?: let {
+                setLineWidth(lineWidth)
+            }
+        }
+        // 圆角
+        getProgramUniform(UniformKey.ROUND_RECT_RADIUS)?.let {
+            setUniformValue(UniformKey.ROUND_RECT_RADIUS , roundRadius)
+        }
+        getProgramUniform(UniformKey.RADIUS)?.let {
+            setUniformValue(UniformKey.RADIUS , radius)
+        }
+        getProgramUniform(UniformKey.SHOW_BORDER)?.let {
+            setUniformValue(UniformKey.SHOW_BORDER , showBorder)
+        }
+        getProgramUniform(UniformKey.ONLY_BORDER)?.let {
+            setUniformValue(UniformKey.ONLY_BORDER , onlyBorder)
+        }
+
+        getProgramUniform(UniformKey.TEXT_BG)?.let {
+            setUniformValue(UniformKey.TEXT_BG,textBg)
+        }
+
+
+        if (customPVbo == INVALID_VBO_ID && customVVbo == INVALID_VBO_ID) {
+            bindVAO(vaoId)
+            // Draw the rectangle.
+            drawArrays(drawType, 0, 4)
+            bindVAO(INVALID_VAO_ID)
+        } else {
+            // Entered when either custom buffer is set, without binding a VAO. Positions are read
+            // with a 16-byte stride, and texture coords are packed at 8 bytes per vertex from
+            // offset 0.
+            getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false, VERTICES_DATA_STRIDE_BYTES,
+                    VBO_POSITION_OFFSET.toLong(), customPVbo)
+            getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false, VBO_NORMAL_OFFSET, VBO_POSITION_OFFSET.toLong(), customVVbo)
+            pushAttributes()
+            drawArrays(drawType, 0, 4)
+        }
+    }
+}
