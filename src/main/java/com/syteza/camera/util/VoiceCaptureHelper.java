@@ -37,7 +37,8 @@ public class VoiceCaptureHelper {
             // Binder callbacks do not arrive on the main thread, so the capture runs through the
             // main handler. Only a whole-phrase match, ignoring case, triggers it; partial results
             // never do.
-            if (s.equalsIgnoreCase(CAPTURE_CMD_QIEZI) || s.equalsIgnoreCase(CAPTURE_CMD_PAIZHAO)) {
+            if (s.equalsIgnoreCase(CAPTURE_CMD_QIEZI) || s.equalsIgnoreCase(CAPTURE_CMD_QUEZI)
+                    || s.equalsIgnoreCase(CAPTURE_CMD_PAIZHAO)) {
                 mMainHandler.post(mTakePhotoRunnable);
             }
         }

@@ -84,11 +84,11 @@ public class AIManager {
     public boolean isLocalModelSupported(Context context){
         // Needs at least 13 reported GiB. A device reporting 12 or less is rejected.
         if(getTotalRAM(context) <= 12){
-            Log.d(TAG,"memory:${getTotalRAM(context)}");
+            Log.d(TAG,"memory:" + getTotalRAM(context));
             return false;
         }
 
-        String path = "system/etc/AI/models/";
+        String path = "/system/etc/AI/models/";
         File directory = new File(path);
         // Only the directory's existence is checked, not its contents.
         if(directory.exists()){

@@ -64,7 +64,7 @@ public class AIManagerServiceHelper {
                         getIntent(),
                         mConn,
                         1);
-        Log.d(TAG, "bindToAIManagerervice END :$isConnected");
+        Log.d(TAG, "bindToAIManagerervice END :" + isConnected);
         // On success the state stays UNKNOWN until onServiceConnected runs.
         if (!isConnected) {
             mState = ServiceState.ERROR;
@@ -123,7 +123,7 @@ public class AIManagerServiceHelper {
 
     public int getLocalLLMStatus() {
         if (mState != ServiceState.CONNECTED) {
-            Log.d(TAG, "unregisterLLMStatusStubCallback:: service not bind");
+            Log.d(TAG, "getLocalLLMStatus:: service not bind");
             // 0 is returned both when not connected and when the call fails, so it cannot be told
             // apart from a reported status of 0.
             return 0;

@@ -30,13 +30,16 @@ public final class WifiResultHandler extends ResultHandler {
 
 
         WifiNetworkSuggestion.Builder suggestionBuilder = new WifiNetworkSuggestion.Builder();
-        // A null SSID or password leaves that builder field unset. An open network therefore gets
-        // no WPA2 passphrase.
+        // A null SSID or password leaves that builder field unset. An open network ("nopass") gets
+        // no passphrase, a WPA3 one ("SAE") a WPA3 passphrase.
         if(wifiResult.getSsid()!=null){
             suggestionBuilder=suggestionBuilder.setSsid(wifiResult.getSsid());
         }
-        if(wifiResult.getPassword()!=null){
-            suggestionBuilder=suggestionBuilder.setWpa2Passphrase(wifiResult.getPassword());
+        String encryption = wifiResult.getNetworkEncryption();
+        if(wifiResult.getPassword()!=null && !"nopass".equalsIgnoreCase(encryption)){
+            suggestionBuilder = "SAE".equalsIgnoreCase(encryption)
+                    ? suggestionBuilder.setWpa3Passphrase(wifiResult.getPassword())
+                    : suggestionBuilder.setWpa2Passphrase(wifiResult.getPassword());
         }
         WifiNetworkSuggestion suggestion = suggestionBuilder
                 .setIsHiddenSsid(wifiResult.isHidden())
