@@ -82,7 +82,7 @@ public class CameraIntentReceiver extends BroadcastReceiver {
         Log.d(TAG, "rx intent:" + intent.getAction());
 
         String action = intent.getAction();
-        switch (action) {
+        switch (action == null ? "" : action) {
             case SECRET_CODE_ACTION:
                Uri uri = intent.getData();
                if (uri != null) {

@@ -3,6 +3,7 @@ package com.syteza.camera
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Build
 import com.syteza.camera.app.AppFeatures
 import com.syteza.camera.app.CameraServicesImpl
 import com.syteza.camera.developer.common.ApiHelper
@@ -98,10 +99,11 @@ class PermissionHelper {
             mFlagHasMicrophonePermission = true
         }
 
-        // Storage is skipped only when the HLAB feature is supported and the device check is true.
-        // This condition must match the one in buildCriticalPermissionsRequest, or the counted
-        // slots and the filled slots diverge.
-        if (!AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT) || !ApiHelper.isTitansDrvOrHdpDevice()) {
+        // Storage is skipped when the HLAB feature is supported and the device check is true, and
+        // from API 33 on, where these permissions are always denied (READ_MEDIA_IMAGES replaces
+        // them). This condition must match the one in buildCriticalPermissionsRequest, or the
+        // counted slots and the filled slots diverge.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (!AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT) || !ApiHelper.isTitansDrvOrHdpDevice())) {
             if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 mNumCriticalPermissionsToRequest++
@@ -119,7 +121,7 @@ class PermissionHelper {
             }
         }
 
-        if (activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES)
             != PackageManager.PERMISSION_GRANTED) {
             mNumCriticalPermissionsToRequest++
             mShouldRequestReadMediaImagePermission = true
@@ -181,7 +183,7 @@ class PermissionHelper {
             mIndexPermissionRequestMicrophone = permissionIndex
             permissionIndex++
         }
-        if (!AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT) || !ApiHelper.isTitansDrvOrHdpDevice()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (!AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT) || !ApiHelper.isTitansDrvOrHdpDevice())) {
             if (mShouldRequestReadStoragePermission) {
                 permissions[permissionIndex] = Manifest.permission.READ_EXTERNAL_STORAGE
                 mIndexPermissionRequestReadStorage = permissionIndex
@@ -245,8 +247,8 @@ class PermissionHelper {
      */
     fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>,
                                    grantResults: IntArray, dialogHelper: DialogHelper) {
-        // An empty result array marks an interrupted request. Counts and indices are cleared, and
-        // no flag or setting changes.
+        // An empty result array marks an interrupted request. Counts, indices and mShouldRequest
+        // flags are cleared, and no permission flag or setting changes.
         if (grantResults.isEmpty()) {
             resetPermissionIndex()
             return
@@ -331,16 +333,22 @@ class PermissionHelper {
 
             else -> Log.w(TAG, "unknown request code.")
         }
-        // Counts and indices go back to zero so the next request builds its array from scratch.
-        // The mShouldRequest flags are not cleared here.
+        // Counts, indices and mShouldRequest flags are cleared so the next request builds its
+        // array from scratch.
         resetPermissionIndex()
     }
 
     /**
-     * Clears request counts and slot indices. The permission flags, mShouldRequest flags and the
+     * Clears request counts, slot indices and mShouldRequest flags. The permission flags and the
      * denial flag are left as they are.
      */
     private fun resetPermissionIndex() {
+        mShouldRequestCameraPermission = false
+        mShouldRequestMicrophonePermission = false
+        mShouldRequestReadStoragePermission = false
+        mShouldRequestWriteStoragePermission = false
+        mShouldRequestReadMediaImagePermission = false
+        mShouldRequestLocationPermission = false
         mNumCriticalPermissionsToRequest = 0
         mNumOptionalPermissionsToRequest = 0
         mIndexPermissionRequestCamera = 0

@@ -35,6 +35,7 @@ public class CameraApp extends Application {
         // Must come before any use of AndroidContext.instance(), such as the first
         // CameraServicesImpl.instance() call.
         AndroidContext.initialize(appContext);
+        AppFeatures.getInstance(appContext);
         MultiDisplayManager.init(this, CameraDeviceInfo.getInstance().getDefaultScreenDpi(),
                 CameraDeviceInfo.getInstance().getDefaultSmallestWidth());
         Profile profile = Profilers.instance().guard("CameraApp onCreate()");
@@ -42,7 +43,6 @@ public class CameraApp extends Application {
         profile.mark("initializeTimeOfFirstRun");
         clearNotifications();
         profile.stop("clearNotifications");
-        AppFeatures.getInstance(appContext);
     }
 
     public static CameraApp getInstance() {

@@ -514,7 +514,7 @@ public class AlgoController {
      */
     public void updateAlgoParams(Parameters params){
         mAlgoParams = params;
-        mMultiFrameAlgoSupports = params.getMultiFrameStatus();
+        mMultiFrameAlgoSupports = params.getMultiFrameSupport();
         mMultiFrameAlgoStatus = params.getMultiFrameStatus();
         mSingleFrameAlgo = params.getSingleFrameSupport();
         mMultiCameraAlgo = params.getMultiCameraSupport();

@@ -262,6 +262,7 @@ public class ImageCaptureManager extends Handler {
         //put into frame config
         FrameConfig config = new FrameConfig(mCaptureTime, frameNumber,
                 ((RequestTag) request.getTag()).shotId);
+        CaptureImageData.ImageInfo parkedImage = null;
         synchronized (mCacheConfigSync) {
             // A config that exists but is not initialised is the placeholder left by prepareImage.
             // Initialise it and replay its image; a config that is already initialised is left as
@@ -276,14 +277,16 @@ public class ImageCaptureManager extends Handler {
                     currentConfig.init(((RequestTag) request.getTag()).captureTime,
                             frameNumber, ((RequestTag) request.getTag()).shotId);
                     if (currentConfig.imageInfo != null) {
-                        // This runs while mCacheConfigSync is held. Java monitors are reentrant,
-                        // so the synchronized block on the same lock inside prepareImage does not
-                        // block.
-                        prepareImage(currentConfig.imageInfo);
+                        // Replayed below, after mCacheConfigSync is released: prepareImage takes
+                        // mCacheMapSync, which must never be taken inside mCacheConfigSync.
+                        parkedImage = currentConfig.imageInfo;
                     }
                 }
             }
             mConfigCount = mConfigCacheMap.size();
+        }
+        if (parkedImage != null) {
+            prepareImage(parkedImage);
         }
     }
 

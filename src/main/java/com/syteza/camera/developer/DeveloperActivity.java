@@ -128,7 +128,6 @@ public class DeveloperActivity extends Activity{
         cases.add(new PerformanceTestCaseItem(R.string.title_open_camera, DeveloperKeys.isPerformanceOpenCamera()));
         cases.add(new PerformanceTestCaseItem(R.string.title_click_to_yuv, DeveloperKeys.isPerformanceClickYUV()));
         cases.add(new PerformanceTestCaseItem(R.string.title_yuv_to_bg, DeveloperKeys.isPerformanceYUVSave()));
-        cases.add(new PerformanceTestCaseItem(R.string.title_save, DeveloperKeys.isPerformanceYUVSave()));
         cases.add(new PerformanceTestCaseItem(R.string.title_exit_camera, DeveloperKeys.isPerformanceExitCamera()));
         cases.add(new PerformanceTestCaseItem(R.string.title_algo_hdr, DeveloperKeys.isPerformanceAlgoHdr()));
         cases.add(new PerformanceTestCaseItem(R.string.title_algo_image_refiner, DeveloperKeys.isPerformanceAlgoImageRefiner()));

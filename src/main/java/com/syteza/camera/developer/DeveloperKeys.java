@@ -224,7 +224,7 @@ public class DeveloperKeys {
                 KEY_DEBUG_PERFORMANCE_ALGO_IMAGE_REFINER, enable);
     }
 
-    public static final String KEY_DEBUG_PERFORMANCE_ALGO_SUPER_RESOLUTION = "pref_debug_performance_algo_beauty";
+    public static final String KEY_DEBUG_PERFORMANCE_ALGO_SUPER_RESOLUTION = "pref_debug_performance_algo_super_resolution";
 
     public static boolean isPerformanceAlgoSuperResolution() {
         if (isCameraTestOn()) {
@@ -243,7 +243,7 @@ public class DeveloperKeys {
                 KEY_DEBUG_PERFORMANCE_ALGO_SUPER_RESOLUTION, enable);
     }
 
-    public static final String KEY_DEBUG_PERFORMANCE_ALGO_SUPER_NIGHT = "pref_debug_performance_algo_beauty";
+    public static final String KEY_DEBUG_PERFORMANCE_ALGO_SUPER_NIGHT = "pref_debug_performance_algo_super_night";
 
     public static boolean isPerformanceAlgoSuperNight() {
         if (isCameraTestOn()) {
@@ -262,7 +262,7 @@ public class DeveloperKeys {
                 KEY_DEBUG_PERFORMANCE_ALGO_SUPER_NIGHT, enable);
     }
 
-    public static final String KEY_DEBUG_PERFORMANCE_ALGO_DUAL_BOKEH = "pref_debug_performance_algo_beauty";
+    public static final String KEY_DEBUG_PERFORMANCE_ALGO_DUAL_BOKEH = "pref_debug_performance_algo_dual_bokeh";
 
     public static boolean isPerformanceAlgoDualBokeh() {
         if (isCameraTestOn()) {

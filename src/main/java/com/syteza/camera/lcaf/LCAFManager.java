@@ -1342,7 +1342,7 @@ public final class LCAFManager {
                     break;
                 case ARCSOFT_HDRCHECKER_TEXTURE:
                     FeatureControl bstHdrCheckercontrol = entry.getValue();
-                    mLCAFPreviewHolder.unInit(LCAFPreviewHolder.FLAG_AISCENE, bstHdrCheckercontrol);
+                    mLCAFPreviewHolder.unInit(LCAFPreviewHolder.FLAG_HDR, bstHdrCheckercontrol);
                     break;
             }
         }

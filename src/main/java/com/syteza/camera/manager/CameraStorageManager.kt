@@ -227,7 +227,7 @@ class CameraStorageManager {
             val getDisks = volumeInfoClass.getMethod("getDisk")
             val getPath = volumeInfoClass.getMethod("getPath")
             val isSd = diskInfoClass.getMethod("isSd")
-            val volumeList = getVolumes?.invoke(mStorageManager) as List<*>
+            val volumeList = getVolumes?.invoke(mStorageManager) as? List<*> ?: return false
             for (i in 0 until volumeList.size) {
                 val volume = volumeList[i]
                 val disk = getDisks.invoke(volume)

@@ -153,14 +153,15 @@ class MultiDisplayManager {
     fun update(context: Context, isMultiWindow: Boolean, config: Configuration) {
         if (mDisplayManager == null) {
             mDisplayManager = AndroidServices.instance().provideDisplayManager()
+            mDisplayManager?.registerDisplayListener(mDisplayListener, null)
         }
         if (mSharedPreferences == null) {
             mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         }
-        // PC mode, the display manager and the preferences must be set before
-        // updateScreenRotation(), which uses them to pick the display and read the camera id.
+        // PC mode, the display id, ext and multi-window mode, the display manager and the
+        // preferences must be set before updateScreenRotation(), which uses them.
+        mLastIsPcMode = mIsPCMode
         mIsPCMode = context.isPCMode()
-        updateScreenRotation()
         if (mWindowManager == null) {
             mWindowManager = AndroidServices.instance().provideWindowManager()
         }
@@ -168,8 +169,9 @@ class MultiDisplayManager {
         // A null display list counts as one display, so no external display is assumed.
         mHasExtDisplay = (mDisplayManager?.displays?.size ?: 1) > 1
         mIsMultiWindow = isMultiWindow
-        // Ext mode is cleared on every update.
-        mIsExtMode = false
+        // Ext mode: the camera runs on a display other than the default one, outside PC mode.
+        mIsExtMode = !mIsPCMode && mCurrentDisplayId != Display.DEFAULT_DISPLAY
+        updateScreenRotation()
         mDensityDpi = config.densityDpi
         mDensity = mDensityDpi.toFloat() / 160f
         mWindowManager?.let { windowManager ->

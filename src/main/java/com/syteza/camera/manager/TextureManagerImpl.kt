@@ -52,7 +52,7 @@ class TextureManagerImpl(renderer: IRenderer, val mIntentMode: Boolean) :
     override fun onSurfaceDestroyed() {
         Log.d(TAG,"onSurfaceDestroyed")
         mSurfaceTexture?.let { mSurfaceTextureListener?.onSurfaceTextureDestroyed(it) }
-        if (mRenderer.shaderFactory.isLoaded){
+        if (mRenderer.shaderFactory.isLoaded()){
             mVboManager.unload()
             mRenderer.shaderFactory.unloadVAO()
             mRenderer.shaderFactory.clearShaders()
@@ -69,10 +69,10 @@ class TextureManagerImpl(renderer: IRenderer, val mIntentMode: Boolean) :
 
     override fun onDrawFrame() {
         val mColor = mDisplayTexture.mFrontLightAnimation.mColor
-        mColor.clearColor()
+        clearColor(mColor)
         // Shaders and VBOs are loaded lazily on the first draw after a surface teardown unloads
         // them; the VBOs must be loaded before the VAO is built from them.
-        if (!mRenderer.shaderFactory.isLoaded) {
+        if (!mRenderer.shaderFactory.isLoaded()) {
             mVboManager.load()
             mRenderer.shaderFactory.loadShader()
             mRenderer.shaderFactory.loadVAO(mVboManager)
@@ -237,7 +237,7 @@ class TextureManagerImpl(renderer: IRenderer, val mIntentMode: Boolean) :
     override val algoManager: TexAlgoManager
         get() = mTexAlgoManager
 
-    override fun getAlgoProcessor(index: Int): BaseTexAgloProcessor {
+    override fun getAlgoProcessor(index: Int): BaseTexAgloProcessor? {
         return mTexAlgoManager.getProcessor(index)
     }
 

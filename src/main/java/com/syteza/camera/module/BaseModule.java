@@ -1256,7 +1256,7 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                     });
                 }
                 updatePictureAndPreviewSize();
-                onCameraOpened();
+                BaseModule.this.onCameraOpened();
                 startPreview(camera);
             }
 
@@ -1353,7 +1353,7 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                             }
                             mZoomValueList = setUpZoomValueList();
                             if (mCamera != null) {
-                                onReadyForCapture(mCamera);
+                                BaseModule.this.onReadyForCapture(mCamera);
                             }
                         });
                     }

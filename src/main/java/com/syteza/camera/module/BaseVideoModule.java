@@ -2605,7 +2605,7 @@ public abstract class BaseVideoModule extends CameraModule
                 int skinProtectOn = mSettingsManager.isSkinningProtectOn() ? 1 : 0;
                 mPreviewParams.meisheBeautyParams.getSkinningProtectOn().setItemLevel(skinProtectOn).setItemChanged(true);
                 if (null != mParameters.beautyParameters) {
-                    mParameters.beautyParameters.beautyAIOn = skinProtectOn;
+                    mParameters.beautyParameters.skinningProtectOn = skinProtectOn;
                     needUpdatePara = true;
                 }
                 break;

@@ -152,7 +152,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
     });
 
     private final ProxyVideoSink remoteProxyRenderer = new ProxyVideoSink();
-    private final ProxyVideoSink localProxyVideoSink = new ProxyVideoSink();
+    private final LocalVideoSink localProxyVideoSink = new LocalVideoSink();
     private final List<VideoSink> remoteRenderers = new ArrayList<>();
 
     /**
@@ -259,7 +259,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         peerConnectionParameters = new PeerConnectionClient.PeerConnectionParameters(
                 true, false, false, mPreviewBufferWidth, mPreviewBufferHeight, 30, 1000, "H264 High", true, false,
                 0, "OPUS", false, false, false, false, false, false, false, false, false, null);
-        // This is the only place the signaling client is created. disconnect() nulls it, and after
+        // Created here and again after "Address already in use". disconnect() nulls it, and after
         // that startCall() logs and returns until init() runs again.
         appRtcClient = new DirectRTCClient(this);
 
@@ -269,16 +269,16 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         // these buttons do nothing.
         mUI.getCameraSwitchTopButton().setOnClickListener((v) -> {
             if (!mLocalServer) return;
-            mLenovoOneHelper.sendMessage(DOUBLE_CLICK_SWITCH_CAMERA);
+            mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", DOUBLE_CLICK_SWITCH_CAMERA).toString());
         });
         mUI.addRemoteStateChangeListener(new InterConnectRecordModuleUI.onRemoteFlashStateChangeListener() {
             @Override
             public void onchange(int state) {
                 if (!mLocalServer) return;
                 if (state == 1) {
-                    mLenovoOneHelper.sendMessage(DOUBLE_CLICK_FLASH_ON);
+                    mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", DOUBLE_CLICK_FLASH_ON).toString());
                 } else {
-                    mLenovoOneHelper.sendMessage(DOUBLE_CLICK_FLASH_OFF);
+                    mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", DOUBLE_CLICK_FLASH_OFF).toString());
                 }
             }
         });
@@ -370,7 +370,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         // Tells the peer to show its own recording indicator. The same message is sent with
         // ANIMATE_TO_RECORD_END in stopRecord().
         if (isServerAndConnected()) {
-            mLenovoOneHelper.sendMessage(ANIMATE_TO_RECORD_START);
+            mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", ANIMATE_TO_RECORD_START).toString());
         }
     }
 
@@ -393,7 +393,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
             mUI.getCameraSwitchTopButton().setVisibility(View.VISIBLE);
         }
         if (isServerAndConnected()) {
-            mLenovoOneHelper.sendMessage(ANIMATE_TO_RECORD_END);
+            mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", ANIMATE_TO_RECORD_END).toString());
         }
     }
 
@@ -653,7 +653,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         uiSpec.hideZoomSwitch = hideZoomView();
         uiSpec.disableZoom = hideZoomView();
         uiSpec.showEffectFilter = false;
-        uiSpec.forceShowTorch = mCameraCharacteristics.isFlashSupported() && !mLocalServer && isConnected;
+        uiSpec.forceShowTorch = mCameraCharacteristics != null && mCameraCharacteristics.isFlashSupported() && !mLocalServer && isConnected;
 
         mUI.mEnableVideoPauseResume = mIsRecording;
         mUI.mVideoPauseResumeCallback = getVideoPauseResumeCallback();
@@ -958,7 +958,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         }
         // the remote view is in front, so ask the peer to switch its camera
         if (mModeIndex == INTERCONNECT_MODE_INDEX_SINGLE || (mModeIndex == INTERCONNECT_MODE_INDEX_VLOG && mExtraPreview.getMIsMultiViewChanged())) {
-            mLenovoOneHelper.sendMessage(DOUBLE_CLICK_SWITCH_CAMERA);
+            mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", DOUBLE_CLICK_SWITCH_CAMERA).toString());
             return;
         }
         // On the non-host side, frame sending pauses until onCameraOpened() clears the flag.
@@ -982,7 +982,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         // The non-host reports its new facing to the host, which then updates its zoom and flash
         // UI. The host only updates its own UI.
         if (!mLocalServer) {
-            mLenovoOneHelper.sendMessage(mCameraFacing == OneCamera.Facing.FRONT ? DONKEY_CAMERA_FACING_FRONT : DONKEY_CAMERA_FACING_BACK);
+            mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", mCameraFacing == OneCamera.Facing.FRONT ? DONKEY_CAMERA_FACING_FRONT : DONKEY_CAMERA_FACING_BACK).toString());
         } else {
             mUI.updateCameraFacing(mCameraFacing == OneCamera.Facing.FRONT, true, mIsRecording, mCameraCharacteristics != null ? mCameraCharacteristics.isFlashSupported() : false);
         }
@@ -1145,6 +1145,16 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         }
     }
 
+    // The local preview is drawn by the app's own renderer; the local track's frames are not shown again.
+    private static class LocalVideoSink implements VideoSink {
+        @Override
+        public void onFrame(VideoFrame frame) {
+        }
+
+        public void setTarget(VideoSink target) {
+        }
+    }
+
     /**
      * Prefers a front-facing camera, falls back to any other, and returns null when none can be
      * created.
@@ -1223,10 +1233,8 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
             return;
         }
         signalingParameters = params;
+        // No WebRTC camera capturer: the app holds the camera, and the capture loop feeds the preview.
         VideoCapturer videoCapturer = null;
-        if (peerConnectionParameters.videoCallEnabled) {
-            videoCapturer = createVideoCapturer();
-        }
         peerConnectionClient.createPeerConnection(localProxyVideoSink, remoteRenderers, videoCapturer, signalingParameters);
         isConnected = true;
         mNeedCheckConnectStatus = false;
@@ -1309,7 +1317,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
                     .getString(mAppController.getCameraScope(), "pref_camera_torch_key"));
             mParameters.flash = currentFlash;
             updateParameters();
-            mLenovoOneHelper.sendMessage(currentFlash == OneCamera.Flash.OFF ? DONKEY_FLASH_STATE_OFF : DONKEY_FLASH_STATE_ON);
+            mLenovoOneHelper.sendMessage(new EngineMsg(EngineMsg.Type.MSG_SEND, "", currentFlash == OneCamera.Flash.OFF ? DONKEY_FLASH_STATE_OFF : DONKEY_FLASH_STATE_ON).toString());
         }
     }
 
@@ -1447,8 +1455,8 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
     public void onChannelError(final String description) {
         Log.d(TAG, "onChannelError   " + description);
         // These errors are handled only before a connection exists. "Connection refused" retries
-        // the call after 1000 ms unless destroy() has run. "Address already in use" closes both
-        // clients and calls again at once. "Connection timed out" marks the status for recheck and
+        // the call after 1000 ms unless destroy() has run. "Address already in use" replaces the
+        // signaling client and calls again at once. "Connection timed out" marks the status for recheck and
         // shows the error dialog.
         if (!isConnected && description.contains("Connection refused")) {
             if (mHandler != null) {
@@ -1459,9 +1467,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
         if (!isConnected && description.contains("Address already in use") && mHandler != null) {
             if (appRtcClient != null) {
                 appRtcClient.disconnectFromRoom();
-            }
-            if (peerConnectionClient != null) {
-                peerConnectionClient.close();
+                appRtcClient = new DirectRTCClient(this);
             }
             startCall();
         } else if (!isConnected && description.contains("Connection timed out")) {
@@ -1597,7 +1603,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
     @Override
     public void onPenLongClicked() {
         if (mDisplayManager.getMIsMultiWindow()) return;
-        switchCamera();
+        switchCameraCallBack();
     }
 
     @Override

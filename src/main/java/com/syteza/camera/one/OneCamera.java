@@ -791,7 +791,7 @@ public interface OneCamera {
 
     interface IntentCaptureListener
     {
-        void onCaptureIntentDone(byte[] data,String realPath,int error);
+        void onCaptureIntentDone(byte[] data,String realPath,int orientation);
     }
 
     interface DngCaptureListener

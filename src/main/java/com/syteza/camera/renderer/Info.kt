@@ -10,20 +10,20 @@ import com.syteza.camera.ui.gl.program.OffScreenBuffer
  * camera, preview and display textures and the algo manager.
  */
 interface Info {
-    fun getAlgoProcessor(id: Int): BaseTexAgloProcessor
+    fun getAlgoProcessor(id: Int): BaseTexAgloProcessor?
     fun getInputElement(cameraId: Int): InputElement
     /**
-     * Both the array and its entries may be null, so callers check each.
+     * One entry per camera slot, indexed by camera id.
      */
-    fun getInputElements(): Array<InputElement?>?
-    val mainInputElement: InputElement?
-    fun getMainCameraId(): Int
-    fun getAlgoManager(): TexAlgoManager
-    fun getPreviewFBO(): OffScreenBuffer
-    fun getRenderer(): IRenderer
-    fun getContext(): Context
-    fun getDeviceOrientation(): Int
+    fun getInputElements(): Array<InputElement>
+    val mainInputElement: InputElement
+    val mainCameraId: Int
+    val algoManager: TexAlgoManager
+    fun getPreviewFBO(): OffScreenBuffer?
+    val renderer: IRenderer
+    val context: Context
+    val deviceOrientation: Int
     fun setProcessingFrameTs(timestamp: Long)
-    fun getProcessingFrameDebug(): String
-    fun getProcessingFrameTsStep(): String
+    val processingFrameDebug: String
+    val processingFrameTsStep: String
 }

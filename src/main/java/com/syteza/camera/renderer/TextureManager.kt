@@ -92,8 +92,8 @@ abstract class TextureManager(renderer: IRenderer) : Info {
         mCameraTexture.releaseCameraSurface(facing)
     }
 
-    val surfaceTexture: Array<SurfaceTexture>
-        get() = mCameraTexture.surfaceTexture
+    val surfaceTexture: Array<SurfaceTexture?>
+        get() = mCameraTexture.getSurfaceTexture()
 
     fun isMainSurfaceTexture(st:SurfaceTexture):Boolean{
         return mCameraTexture.isMainSurfaceTexture(st)
@@ -112,7 +112,7 @@ abstract class TextureManager(renderer: IRenderer) : Info {
         }
     }
 
-    fun getPreviewFrame(id: Int) :ByteArray{
+    fun getPreviewFrame(id: Int) :ByteArray?{
         return mCameraTexture.getPreviewFrame(id)
     }
 
@@ -212,7 +212,7 @@ abstract class TextureManager(renderer: IRenderer) : Info {
 
     abstract fun onSurfaceDestroyed()
 
-    abstract fun isCameraTextureReady(): Boolean
+    abstract val isCameraTextureReady: Boolean
 
     /**
      * The same orientation goes to preview, display and algo manager, in that order.
@@ -259,5 +259,5 @@ abstract class TextureManager(renderer: IRenderer) : Info {
         mDisableReverseBlur = true
     }
 
-    abstract fun updateInputSize(rect: RectF?)
+    abstract fun updateInputSize(rect: RectF)
 }

@@ -84,7 +84,7 @@ class TextureRenderer(val mContext: Context, rendererView: RendererView, val mDi
         SynchronizedRunnable(mLock, r).run()
     }
 
-    override fun getVboManager(): VboManager {
+    override fun getVboManager(): VboManager? {
         return mRendererView.textureManager.vboManager
     }
 
@@ -92,7 +92,7 @@ class TextureRenderer(val mContext: Context, rendererView: RendererView, val mDi
         return mRendererView.shaderFactory
     }
 
-    override fun getShader(shader: ShaderFactory.Shaders): Shader {
+    override fun getShader(shader: ShaderFactory.Shaders): Shader? {
         return mRendererView.shaderFactory.getShader(shader)
     }
 

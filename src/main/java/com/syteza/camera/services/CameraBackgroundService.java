@@ -72,7 +72,7 @@ public class CameraBackgroundService {
         // processor state.
         PhotoProcessor processor = new PhotoProcessor();
         //jpeg图片，直接保存
-        if (sequenceFrame.session.getProcessType() == 258
+        if (sequenceFrame.session.getProcessType() != 259
                 && sequenceFrame.imageList[0].mImageInfo.format == ImageFormat.JPEG) {
             PhotoProcessor.saveJpegPicture(sequenceFrame.imageList[0].mImageInfo.byteArray,
                     sequenceFrame.params, sequenceFrame.session, sequenceFrame.imageList[0].mResult);

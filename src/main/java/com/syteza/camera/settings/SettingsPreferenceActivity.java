@@ -191,9 +191,8 @@ public class SettingsPreferenceActivity extends PreferenceActivity
         mEditor = mSharedPreference.edit();
 
         Intent intent = getIntent();
-        // A valid string resource id is required under "title"; when it is absent the id is 0 and
-        // getString throws Resources.NotFoundException.
-        mPreferenceTitle = getString(intent.getIntExtra("title", 0));
+        // "title" carries a string resource id; without it the page has no title.
+        mPreferenceTitle = intent.hasExtra("title") ? getString(intent.getIntExtra("title", 0)) : null;
         mPreferenceKey = getIntent().getStringExtra("key");
         Bundle extras = getIntent().getExtras();
         // The list data is loaded only when both the key and the extras are present; otherwise
@@ -398,6 +397,8 @@ public class SettingsPreferenceActivity extends PreferenceActivity
                     break;
                 }
                 mEditor.putString(mPreferenceKey, storageValue).commit();
+                mCameraStorageManager.setMIsExtStoragePath(TextUtils.equals(storageValue, "1"));
+                mCameraStorageManager.updateStorage();
                 break;
             case "pref_camera_watermark":
                 String watermarkSw = mItemValues[position];

@@ -107,7 +107,7 @@ class ScannerManager(
     }
 
     fun transformOrient(orient: Int): Float {
-        val screenRotationDegree = MultiDisplayManager.screenRotationDegree
+        val screenRotationDegree = MultiDisplayManager.getScreenRotationDegree()
         // Returns orient mod 360 when orient undoes the screen rotation, otherwise 360 minus the
         // screen rotation. For example, orient 90 with screen 270 gives 90, and orient 90 with
         // screen 0 gives 0.
@@ -374,6 +374,7 @@ class ScannerManager(
 
         } catch (e: Exception) {
             Log.d(TAG,"detectBorder Exception:",e)
+            ScannerEventBus.status().post(BaseType.Status.PREVIEW_IDLE)
         }
     }
 
@@ -414,6 +415,7 @@ class ScannerManager(
 
         } catch (e: DolphinException) {
             Log.e(TAG, "enhancePicture Exception:",e)
+            ScannerEventBus.status().post(BaseType.Status.PREVIEW_IDLE)
         }
     }
 
@@ -443,7 +445,7 @@ class ScannerManager(
                     Dolphin.EngineType.LOCAL
                 ).enhance(
                     (srcBitmap),
-                    info.borderResult?.border ?: mScannerData.defaultBorder,
+                    info.borderResult?.border ?: mScannerData.getDefaultBorder(),
                     mPdfImageInfoManager.enhanceMode
                 )
 
@@ -533,6 +535,7 @@ class ScannerManager(
             Log.d(TAG, "enhanceIDcard enhance :" + (System.currentTimeMillis() - startTime))
         } catch (e: DolphinException) {
             Log.e(TAG, e.message)
+            ScannerEventBus.status().post(BaseType.Status.PREVIEW_IDLE)
         }
     }
 

@@ -109,7 +109,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
         )
         findViewById<FixedRulerView>(R.id.zoomVerticalRulerView).updateUnits(
             initBuilderList(),
-            animator = false
+            false
         )
         mNeedSwitchButton = showSwitchButton
     }
@@ -170,7 +170,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
         mFloatArrayReal = zoomValueList
         findViewById<FixedRulerView>(R.id.zoomVerticalRulerView).updateUnits(
             initBuilderList(),
-            animator = false
+            false
         )
         currentRatio = zoom
         Log.d(TAG, "setupZoom : zoomMaxRatio = $zoomMaxRatio , zoomMinRatio = $zoomMinRatio, zoom = $zoom")
@@ -180,7 +180,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
             // setUpZoomBtn is called only if the value, max, min, value list or showTvMiddleOnly
             // differs from what the button already holds. Otherwise the button keeps its state and
             // does not restart.
-            if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).getMValue() != zoom) {
+            if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).mValue != zoom) {
                 findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setUpZoomBtn(
                     zoomMaxRatio,
                     zoomMinRatio,
@@ -189,7 +189,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                     showTvMiddleOnly
                 )
             } else {
-                if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).getMaxValue() != zoomMaxRatio) {
+                if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).maxValue != zoomMaxRatio) {
                     findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setUpZoomBtn(
                         zoomMaxRatio,
                         zoomMinRatio,
@@ -199,7 +199,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                     )
 
                 } else {
-                    if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).getMinValue() != zoomMinRatio) {
+                    if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).minValue != zoomMinRatio) {
                         findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setUpZoomBtn(
                             zoomMaxRatio,
                             zoomMinRatio,
@@ -210,7 +210,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                     } else {
                         // FloatArray uses identity for !=, so a new array with the same contents
                         // still counts as changed and triggers setUpZoomBtn.
-                        if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).getMValueList() != zoomValueList) {
+                        if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).mValueList != zoomValueList) {
                             findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setUpZoomBtn(
                                 zoomMaxRatio,
                                 zoomMinRatio,
@@ -219,7 +219,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                                 showTvMiddleOnly
                             )
                         } else {
-                            if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).getMShowTvMiddleOnly() != showTvMiddleOnly) {
+                            if (findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).mShowTvMiddleOnly != showTvMiddleOnly) {
                                 findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setUpZoomBtn(
                                     zoomMaxRatio,
                                     zoomMinRatio,
@@ -480,7 +480,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                 )
                 findViewById<FixedRulerView>(R.id.zoomVerticalRulerView).onListenerCallback()
                 findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setValue(
-                    value, playAnimation = false
+                    value, false
                 )
                 mZoomAnimator?.start()
                 mZoomAnimator?.addListener(object : Animator.AnimatorListener {
@@ -980,8 +980,8 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
         // Units are rebuilt because initBuilderList depends on orientation. The current ratio is
         // then reapplied without animation.
         findViewById<FixedRulerView>(R.id.zoomVerticalRulerView).updateUnits(
-            unitBuilders = initBuilderList(),
-            animator = false
+            initBuilderList(),
+            false
         )
         findViewById<FixedRulerView>(R.id.zoomVerticalRulerView).setCurrentValue(
             currentRatio,
@@ -1024,7 +1024,7 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                 // animation.
                 findViewById<ZoomSwitchButton>(R.id.zoomSwitchButton).setValue(
                     value,
-                    playAnimation = false
+                    false
                 )
             }
         })

@@ -118,9 +118,7 @@ public class CaptureDataSerializer {
            Writer out) {
         dumpMetadata(writer -> {
             List<CaptureResult.Key<?>> keys = capResult.getKeys();
-            // headerPrefix goes through String.format here, so a '%' in it is read as a format
-            // specifier and can throw. The request overload writes the prefix as is.
-            writer.write(String.format(headerPrefix) + "\n");
+            writer.write(headerPrefix + "\n");
 
             for (CaptureResult.Key<?> key : keys) {
                 writer.write(String.format("    %s%n", key.getName()));

@@ -10,7 +10,7 @@ public class GaussianBlurHelper {
     public static final int BLUR_TYPE_GAUSSIAN = 0;
 
     /**
-     * A length below 2 makes middle 0, and the integer division then throws.
+     * A length below 2 makes middle 0, and the division then gives no usable weights.
      */
     private static void getGaussianMask(float[] weight) {
         int radius = weight.length;
@@ -20,7 +20,7 @@ public class GaussianBlurHelper {
         // Calculate weight by gaussian function
         for (int i = 0; i <= middle; i++) {
             float g = (float) Math.exp(-(i - middle) * (i - middle)
-                    / (middle * middle)) / (2 * expectedVariance * expectedVariance);
+                    / (float) (middle * middle)) / (2 * expectedVariance * expectedVariance);
             weight[i] = g;
             weight[radius - 1 - i] = weight[i];
             sum += weight[i];

@@ -245,16 +245,16 @@ public class ImageCopyHelper {
         ByteBuffer vPlane = image.getPlanes()[2].getBuffer();
 
         int uPlaneSize = uPlane.remaining();
-        int vPlaneSize = uPlane.remaining();
+        int vPlaneSize = vPlane.remaining();
 
-        yPlane0.get(i420Buffer.array(), 0, yPlane0.remaining());
+        ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(0)).put(yPlane0);
         if(format == ImageFormat.NV21) {
-            uPlane.get(i420Buffer.array(), planeSize, uPlaneSize);
+            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize)).put(uPlane);
             ((Buffer) vPlane).position(vPlaneSize - 1);
-            vPlane.get(i420Buffer.array(), (planeSize + uPlaneSize), 1);
+            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize + uPlaneSize)).put(vPlane);
         } else {
-            vPlane.get(i420Buffer.array(), planeSize, 1);
-            uPlane.get(i420Buffer.array(), (planeSize + 1), uPlaneSize);
+            i420Buffer.put(planeSize, vPlane.get());
+            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize + 1)).put(uPlane);
         }
         //Rewind so that later read is consistent
         ((Buffer) yPlane0).rewind();

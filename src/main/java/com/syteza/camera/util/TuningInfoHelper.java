@@ -66,7 +66,7 @@ public class TuningInfoHelper {
         awbState = result.get(CaptureResult.CONTROL_AWB_STATE).intValue();
         int luxIdx = CustomKeyHelper.getLuxValue(result);
         float gain = CustomKeyHelper.getGainValue(result);
-        int percentGain = (int) gain * 100;
+        int percentGain = (int) (gain * 100);
         float adrcGain = CustomKeyHelper.getDenoiseGainValue(result);
         float awbRGain = CustomKeyHelper.getAWBRGainValue(result);
         float awbBGain = CustomKeyHelper.getAWBBGainValue(result);

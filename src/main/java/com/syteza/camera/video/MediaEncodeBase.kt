@@ -47,7 +47,7 @@ abstract class MediaEncodeBase(
     var mIsRecording = false
     var mIsDied = false
     var mPrepared: Boolean = false
-    var mSensorTimestampSource = -1
+    var mSensorTimestampSource = try { (mContext.getSystemService(Context.CAMERA_SERVICE) as android.hardware.camera2.CameraManager).getCameraCharacteristics(mCameraId.toString()).get(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE) ?: -1 } catch (e: Exception) { -1 }
     abstract fun init(
         spec: Spec,
         recordId: Int,

@@ -12,9 +12,9 @@ import com.lenovo.device.dolphin.engine.impl.DolphinLogger;
 import com.lenovo.device.dolphin.engine.impl.LocalImageEngine;
 import com.lenovo.device.dolphin.engine.impl.LocalOcrEngine;
 import com.lenovo.device.dolphin.ocr.OcrModelChecker;
-import com.lenovo.device.dolphin.engine.util.CloudConfig;
+import com.lenovo.device.dolphin.util.CloudConfig;
 import com.lenovo.device.dolphin.engine.util.ModelConfig;
-import com.lenovo.device.dolphin.engine.util.ModelNames;
+import com.lenovo.device.dolphin.util.ModelNames;
 import com.lenovo.device.dolphin.impl.log.LogCollecter;
 import com.lenovo.device.dolphin.impl.permission.PermissionUtils;
 import com.lenovo.device.dolphin.sdk.callback.InitCallback;
@@ -156,7 +156,7 @@ public class Dolphin {
             if (mLocalOCREngine == null) {
                 ModelNames.init(ModelConfig.getInstance().getContext());
                 // 检查有没有模型文件
-                if (!OcrModelChecker.hasModelFiles(ModelConfig.getInstance().getContext())) {
+                if (!OcrModelChecker.areModelsReady(ModelConfig.getInstance().getContext())) {
                     // mLocalOCREngine stays null when model files are missing, so the next call
                     // checks again.
                     throw new DolphinException(DolphinException.ErrorCode.LOCAL_OCR_MODEL_INIT_FAILED);

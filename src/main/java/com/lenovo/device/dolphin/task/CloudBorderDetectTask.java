@@ -21,6 +21,7 @@ import com.lenovo.device.dolphin.util.HttpUtil;
 import com.lenovo.device.dolphin.util.RequestFormatter;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -102,8 +103,8 @@ public class CloudBorderDetectTask extends BaseTask<BorderResult> {
             connection.setRequestProperty(ApiConstants.TOKEN_HEADER, CloudConfig.getToken());
             connection.connect();
             StringBuilder result = new StringBuilder();
-            // The body is read before the status is checked.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+            // An error status carries its body on the error stream (none: an empty body).
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]), "utf-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 result.append(line);
@@ -126,7 +127,7 @@ public class CloudBorderDetectTask extends BaseTask<BorderResult> {
                     Gson gson = new Gson();
                     ErrorResponse errorResponse = gson.fromJson(result.toString(), ErrorResponse.class);
 
-                    if ("NoTarget".equalsIgnoreCase(errorResponse.message)) {
+                    if (errorResponse != null && "NoTarget".equalsIgnoreCase(errorResponse.message)) {
                         throw new DolphinException(DolphinException.ErrorCode.CLOUD_NO_DETECT_BORDER);
                     }
                 }

@@ -86,6 +86,7 @@ public class PhotoProcessor {
         int heading = parameters.heading;
         int width = parameters.pictureSize.width();
         int height = parameters.pictureSize.height();
+        int orientation = parameters.captureType == RequestTag.Type.JPEG_CAPTURE ? parameters.jpegOrientationFromExif : parameters.jpegOrientation;
         ExifInterface joinMetadata = new ExifInterface();
         try {
             joinMetadata.readExif(jpegBytes);
@@ -109,7 +110,7 @@ public class PhotoProcessor {
             if (captureResult != null) {
                 captureResultProxy = Optional.of(new AndroidCaptureResultProxy(captureResult));
             } else {
-                captureResultProxy = null;
+                captureResultProxy = Optional.absent();
             }
             Location currentLocation = LocationHelper.Companion.getInstance().getCurrentLocation();
             Optional location = currentLocation == null ? Optional.absent() : Optional.of(currentLocation);
@@ -120,7 +121,7 @@ public class PhotoProcessor {
             // When the JPEG has no embedded thumbnail, one is generated from the full image first,
             // so getThumbnailBitmap has something to return.
             if (!joinMetadata.hasThumbnail()) {
-                Thumbnail.updateThumbnail(jpegBytes, joinMetadata, parameters.jpegOrientationFromExif);
+                Thumbnail.updateThumbnail(jpegBytes, joinMetadata, orientation);
             }
             captureSession.updateCaptureIndicatorThumbnail(joinMetadata.getThumbnailBitmap(), 0);
         }
@@ -134,7 +135,7 @@ public class PhotoProcessor {
         }
         // The save outcome is delivered on the shared single-thread EXECUTOR, and both callbacks
         // ignore it.
-        Futures.addCallback(captureSession.saveAndFinish(jpegBytes, width, height, parameters.jpegOrientationFromExif, joinMetadata), new FutureCallback<Optional<Uri>>() {
+        Futures.addCallback(captureSession.saveAndFinish(jpegBytes, width, height, orientation, joinMetadata), new FutureCallback<Optional<Uri>>() {
 
             @Override
             public void onSuccess(Optional<Uri> optional) {

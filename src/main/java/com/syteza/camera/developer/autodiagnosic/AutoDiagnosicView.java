@@ -25,8 +25,7 @@ public class AutoDiagnosicView extends LinearLayout {
     private TextView mLogInfo;
 
     public AutoDiagnosicView(Context context) {
-        super(context);
-        mHandler = new Handler();
+        this(context, null);
     }
 
     /**
@@ -53,7 +52,7 @@ public class AutoDiagnosicView extends LinearLayout {
     }
 
     public void updateLog() {
-        String caminfo = DevFileUtil.readExternal("data/vendor/camera/caminfo.txt");
+        String caminfo = DevFileUtil.readExternal("/data/vendor/camera/caminfo.txt");
         mLogInfo.setText(caminfo);
         // Each poll that still finds these words writes another copy. Names change once per
         // second, so a second copy within the same second replaces the first.

@@ -79,7 +79,7 @@ public class PerformanceTest {
         mTestItems[TEST_YUV_TO_BG] = new Item(TYPE.YUV_TO_BG, R.string.title_yuv_to_bg);
         mTestItems[TEST_SAVE] = new Item(TYPE.SAVE, R.string.title_save);
         mTestItems[TEST_EXIT_CAMERA] = new Item(TYPE.EXIT_CAMERA, R.string.title_exit_camera);
-        mTestItems[TEST_PORTRAIT_SEG_TEST] = new Item(TYPE.PORTRAIT_SEG_TEST, R.string.title_open_camera);
+        mTestItems[TEST_PORTRAIT_SEG_TEST] = new Item(TYPE.PORTRAIT_SEG_TEST, R.string.title_portrait_seg_test);
 
         mTestItems[TEST_ALGO_HDR] = new Item(TYPE.ALGO_HDR, R.string.title_algo_hdr);
         mTestItems[TEST_ALGO_IMAGE_REFINER] = new Item(TYPE.ALGO_IMAGE_REFINER, R.string.title_algo_image_refiner);
@@ -207,7 +207,7 @@ public class PerformanceTest {
                 ret = DeveloperKeys.isPerformanceAlgoWatermark();
                 break;
             case ALGO_ARCSOFT_SUPER_PORTRAIT:
-                ret = DeveloperKeys.isPerformanceAlgoWatermark();
+                ret = DeveloperKeys.isPerformanceAlgoBeauty();
                 break;
             case ALGO_ARCSOFT_LOWLIGHT_SHOT:
                 ret = DeveloperKeys.isPerformanceAlgoArcLowlightShot();

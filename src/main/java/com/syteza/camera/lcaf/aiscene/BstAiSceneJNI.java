@@ -19,7 +19,7 @@ public final class BstAiSceneJNI {
     static {
         try {
             System.loadLibrary("bst_ai_scene_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG,"load bst_ai_scene_jni error ", e.getMessage());
         }
     }

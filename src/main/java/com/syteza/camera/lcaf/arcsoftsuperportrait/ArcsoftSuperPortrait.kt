@@ -68,7 +68,7 @@ class ArcsoftSuperPortrait {
         init {
             try {
                 System.loadLibrary(JNI_NAME)
-            } catch (e: Exception) {
+            } catch (e: UnsatisfiedLinkError) {
                 Log.e(TAG,"load $JNI_NAME failed ",e)
             }
         }

@@ -76,7 +76,7 @@ public class BeautyCapture extends BaseCapture {
                         + exposureTime + "_ev=" + metadata.getEv() + "_in" + ".jpg";
                 DumpUtil.dumpYuv(metadata.getYUVDataBuffer(), debugInfo);
             }
-            int ret = captureHandler.stillProcess(
+            boolean ret = captureHandler.stillProcess(
                             metadata.getWidth(),
                             metadata.getStride(),
                             metadata.getHeight(),

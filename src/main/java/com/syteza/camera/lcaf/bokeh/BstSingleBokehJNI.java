@@ -31,7 +31,7 @@ public final class BstSingleBokehJNI {
     static {
         try {
             System.loadLibrary("bst_singlebokeh");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load bst_singlebokeh error ", e.getMessage());
         }
     }

@@ -88,7 +88,7 @@ class BstDCCapture {
         var time1 = System.currentTimeMillis()
         // The full YUV buffer and the separate Y and UV planes are all passed, with the stride
         // taken from the metadata rather than the width.
-        var ret = doProcess(nativeObj,frameMedata.yuvDataBuffer,frameMedata.yData,frameMedata.uData,frameMedata.width,frameMedata.height,frameMedata.stride,frameMedata.rotation,frameMedata.zoom)
+        var ret = doProcess(nativeObj,frameMedata.yuvDataBuffer,frameMedata.getyData(),frameMedata.getuData(),frameMedata.width,frameMedata.height,frameMedata.stride,frameMedata.rotation,frameMedata.zoom)
         var time2 = System.currentTimeMillis()
         Log.i(TAG,"BstDCCapture cal process time:"+(time2-time1))
         if (AlgorithmDebugHelper.isBstDcDumpEnabled()) {
@@ -144,7 +144,7 @@ class BstDCCapture {
             try {
                 System.loadLibrary(JNI_NAME)
                 Log.d(TAG, "load $JNI_NAME successful")
-            } catch (e: Exception) {
+            } catch (e: UnsatisfiedLinkError) {
                 Log.e(TAG, "load $JNI_NAME failed", e)
             }
         }

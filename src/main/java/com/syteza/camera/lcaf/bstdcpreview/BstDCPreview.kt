@@ -77,7 +77,7 @@ class BstDCPreview {
     fun process(frameMedata: FrameMetadata):Int{
         // Preview passes only the Y and UV planes, not the combined YUV buffer that capture also
         // sends.
-        return doProcess(nativeObj,frameMedata.yData,frameMedata.uData,frameMedata.width,frameMedata.height,frameMedata.stride,frameMedata.rotation,frameMedata.zoom)
+        return doProcess(nativeObj,frameMedata.getyData(),frameMedata.getuData(),frameMedata.width,frameMedata.height,frameMedata.stride,frameMedata.rotation,frameMedata.zoom)
     }
 
     fun setParam(){
@@ -128,7 +128,7 @@ class BstDCPreview {
             try {
                 System.loadLibrary(JNI_NAME)
                 Log.d(TAG, "load $JNI_NAME successful")
-            } catch (e: Exception) {
+            } catch (e: UnsatisfiedLinkError) {
                 Log.e(TAG, "load $JNI_NAME failed", e)
             }
         }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.syteza.camera.developer.common.StreamUtil;
+import com.syteza.camera.lcaf.R;
 import com.syteza.camera.lcaf.basecapture.LCAFCaptureHolder;
 
 import java.io.BufferedReader;

@@ -16,7 +16,7 @@ public class DistortionCorrection {
     static {
         try {
             System.loadLibrary("distortion_correction_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load libdistortion_correction_jni fail", e);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.caltevan.filterAPI.BstCameraNative;
-import com.syteza.camera.filter.utils.BstFileUtil;
+import com.caltevan.BstFilter.BstFileUtil;
 import com.syteza.camera.lcaf.Common;
 import com.syteza.camera.lcaf.FrameMetadata;
 import com.syteza.camera.lcaf.basepreview.BasePreview;

@@ -14,7 +14,7 @@ public class HDRChecker {
     static {
         try {
             System.loadLibrary("hdr_checker_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load hdr_checker_jni fail", e);
         }
     }

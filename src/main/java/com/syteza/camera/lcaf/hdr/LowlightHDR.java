@@ -18,7 +18,7 @@ public class LowlightHDR {
         // Runs once, when the class is first loaded.
         try {
             System.loadLibrary("low_light_hdr_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG,"load loadlighthdr_jni fail",e);
         }
     }

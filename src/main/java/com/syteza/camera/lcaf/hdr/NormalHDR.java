@@ -25,7 +25,7 @@ final class NormalHDR {
     static {
         try {
             System.loadLibrary("normal_hdr_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load normal_hdr_jni failed", e);
         }
     }

@@ -128,7 +128,7 @@ class MorphoHdrChecker {
         init {
             try {
                 System.loadLibrary(JNI_NAME)
-            } catch (e: Exception) {
+            } catch (e: UnsatisfiedLinkError) {
                 // Load failure is only logged, so the first native call is where a missing library
                 // shows up.
                 Log.e(TAG, "load $JNI_NAME failed", e)

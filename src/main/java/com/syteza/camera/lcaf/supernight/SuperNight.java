@@ -32,7 +32,7 @@ public class SuperNight {
     static {
         try {
             System.loadLibrary("super_night_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load supernight_jni fail", e);
         }
 

@@ -18,7 +18,7 @@ public class SuperResolution {
     static {
         try {
             System.loadLibrary("super_resolution_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load super_resolution_jni fail", e);
 
         }

@@ -39,7 +39,7 @@ public class WatermarkNew {
     static {
         try {
             System.loadLibrary("watermarknew_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load watermarknew_jni error", e);
         }
     }

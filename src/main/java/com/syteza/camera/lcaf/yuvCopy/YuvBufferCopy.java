@@ -11,7 +11,7 @@ public class YuvBufferCopy {
     static {
         try {
             System.loadLibrary("yuvCopy_jni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "load yuvCopy_jni error", e);
         }
     }

@@ -9,10 +9,10 @@ import com.syteza.camera.module.ModuleController
 class MacroCaptureModuleAgentFactory : ModuleAgentFactory {
 
     /**
-     * The nullable return type is never exercised here: both getModuleAgent and createModule
-     * always return non-null objects, and each createModule call builds a new MacroCaptureModule.
+     * The nullable return type of createModule is never exercised here: it always returns a new
+     * MacroCaptureModule.
      */
-    override fun getModuleAgent(moduleId: Int, nameSpace: String): ModuleManager.ModuleAgent? {
+    override fun getModuleAgent(moduleId: Int, nameSpace: String): ModuleManager.ModuleAgent {
         return object : ModuleManager.ModuleAgent {
             override fun getModuleId(): Int {
                 return moduleId

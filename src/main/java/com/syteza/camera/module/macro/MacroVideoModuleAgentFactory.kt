@@ -9,10 +9,10 @@ import com.syteza.camera.module.ModuleController
 class MacroVideoModuleAgentFactory : ModuleAgentFactory {
 
     /**
-     * Both methods are declared nullable but always return objects. createModule builds a new
-     * MacroVideoModule on each call; the agent keeps moduleId and nameSpace as passed.
+     * createModule is declared nullable but always returns an object: a new MacroVideoModule on
+     * each call. The agent keeps moduleId and nameSpace as passed.
      */
-    override fun getModuleAgent(moduleId: Int, nameSpace: String): ModuleManager.ModuleAgent? {
+    override fun getModuleAgent(moduleId: Int, nameSpace: String): ModuleManager.ModuleAgent {
         return object : ModuleManager.ModuleAgent {
             override fun getModuleId(): Int {
                 return moduleId

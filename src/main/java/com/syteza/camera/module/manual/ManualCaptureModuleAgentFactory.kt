@@ -13,8 +13,8 @@ class ManualCaptureModuleAgentFactory : ModuleAgentFactory {
      */
     override fun getModuleAgent(moduleId: Int, nameSpace: String): ModuleManager.ModuleAgent {
         return object : ModuleManager.ModuleAgent {
-            override val moduleId: Int = moduleId
-            override val scopeNamespace: String = nameSpace
+            override fun getModuleId(): Int = moduleId
+            override fun getScopeNamespace(): String = nameSpace
             /**
              * Every call builds a separate ManualCaptureModule instance.
              */

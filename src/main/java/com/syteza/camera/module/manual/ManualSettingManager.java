@@ -84,9 +84,9 @@ public class ManualSettingManager {
 
     public final static int ISO_1600 = 1600;
 
-    public final static int ISO_2000 = 3200;
+    public final static int ISO_2000 = 2000;
 
-    public final static int ISO_2500 = 3200;
+    public final static int ISO_2500 = 2500;
 
     public final static int ISO_3200 = 3200;
 
@@ -473,6 +473,15 @@ public class ManualSettingManager {
     }
 
     public static void saveManualParameters(String module, int cameraId) {
+        // Written under the same name and in the same forms initManualParameters reads.
+        String preferenceName = MANUAL_CAPTURE_SETTING_PREFERENCE + module + cameraId;
+        SettingsManager manager = CameraServicesImpl.instance().getSettingsManager();
+        for (Key<Integer> key : Arrays.asList(WHITE_BALANCE, MANUAL_WHITE_BALANCE_MODE, MANUAL_WHITE_BALANCE_VALUE,
+                FOCUS_MODE, EXPOSURE_METERING, ISO, EXPOSURE_VALUE)) {
+            manager.set(preferenceName, key.mName, (int) getValue(key));
+        }
+        manager.set(preferenceName, EXPOSURE_TIME.mName, Long.toString(getValue(EXPOSURE_TIME)));
+        manager.set(preferenceName, MANUAL_FOCUS.mName, Float.toString(getValue(MANUAL_FOCUS)));
     }
 
     /**

@@ -84,8 +84,8 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
         // camera id.
         if (ApiHelper.IS_LAPIS) {
             mCameraFacing = OneCamera.Facing.FRONT;
-            int id = Integer.parseInt(CameraDeviceInfo.getInstance().getMainId(mCameraFacing));
-            mSettingsManager.set("default_scope", "pref_camera_id_key", id);
+            cameraId = Integer.parseInt(CameraDeviceInfo.getInstance().getMainId(mCameraFacing));
+            mSettingsManager.set("default_scope", "pref_camera_id_key", cameraId);
         } else {
             mCameraFacing = getFacingFromCameraId(cameraId);
         }
@@ -97,11 +97,14 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
         super.init(isFrontCamera);
         // Runs after super.init so that the single value is what remains in the setting, matching
         // mModeIndex.
-        mSettingsManager.setValueByIndex("default_scope", "pref_multi_video_type_key", KEY_MULTI_VIDEO_TYPE_SINGLE);
+        mSettingsManager.set("default_scope", "pref_multi_video_type_key", KEY_MULTI_VIDEO_TYPE_SINGLE);
 
         mAppController.setPreviewStatusListener(mPreviewStatusListener);
 
         mUI.getMultiScreenListLayout().setMultiScreenSelectedListener(mMultiScreenSelectedListener);
+        mButtonManager.updateBottomButton(4, R.layout.portrait_multi_screen_switch);
+        View multiScreenSwitch = mActivity.findViewById(R.id.portrait_multi_screen_switch);
+        if (multiScreenSwitch != null) multiScreenSwitch.setOnClickListener(mMultiScreenSelectionListener);
 
         // Re-clamps the small vlog view to the current available area. It is skipped when there is
         // no rect yet, or when its center is 0 on either axis. It uses mExtraPreview without a
@@ -247,6 +250,7 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
     @Override
     public void pause() {
         super.pause();
+        mUIController.getTextureManager().setExtraTexture(null, null);
         // The bitmap is released on pause. resume builds a new renderer and reloads it, so each
         // resume starts with a fresh watermark.
         if (mWatermarkRenderer != null) {
@@ -257,6 +261,7 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
     @Override
     public void resume() {
         super.resume();
+        mUIController.getTextureManager().setExtraTexture(mExtraPreview, null);
         mWatermarkRenderer = new VideoWatermarkRenderer(mContext);
         mWatermarkRenderer.loadVideoWaterMarkBitmap(getVideoWatermarkType());
     }
@@ -462,7 +467,7 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
             // preview and the stored value is written. UI specs are re-applied last.
             mTextureManager.updateTexAlgoParams(mPreviewParams);
             mExtraPreview.setMMultiType(modeId);
-            mSettingsManager.setValueByIndex("default_scope", "pref_multi_video_type_key",
+            mSettingsManager.set("default_scope", "pref_multi_video_type_key",
                     modeId == PORTRAIT_MODE_INDEX_VLOG ? KEY_MULTI_VIDEO_TYPE_VLOG : KEY_MULTI_VIDEO_TYPE_SINGLE);
             mUIController.applyModuleSpecs(getHardwareSpec(), getUISpec());
 

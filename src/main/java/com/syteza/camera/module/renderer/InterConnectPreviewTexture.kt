@@ -182,7 +182,7 @@ class InterConnectPreviewTexture(
 
     private fun drawDoublePreview() {
         // Called every frame, but it only allocates while an id is still invalid.
-        initCustomDoublePreviewVBO(VboManager.VboType.VERTICES.data)
+        initCustomDoublePreviewVBO(VboManager.VboType.VERTICES.getData())
         val elements = mInfo.getInputElements()
         // PC mode puts local on the right half and remote on the left. Otherwise local takes the
         // bottom half, since GL y=0 is the bottom.
@@ -280,7 +280,7 @@ class InterConnectPreviewTexture(
     }
 
     fun getOesTextureId(): Int {
-        return mInfo.getMainInputElement().oesTextureId
+        return mInfo.mainInputElement.oesTextureId
     }
 
     /**
@@ -290,10 +290,10 @@ class InterConnectPreviewTexture(
     override fun getRecordTexture(index: Int): Int? {
         return when (index) {
             LOCAL_PREVIEW -> {
-                mInfo.getMainInputElement().textureId // NO FBO
+                mInfo.mainInputElement.textureId // NO FBO
             }
             20481 -> {
-                mInfo.getPreviewFBO()?.getTexture() ?: -1
+                mInfo.getPreviewFBO()?.texture ?: -1
             }
             else -> {
                 mRemoteTexture?.getRemoteTexture()
@@ -310,7 +310,7 @@ class InterConnectPreviewTexture(
                 Size(mViewPort.width, mViewPort.height)
             }
             else -> {
-                Size(mInfo.getMainInputElement().width, mInfo.getMainInputElement().height)
+                Size(mInfo.mainInputElement.width, mInfo.mainInputElement.height)
             }
         }
     }

@@ -73,12 +73,13 @@ class RemoteTexture(
         if (mUpdateDonkeyZoom && mCustomVerticalVBO != VboManager.INVALID_VBO_ID) {
             deleteVbo(mCustomVerticalVBO)
             mCustomVerticalVBO = VboManager.INVALID_VBO_ID
+            mUpdateDonkeyZoom = false
         }
 
         if (mCustomVerticalVBO == VboManager.INVALID_VBO_ID) {
             val scaleRGB = mDonkeyZoomValue
             // Cloned so cropCenterBg does not change the shared VERTICES data.
-            val baseVer = VboManager.VboType.VERTICES.data.clone()
+            val baseVer = VboManager.VboType.VERTICES.getData().clone()
             // A zoom of 2.0 gives a scale of 0.5 for both axes, which is passed to cropCenterBg. A
             // zoom of 0 would give Infinity.
             val scale = 1 / scaleRGB
@@ -281,10 +282,10 @@ class RemoteTexture(
     }
 
     /**
-     * Returns -1 until a frame size has been set and onRender has built the offscreen buffer.
+     * Returns null until a frame size has been set and onRender has built the offscreen buffer.
      */
-    fun getRemoteTexture(): Int {
-        return if (mDeputyPreview != null) (mDeputyPreview as OffScreenBuffer).texture else -1
+    fun getRemoteTexture(): Int? {
+        return if (mDeputyPreview != null) (mDeputyPreview as OffScreenBuffer).texture else null
     }
 
     /**

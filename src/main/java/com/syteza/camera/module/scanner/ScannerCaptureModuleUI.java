@@ -262,11 +262,11 @@ public class ScannerCaptureModuleUI extends BaseModuleUI implements PreviewStatu
         }
 
         // The lambda cannot assign a captured local, so the result is passed out through an
-        // AtomicBoolean that starts as true.
-        AtomicBoolean result = new AtomicBoolean(true);
+        // AtomicBoolean that starts as false only for a new document page past the 20-page limit.
+        AtomicBoolean result = new AtomicBoolean(!mScannerData.isModeDoc() || mScannerLayout.mPdfImageInfoManager.isCurrentImageRecapture() || mScannerLayout.mPdfImageInfoManager.getImageCount() < 20);
         String imagePath = path;
         // runOnUiThread runs the lambda at once only when called on the UI thread. From any other
-        // thread it is queued, and result.get() returns the initial true before
+        // thread it is queued, and result.get() returns that initial value before
         // processSmartScanner has run.
         mActivity.runOnUiThread(() ->
                 result.set(mScannerLayout.processSmartScanner(imagePath, imagePath)));

@@ -99,7 +99,7 @@ public class VideoModule2 extends MultiBaseVideoModule {
         Log.d(TAG, " WF23, needSwitchCamera = " + needSwitchCamera);
         CameraId cameraId = mOneCameraManager.findFirstCameraFacing(mCameraFacing);
         Log.d(TAG, " --> getCameraId() --> cameraId = " + cameraId + " , mVideoQuality = " + mVideoQuality
-                + " , mCurrentCameraId = " + mCurrentCameraId);
+                + " , mMainCameraId = " + mMainCameraId);
         return cameraId;
     }
 
@@ -978,9 +978,9 @@ public class VideoModule2 extends MultiBaseVideoModule {
     @Override
     protected Spec configRecorderSpec(Boolean reloadActivityOnOrientationChanged, int width) {
         Spec recorderSpec = super.configRecorderSpec(reloadActivityOnOrientationChanged, width);
-        // The frame rate is the upper bound of the fps range, so [30,30] gives 30. mFpsRange must
-        // be non-null.
-        mProfile.videoFrameRate = mFpsRange.getUpper();
+        // The frame rate is the upper bound of the fps range, so [30,30] gives 30. With no matched
+        // range the profile keeps its own frame rate.
+        if (mFpsRange != null) mProfile.videoFrameRate = mFpsRange.getUpper();
         boolean isH265 = mSettingsManager.getBoolean("default_scope",
                 "pref_video_h265_key", false);
         if (isH265) {

@@ -102,7 +102,7 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
             if (mParameters.blurLevel != 0) {
                 if (mParameters.blurMode == OneCamera.BlurMode.MORPHO_BOKEN) {
                     PreviewFrameProcessor.processAlgorithm(Common.FEATURE.SINGLE_BOKEH, image, false
-                            , mParameters.zoomValue, mParameters, mCharacteristics, faces, frameInfo);
+                            , mParameters.zoomValue, mParameters, mCharacteristics, faces, mDeviceId);
                 } else if (mParameters.blurMode == OneCamera.BlurMode.BST_BOKEN) {
                 }
             }
@@ -111,13 +111,13 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
             if (checkDCStatus(false)) {
                 mParameters.morphoDcZoom = mParameters.zoomValue * 0.88235295f/0.6f;
                 PreviewFrameProcessor.processAlgorithm(Common.FEATURE.MORPH_ODC_PREVIEW, image, false
-                        , mParameters.morphoDcZoom, mParameters, mCharacteristics, faces, frameInfo);
+                        , mParameters.morphoDcZoom, mParameters, mCharacteristics, faces, mDeviceId);
             }
             // Uses the same zoom scaling as the block above but does not store the result in the
             // parameters.
             if (checkBstDcStatus(false)) {
                 PreviewFrameProcessor.processAlgorithm(Common.FEATURE.BST_ODC_PREVIEW, image, false
-                        , mParameters.zoomValue * 0.88235295f/0.6f, mParameters, mCharacteristics, faces, frameInfo);
+                        , mParameters.zoomValue * 0.88235295f/0.6f, mParameters, mCharacteristics, faces, mDeviceId);
             }
         }
     }
@@ -560,6 +560,7 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
         } catch (CameraAccessException e)
         {
             Log.e(TAG, e.getMessage());
+            mIsContinuous = false;
         }
     }
 

@@ -339,7 +339,7 @@ public class ContinuousShotImpl implements CameraCaptureSessionProxy.CaptureCall
                             Optional<ImageInfo> imageInfo =
                                     ImageInfo.getOptionalImageInfo(
                                             true, orientation, width, height);
-                            Location location = LocationHelper.Companion_2.getInstance().getCurrentLocation();
+                            Location location = LocationHelper.Companion.getInstance().getCurrentLocation();
                             ExifUtil util = new ExifUtil(exif);
                             util.populateExif(
                                     imageInfo, result,

@@ -84,7 +84,7 @@ class FrontLightAnimation : ITexAnimation {
         }
     }
 
-    override fun isRunning(): Boolean = mStartAnim
+    override val isRunning: Boolean get() = mStartAnim
 
     override fun stop() {
         Log.d(TAG, "stopFrontLightAnim")

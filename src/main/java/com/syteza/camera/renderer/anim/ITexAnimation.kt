@@ -8,7 +8,7 @@ interface ITexAnimation {
      */
     fun animationUpdate()
 
-    fun isRunning(): Boolean
+    val isRunning: Boolean
 
     /**
      * Null is the default, and area-based animations ignore a null start.

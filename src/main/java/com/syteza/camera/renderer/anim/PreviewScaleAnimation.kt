@@ -52,7 +52,7 @@ class PreviewScaleAnimation(val mRenderer: IRenderer): ITexAnimation {
         mViewPort.set(mPreviewArea.minus(mPreviewChangeArea.times(mScale)))
     }
 
-    override fun isRunning(): Boolean = mStartAnim
+    override val isRunning: Boolean get() = mStartAnim
 
     override fun stop() {
         mStartAnim = false

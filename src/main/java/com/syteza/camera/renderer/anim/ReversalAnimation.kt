@@ -65,7 +65,7 @@ class ReversalAnimation(val mRenderer: IRenderer) : ITexAnimation {
         }
     }
 
-    override fun isRunning(): Boolean = mStartAnim
+    override val isRunning: Boolean get() = mStartAnim
 
     override fun stop() {
         mStartAnim = false

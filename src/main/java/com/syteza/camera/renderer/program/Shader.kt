@@ -40,10 +40,10 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
     fun initVAO(vbo: Int, stride: Int = VERTICES_DATA_STRIDE_BYTES, needTexture: Boolean = true) {
         mVaoId = generateVAO()
         getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false, stride,
-                VBO_POSITION_OFFSET.toLong(), vbo)
+                VBO_POSITION_OFFSET, vbo)
         if (needTexture) {
             getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false, VERTICES_DATA_STRIDE_BYTES,
-                    VBO_NORMAL_OFFSET.toLong(), vbo)
+                    VBO_NORMAL_OFFSET, vbo)
         }
         // The set() calls above only stage attributes. Binding first makes pushAttributes record
         // them into this VAO, and unbinding afterwards keeps later attribute calls from changing
@@ -63,17 +63,18 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
     /**
      * A uniform is set only if this program declares it, so every shader shares this signature and
      * ignores the parameters it lacks. With neither custom VBO given, the stored VAO draws 4
-     * vertices.
+     * vertices. Positional callers pass 0 for mode, vaoId, sTextureType and alpha and null for the
+     * arrays: each of those means the default.
      */
-    fun render(customPVbo: Int = INVALID_VBO_ID,
-               customVVbo: Int = INVALID_VBO_ID,
-               drawType: Int = GLES31.GL_TRIANGLE_STRIP,
+    fun render(posVboId: Int = INVALID_VBO_ID,
+               texVboId: Int = INVALID_VBO_ID,
+               mode: Int = GLES31.GL_TRIANGLE_STRIP,
                vaoId: Int = mVaoId,
-               viewMatrix: FloatArray = MatrixUtils.getOriginalMatrix(),
+               texMatrix: FloatArray? = MatrixUtils.getOriginalMatrix(),
                sTextureType: Int = GLES31.GL_TEXTURE_2D,
-               stextureId: Int = 0,
+               textureId: Int = 0,
                alpha: Float = 1.0f,
-               color: FloatArray = floatArrayOf(1f, 1f, 1f, 1f),
+               color: FloatArray? = floatArrayOf(1f, 1f, 1f, 1f),
                roundRadius: Float = 0f,
                radius: Float = 0f,
                showBorder : Int = 0,// 1 = 显示边框
@@ -82,24 +83,24 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
                lineWidth: Float = 0f,
                grey: Int = 0,
                blurRatio: Int = 0,
-               blurOffset: FloatArray = floatArrayOf(1f, 0f),
+               blurOffset: FloatArray? = floatArrayOf(1f, 0f),
                blurWeight: Float = 0f) {
         // Uniform writes go to the current program, so use() must come first.
         use()
         getProgramUniform(UniformKey.MVP_MATRIX)?.let {
-            setUniformValue(UniformKey.MVP_MATRIX, viewMatrix)
+            setUniformValue(UniformKey.MVP_MATRIX, texMatrix ?: MatrixUtils.getOriginalMatrix())
         }
         getProgramUniform(UniformKey.S_TEXTURE)?.let {
             // The sampler reads texture unit 0, so the texture is bound on GL_TEXTURE0 to match.
             setUniformValue(UniformKey.S_TEXTURE, 0)
             activeTexture(GLES31.GL_TEXTURE0)
-            bindTexture(sTextureType, stextureId)
+            bindTexture(if (sTextureType == 0) GLES31.GL_TEXTURE_2D else sTextureType, textureId)
         }
         getProgramUniform(UniformKey.ALPHA)?.let {
-            setUniformValue(UniformKey.ALPHA, alpha)
+            setUniformValue(UniformKey.ALPHA, if (alpha == 0f) 1.0f else alpha)
         }
         getProgramUniform(UniformKey.COLOR)?.let {
-            setUniformValue(UniformKey.COLOR, color)
+            setUniformValue(UniformKey.COLOR, color ?: floatArrayOf(1f, 1f, 1f, 1f))
         }
         getProgramUniform(UniformKey.GREY)?.let {
             setUniformValue(UniformKey.GREY, grey)
@@ -109,7 +110,7 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
             setUniformValue(UniformKey.BLUR_RADIUS, blurRatio)
         }
         getProgramUniform(UniformKey.BLUR_OFFSET)?.let {
-            setUniformValue(UniformKey.BLUR_OFFSET, blurOffset)
+            setUniformValue(UniformKey.BLUR_OFFSET, blurOffset ?: floatArrayOf(1f, 0f))
         }
         getProgramUniform(UniformKey.BLUR_WEIGHT)?.let {
             setUniformValue(UniformKey.BLUR_WEIGHT, blurWeight)
@@ -143,20 +144,20 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
         }
 
 
-        if (customPVbo == INVALID_VBO_ID && customVVbo == INVALID_VBO_ID) {
-            bindVAO(vaoId)
+        if (posVboId == INVALID_VBO_ID && texVboId == INVALID_VBO_ID) {
+            bindVAO(if (vaoId == INVALID_VAO_ID) mVaoId else vaoId)
             // Draw the rectangle.
-            drawArrays(drawType, 0, 4)
+            drawArrays(if (mode == 0) GLES31.GL_TRIANGLE_STRIP else mode, 0, 4)
             bindVAO(INVALID_VAO_ID)
         } else {
             // Entered when either custom buffer is set, without binding a VAO. Positions are read
             // with a 16-byte stride, and texture coords are packed at 8 bytes per vertex from
             // offset 0.
             getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false, VERTICES_DATA_STRIDE_BYTES,
-                    VBO_POSITION_OFFSET.toLong(), customPVbo)
-            getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false, VBO_NORMAL_OFFSET, VBO_POSITION_OFFSET.toLong(), customVVbo)
+                    VBO_POSITION_OFFSET, posVboId)
+            getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false, VBO_NORMAL_OFFSET, VBO_POSITION_OFFSET, texVboId)
             pushAttributes()
-            drawArrays(drawType, 0, 4)
+            drawArrays(if (mode == 0) GLES31.GL_TRIANGLE_STRIP else mode, 0, 4)
         }
     }
 }

@@ -146,7 +146,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
                     input.newTex = false
                     it.timeStamp = input.timestamp
                     if (AlgorithmDebugHelper.isAllPreviewDumpEnabled()) {
-                        mInfo.processingFrameTs = it.timeStamp
+                        mInfo.setProcessingFrameTs(it.timeStamp)
                         var processingFrameTsStep = mInfo.processingFrameTsStep
                         val builder = StringBuilder()
                         builder.append("[CameraTexture]")
@@ -387,8 +387,8 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
     }
 
 
-    val isReady:Boolean
-    get() = !mBlock&&!mNeedSkipFrame&&mCameraReady
+    fun isReady():Boolean
+    = !mBlock&&!mNeedSkipFrame&&mCameraReady
 
     /**
      * 设置是否跳帧，阻塞期间不能取消跳帧

@@ -53,7 +53,7 @@ class DisplayTexture(renderer: IRenderer, val mInfo: Info) :
         mExtraTexture?.onRender(color = color)
 
         if (AlgorithmDebugHelper.isAllPreviewDumpEnabled()) {
-            val ts = mInfo.getProcessingFrameTsStep()
+            val ts = mInfo.processingFrameTsStep
             dumpPreviewInfo(mInfo.processingFrameDebug, "\n\n[DisplayTexture]${ts}:\n  mViewPort:${mViewPort}")
             val display = "${ts}_display_l${mViewPort.left}_t${mViewPort.top}_w${mViewPort.width}_h${mViewPort.height}"
             val sufix = "${display}"

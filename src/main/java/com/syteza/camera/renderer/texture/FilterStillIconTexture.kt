@@ -47,7 +47,7 @@ class FilterStillIconTexture(renderer: IRenderer, val mInfo: Info) {
         mInfo.getAlgoProcessor(TexAlgoManager.DrawOrder.BST_FILTER.index)?.also {
             // Input and output sizes are both the icon size, so there is no scaling.
             it.processWithId(
-                mOriginalIconTexture.mTextureId, mOutTextureId, mInfo.getMainInputElement().cameraId,
+                mOriginalIconTexture.mTextureId, mOutTextureId, mInfo.mainInputElement.cameraId,
                 mOriginalIconTexture.mBitmapWidth, mOriginalIconTexture.mBitmapHeight,
                 mOriginalIconTexture.mBitmapWidth, mOriginalIconTexture.mBitmapHeight
             )

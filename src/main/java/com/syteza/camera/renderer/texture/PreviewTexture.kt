@@ -94,7 +94,7 @@ class PreviewTexture(renderer: IRenderer,
             MatrixUtils.rotate(matrix, -inputElem.sensorOrientation.toFloat() +
                 mRenderer.displayManager.mPreviewRotationDegree)
             val renderer = mRenderer.getShader(ShaderFactory.Shaders.DISPLAY)
-            renderer?.render(matrix = matrix, textureId = inputElem.textureId)
+            renderer?.render(texMatrix = matrix, textureId = inputElem.textureId)
 
             if(AlgorithmDebugHelper.isAllPreviewDumpEnabled()){
                 val frameNumber = mInfo.processingFrameTsStep

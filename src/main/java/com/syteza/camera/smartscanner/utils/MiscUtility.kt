@@ -221,7 +221,7 @@ public class MiscUtility {
                     val paint = Paint()
                     val height = bmp.height
                     val width = bmp.width
-                    val resultBitmap = Bitmap.createBitmap(width, height, bmp.config)
+                    val resultBitmap = Bitmap.createBitmap(width, height, bmp.config ?: Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(resultBitmap)
                     val colorMatrix = ColorMatrix()
                     // Saturation 0 turns every colour into its grey value.

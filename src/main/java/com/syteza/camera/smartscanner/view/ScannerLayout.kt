@@ -167,7 +167,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         findViewById<Button>(R.id.mode_document).setOnClickListener {
             if (!mScannerData.isModeDoc() && (ScannerEventBus.status().value == BaseType.Status.PREVIEW_IDLE
                         || ScannerEventBus.status().value == BaseType.Status.PREVIEW_ID_IDLE)) {
-                mScannerData.setMode(DocType.DOCUMENT)
+                mScannerData.mode = DocType.DOCUMENT
                 ScannerEventBus.status().post(BaseType.Status.SWITCH_MODE)
             }
         }
@@ -175,7 +175,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             DataUtils.getInstance().trackEvent(DataUtils.EventID.AISCAN_IDCARD_ENTER.getName())
             if (mScannerData.isModeDoc() && (ScannerEventBus.status().value == BaseType.Status.PREVIEW_IDLE
                         || ScannerEventBus.status().value == BaseType.Status.PREVIEW_ID_IDLE)) {
-                mScannerData.setMode(DocType.ID_CARD)
+                mScannerData.mode = DocType.ID_CARD
                 ScannerEventBus.status().post(BaseType.Status.SWITCH_MODE)
             }
         }
@@ -221,7 +221,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             // Without a live source bitmap, only the idle, capture, mode-switch and preview
             // statuses are handled. Any other status is replaced at once by PREVIEW_IDLE, set
             // directly rather than posted, and handling stops here.
-            if (null == mScannerData.getSrcBitmap() || mScannerData.getSrcBitmap()?.isRecycled!!) {
+            if (null == mScannerData.srcBitmap || mScannerData.srcBitmap?.isRecycled!!) {
                 if (t != BaseType.Status.PREVIEW_IDLE &&
                     t != BaseType.Status.PREVIEW_ID_IDLE &&
                     t != BaseType.Status.SWITCH_MODE &&
@@ -238,7 +238,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                     dismissLoadingDialog()
                     mScannerData.clearIDCardBitmap()
                     mScannerData.clearSrcBitmap()
-                    Log.i(TAG, "[statusObserverWrapper] PREVIEW_IDLE enhanceBitmap is = " + mScannerData.getEnhanceBitmap())
+                    Log.i(TAG, "[statusObserverWrapper] PREVIEW_IDLE enhanceBitmap is = " + mScannerData.enhanceBitmap)
                     findViewById<ImageView>(R.id.photo_view).setImageBitmap(null)
                     updateIDCardBackgroud(false)
                     updateThumbLayout(false)
@@ -335,12 +335,12 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         val drawablePressed = ContextCompat.getDrawable(context, R.drawable.scanner_mode_pressed)
         val colorPressed = ContextCompat.getColor(context, R.color.scanner_mode_color_pressed)
         val textColorNormal = ContextCompat.getColor(context, R.color.scanner_mode_color_normal)
-        findViewById<Button>(R.id.switch_origintext).background = if (mScannerData.getEnhanceMode() == DocType.ORDINARY_TEXT) drawablePressed else null
-        findViewById<Button>(R.id.switch_enhance).background = if (mScannerData.getEnhanceMode() == DocType.PPT) drawablePressed else null
-        findViewById<Button>(R.id.switch_blackwhite).background = if (mScannerData.getEnhanceMode() == DocType.DOCUMENT) drawablePressed else null
-        if (null != findViewById<Button>(R.id.switch_enhance)) findViewById<Button>(R.id.switch_enhance).setTextColor(if (mScannerData.getEnhanceMode() == DocType.PPT) colorPressed else textColorNormal)
-        if (null != findViewById<Button>(R.id.switch_blackwhite)) findViewById<Button>(R.id.switch_blackwhite).setTextColor(if (mScannerData.getEnhanceMode() == DocType.DOCUMENT) colorPressed else textColorNormal)
-        if (null != findViewById<Button>(R.id.switch_origintext)) findViewById<Button>(R.id.switch_origintext).setTextColor(if (mScannerData.getEnhanceMode() == DocType.ORDINARY_TEXT) colorPressed else textColorNormal)
+        findViewById<Button>(R.id.switch_origintext).background = if (mScannerData.enhanceMode == DocType.ORDINARY_TEXT) drawablePressed else null
+        findViewById<Button>(R.id.switch_enhance).background = if (mScannerData.enhanceMode == DocType.PPT) drawablePressed else null
+        findViewById<Button>(R.id.switch_blackwhite).background = if (mScannerData.enhanceMode == DocType.DOCUMENT) drawablePressed else null
+        if (null != findViewById<Button>(R.id.switch_enhance)) findViewById<Button>(R.id.switch_enhance).setTextColor(if (mScannerData.enhanceMode == DocType.PPT) colorPressed else textColorNormal)
+        if (null != findViewById<Button>(R.id.switch_blackwhite)) findViewById<Button>(R.id.switch_blackwhite).setTextColor(if (mScannerData.enhanceMode == DocType.DOCUMENT) colorPressed else textColorNormal)
+        if (null != findViewById<Button>(R.id.switch_origintext)) findViewById<Button>(R.id.switch_origintext).setTextColor(if (mScannerData.enhanceMode == DocType.ORDINARY_TEXT) colorPressed else textColorNormal)
     }
 
     /**
@@ -368,8 +368,8 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         updateIDCardBackgroud(false)
         updateThumbLayout(false)
         updateScannerModeButton()
-        mScannerData.setEnhanceMode(if (mScannerData.isModeDoc()) DocType.ORDINARY_TEXT else DocType.ID_CARD)
-        findViewById<Button>(R.id.btn_back).setText(if (mScannerData.getMode() == DocType.DOCUMENT) R.string.str_btn_back else R.string.str_btn_cancel)
+        mScannerData.enhanceMode = if (mScannerData.isModeDoc()) DocType.ORDINARY_TEXT else DocType.ID_CARD
+        findViewById<Button>(R.id.btn_back).setText(if (mScannerData.mode == DocType.DOCUMENT) R.string.str_btn_back else R.string.str_btn_cancel)
     }
 
     fun observerScannerStatus(lifecycle: LifecycleOwner) {
@@ -566,14 +566,14 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                 // Confirming needs an initialised Dolphin, a border result, a valid crop and the
                 // SCAN_IDLE status.
                 if (!Dolphin.getInstance().isInited) return
-                if (mScannerData.getBorderResult() == null) return
+                if (mScannerData.borderResult == null) return
                 if (!findViewById<ImageCropLayout>(R.id.image_crop_layout).isCurrentValidBorder) return
                 if (ScannerEventBus.status().value != BaseType.Status.SCAN_IDLE) return
                 showLoadingDialog()
                 // The edited border goes both to the scan result and to the current page info, so
                 // page edits keep the new crop.
-                mScannerData.getBorderResult()!!.border = findViewById<ImageCropLayout>(R.id.image_crop_layout).currentBorder
-                mPdfImageInfoManager.getCurrentInfo().getBorderResult().border = findViewById<ImageCropLayout>(R.id.image_crop_layout).currentBorder
+                mScannerData.borderResult!!.border = findViewById<ImageCropLayout>(R.id.image_crop_layout).getCurrentBorder()
+                mPdfImageInfoManager.getCurrentInfo().getBorderResult().border = findViewById<ImageCropLayout>(R.id.image_crop_layout).getCurrentBorder()
                 ScannerEventBus.status().setValue(BaseType.Status.ENHANCE)
                 // mSingleInfoModified makes the single-page back button refresh the adapter.
                 mSingleInfoModified++
@@ -657,7 +657,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                     }
                 }
                 mPdfImageInfoManager.getImageList().removeAll(delList)
-                FileUtils.deleteFileList(delList, MSG_GENERATE_PDF_SUCCESS)
+                FileUtils.deleteFileList(delList, FileUtils.DELETE_IMAGE_ALL)
                 mPdfAdapter!!.notifyDataSetChanged()
                 updateDeleteButton()
                 mPdfAdapter!!.updateCheckList()
@@ -696,7 +696,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                 // This removes the page currently shown in the single-page view and also hands its
                 // files to FileUtils.deleteFile.
                 mPdfImageInfoManager.getImageList().remove(info)
-                FileUtils.deleteFile(info, MSG_GENERATE_PDF_SUCCESS)
+                FileUtils.deleteFile(info, FileUtils.DELETE_IMAGE_ALL)
                 mPdfAdapter!!.notifyDataSetChanged()
                 mPdfAdapter!!.updateCheckList()
                 findViewById<ImageView>(R.id.iv_pdf_single_preview).setImageBitmap(null)
@@ -784,7 +784,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             FileUtils.deleteFileList(mPdfImageInfoManager.getImageList(), 1)
             path = mPdfImageInfoManager.imageList.last().enhancedImagePath
             saveBitmap = ImageLoader.getInstance().loadImageSync("file:///" + path)
-            mScannerData.setEnhanceBitmap(saveBitmap)
+            mScannerData.enhanceBitmap = saveBitmap
         }
         findViewById<ImageView>(R.id.pdf_view_save).setImageBitmap(saveBitmap)
         showPicAnim(findViewById<FrameLayout>(R.id.pdf_view_save_layout), saveBitmap, path, isSaveToPdf)
@@ -796,9 +796,9 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         findViewById<FrameLayout>(R.id.scanner_result_layout).visibility = View.GONE
         findViewById<ImageView>(R.id.photo_view).visibility = View.GONE
         findViewById<FrameLayout>(R.id.enhance_layout).visibility = View.GONE
-        val saveBitmap: Bitmap = mScannerData.getEnhanceBitmap()!!
+        val saveBitmap: Bitmap = mScannerData.enhanceBitmap!!
         findViewById<ImageView>(R.id.pdf_view_save).setImageBitmap(saveBitmap)
-        showPicAnim(findViewById<FrameLayout>(R.id.pdf_view_save_layout), saveBitmap, null, isSaveToPdf)
+        showPicAnim(findViewById<FrameLayout>(R.id.pdf_view_save_layout), saveBitmap, mScannerData.outPath, isSaveToPdf)
     }
 
     private fun showPicAnim(view: View, bitmap: Bitmap?, filePath: String?, isPdf: Boolean = false) {
@@ -837,7 +837,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                     saveAsPDF(false)
                 } else {
                     // JPG and ID-card saves go through mHandler so the success handling runs on
-                    // the handler's looper. filePath is null for ID-card saves.
+                    // the handler's looper. For ID-card saves filePath is the combined card's outPath.
                     val msg: Message = mHandler.obtainMessage()
                     msg.what = if (mScannerData.isModeDoc()) MSG_GENERATE_JPG_SUCCESS else MSG_GENERATE_IDCARD_JPG_SUCCESS
                     msg.data = Bundle().apply { putString("filePath", filePath) }
@@ -851,7 +851,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         FileUtils.deleteFileList(mPdfImageInfoManager.getImageList(), 1)
         val path = mPdfImageInfoManager.imageList.last().enhancedImagePath
         val saveBitmap = ImageLoader.getInstance().loadImageSync("file:///" + path)
-        mScannerData.setEnhanceBitmap(saveBitmap)
+        mScannerData.enhanceBitmap = saveBitmap
         ScannerEventBus.status().post(BaseType.Status.SAVED_PDF_ENHANCE_ONLY)
         findViewById<MultiPageRecyclerView>(R.id.multipage_recyclerview).clearData(1)
         val jpgHint = getResources().getText(R.string.png_saved_tip).toString() + Storage.CAMERA_RELATIVE_PATH
@@ -994,7 +994,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                 }
             })
         } else {
-            PDFHelper.getInstance().generatePDF(name, enhanceType, mScannerData.getEnhanceBitmap(), object : PDFHelper.GenerateCallBack {
+            PDFHelper.getInstance().generatePDF(name, enhanceType, mScannerData.enhanceBitmap, object : PDFHelper.GenerateCallBack {
                 override fun onGenerateSuccess(file: File) {
                     val msg: Message = mHandler.obtainMessage()
                     msg.what = MSG_GENERATE_PDF_SUCCESS
@@ -1021,14 +1021,14 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
      * Handler(Callback) binds to the looper of the thread that constructs this view. Returning
      * false lets the default message handling run as well.
      */
-    private val mHandler = Handler { msg ->
+    val mHandler = Handler { msg ->
         when (msg.what) {
             MSG_GENERATE_PDF_SUCCESS -> {
                 mPdfAdapter?.updateSelectBgAll()
                 val paths = mPdfImageInfoManager.getImageList()
                 // Page files go to FileUtils.deleteFileList only after the PDF was generated
                 // successfully.
-                FileUtils.deleteFileList(paths, MSG_GENERATE_PDF_SUCCESS)
+                FileUtils.deleteFileList(paths, FileUtils.DELETE_IMAGE_ALL)
                 findViewById<MultiPageRecyclerView>(R.id.multipage_recyclerview).clearData(0)
                 findViewById<MultiPageRecyclerView>(R.id.multipage_recyclerview).selectExit()
                 ScannerEventBus.status().setValue(BaseType.Status.PREVIEW_IDLE)
@@ -1038,7 +1038,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                 mPdfAdapter?.updateSelectBgAll()
                 showGenerateSuccessDialog(msg, false)
                 ScannerEventBus.status().post(BaseType.Status.SAVED_PDF_ENHANCE_ONLY)
-                findViewById<MultiPageRecyclerView>(R.id.multipage_recyclerview).clearData(if (isBottomMenu) MSG_GENERATE_JPG_SUCCESS else MSG_GENERATE_PDF_FAIL)
+                findViewById<MultiPageRecyclerView>(R.id.multipage_recyclerview).clearData(if (isBottomMenu) FileUtils.DELETE_IMAGE_UNSELECTED else FileUtils.DELETE_IMAGE_ONLY_SRC)
                 findViewById<MultiPageRecyclerView>(R.id.multipage_recyclerview).selectExit()
                 ScannerEventBus.status().post(BaseType.Status.PREVIEW_IDLE)
             }
@@ -1079,7 +1079,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
      * anything else gives ORIGINAL.
      */
     private fun getEnhanceType(): Int {
-        return if (mScannerData.getEnhanceMode() == DocType.DOCUMENT) DataUtils.SCAN_SAVE_TYPE.BLACKANDWHITE.ordinal else if (mScannerData.getEnhanceMode() == DocType.PPT) DataUtils.SCAN_SAVE_TYPE.ENHANCE.ordinal else DataUtils.SCAN_SAVE_TYPE.ORIGINAL.ordinal
+        return if (mScannerData.enhanceMode == DocType.DOCUMENT) DataUtils.SCAN_SAVE_TYPE.BLACKANDWHITE.ordinal else if (mScannerData.enhanceMode == DocType.PPT) DataUtils.SCAN_SAVE_TYPE.ENHANCE.ordinal else DataUtils.SCAN_SAVE_TYPE.ORIGINAL.ordinal
     }
 
     private fun onEnhanceTypeClick(view: View) {
@@ -1106,12 +1106,12 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         mPdfImageInfoManager.setEnhanceMode(newEnhanceMode)
         // An unchanged mode does no work. The manager's mode above is still updated, so later
         // captures inherit the tapped style.
-        if (newEnhanceMode == null || mScannerData.getEnhanceMode() == newEnhanceMode) return
+        if (newEnhanceMode == null || mScannerData.enhanceMode == newEnhanceMode) return
         showLoadingDialog()
         // The PDF controls stay disabled until the PDF_MULTIPAGE page re-enables them after
         // enhancement.
         enablePdfUI(false)
-        mScannerData.setEnhanceMode(newEnhanceMode)
+        mScannerData.enhanceMode = newEnhanceMode
         ScannerEventBus.status().setValue(BaseType.Status.ENHANCE_ALL)
     }
 
@@ -1138,8 +1138,8 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             m.postRotate(degree)
             // Rotating by the matrix swaps the dimensions for 90 and 270 degrees. A 4000x3000 file
             // becomes a 3000x4000 bitmap.
-            mScannerData.setSrcBitmap(Bitmap.createBitmap(bmap, 0, 0, bmap.width, bmap.height, m, true))
-            if (null != mScannerData.getSrcBitmap() && !mScannerData.getSrcBitmap()!!.isRecycled) findViewById<ImageView>(R.id.photo_view).setImageBitmap(mScannerData.getSrcBitmap())
+            mScannerData.srcBitmap = Bitmap.createBitmap(bmap, 0, 0, bmap.width, bmap.height, m, true)
+            if (null != mScannerData.srcBitmap && !mScannerData.srcBitmap!!.isRecycled) findViewById<ImageView>(R.id.photo_view).setImageBitmap(mScannerData.srcBitmap)
         } catch (e: Exception) {
             Log.e(TAG, e.message)
         }
@@ -1151,7 +1151,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         Log.d(TAG, "performance_scanner decode Byte time:${System.currentTimeMillis() - time}")
         var m = Matrix()
         m.postRotate(degree.toFloat())
-        mScannerData.setSrcBitmap(Bitmap.createBitmap(bmap, 0, 0, bmap.width, bmap.height, m, true))
+        mScannerData.srcBitmap = Bitmap.createBitmap(bmap, 0, 0, bmap.width, bmap.height, m, true)
     }
 
     /**
@@ -1160,7 +1160,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
      */
     fun processSmartScanner(srcPath: String, outPath: String): Boolean {
         mFile = File(srcPath);
-        mScannerData.setOutPath(outPath)
+        mScannerData.outPath = outPath
         hideCropLayout();
         initImageView();
         return processSmartScanner()
@@ -1171,7 +1171,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
      */
     public fun processSmartScanner(jpegData: ByteArray, ori: Int, outPath: String) {
         Log.d(TAG, "processSmartScanner :${outPath}")
-        mScannerData.setOutPath(outPath)
+        mScannerData.outPath = outPath
         hideCropLayout();
         initImageView(jpegData, ori);
         processSmartScanner();
@@ -1190,7 +1190,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         } else {
             // ID-card mode enhances the first side until a first bitmap exists, then the second
             // side.
-            if (null == mScannerData.getIdCaredBitmap1()) {
+            if (null == mScannerData.idCaredBitmap1) {
                 ScannerEventBus.status().value = BaseType.Status.ID_CARD_ENHANCE_1
             } else {
                 ScannerEventBus.status().value = BaseType.Status.ID_CARD_ENHANCE_2
@@ -1199,7 +1199,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
     }
 
     private fun processSmartScanner(): Boolean {
-        if (mScannerData.getSrcBitmap() == null || mPause) {
+        if (mScannerData.srcBitmap == null || mPause) {
             return false
         }
         Log.d(TAG, "processSmartScanner start")
@@ -1215,11 +1215,11 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             // earlier pages.
             if (mPdfImageInfoManager.imageCount == 0) {
                 // first picture, set default enhance mode ORDINARY_TEXT
-                mScannerData.setEnhanceMode(DocType.ORDINARY_TEXT)
+                mScannerData.enhanceMode = DocType.ORDINARY_TEXT
             } else {
                 //set last picture enhance mode
                 val lastMode = mPdfImageInfoManager.getEnhanceMode()
-                mScannerData.setEnhanceMode(lastMode)
+                mScannerData.enhanceMode = lastMode
             }
             updateEnhanceStyleButton()
         }
@@ -1235,14 +1235,14 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             // Both paths start as the capture's output path. The enhanced path is whatever
             // enhancement later stores for this info.
             val info = PdfImageInfo()
-            info.originalImagePath = mScannerData.getOutPath()
-            info.enhancedImagePath = mScannerData.getOutPath()
+            info.originalImagePath = mScannerData.outPath
+            info.enhancedImagePath = mScannerData.outPath
             mPdfImageInfoManager.addImageInfo(info)
             // The manager's mode is written here, so the next capture inherits it.
-            mPdfImageInfoManager.setEnhanceMode(mScannerData.getEnhanceMode())
+            mPdfImageInfoManager.setEnhanceMode(mScannerData.enhanceMode)
             ScannerEventBus.status().setValue(BaseType.Status.BORDER_ENHANCE)
         } else {
-            if (null == mScannerData.getIdCaredBitmap1()) {
+            if (null == mScannerData.idCaredBitmap1) {
                 ScannerEventBus.status().setValue(BaseType.Status.ID_CARD_ENHANCE_1)
             } else {
                 ScannerEventBus.status().setValue(BaseType.Status.ID_CARD_ENHANCE_2)
@@ -1263,13 +1263,13 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
     }
 
     private fun getIDCardBitmap1(): Bitmap? {
-        if (null != mScannerData.getIdCaredBitmap1() && !mScannerData.getIdCaredBitmap1()!!.isRecycled) {
+        if (null != mScannerData.idCaredBitmap1 && !mScannerData.idCaredBitmap1!!.isRecycled) {
             val thumb_width = 80;
             // The height keeps the aspect ratio at a fixed width of 80 px. A 1600x1000 bitmap
             // gives 80x50. Integer division truncates, and the multiplication comes first so small
             // ratios are not lost.
-            val thumb_height = mScannerData.getIdCaredBitmap1()!!.getHeight() * thumb_width / mScannerData.getIdCaredBitmap1()!!.getWidth()
-            return Bitmap.createScaledBitmap(mScannerData.getIdCaredBitmap1()!!, thumb_width, thumb_height, true)
+            val thumb_height = mScannerData.idCaredBitmap1!!.getHeight() * thumb_width / mScannerData.idCaredBitmap1!!.getWidth()
+            return Bitmap.createScaledBitmap(mScannerData.idCaredBitmap1!!, thumb_width, thumb_height, true)
         } else {
             return null;
         }
@@ -1289,7 +1289,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     public fun updateCropPage(page: BaseType.Page?) {
         // Page changes are ignored while paused or while no live source bitmap exists.
-        if (mPause || mScannerData.getSrcBitmap() == null || mScannerData.getSrcBitmap()!!.isRecycled) return
+        if (mPause || mScannerData.srcBitmap == null || mScannerData.srcBitmap!!.isRecycled) return
         when (page) {
             BaseType.Page.BORDER -> {
                 findViewById<LinearLayout>(R.id.scanner_mode_bar_layout).visibility = View.GONE;
@@ -1314,7 +1314,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                 findViewById<ImageView>(R.id.photo_view).visibility = View.VISIBLE
                 // Without an enhanced bitmap the result page stays half-set: the result layout is
                 // visible and the old image remains.
-                if (mScannerData.getEnhanceBitmap() == null || mScannerData.getEnhanceBitmap()!!.isRecycled) return
+                if (mScannerData.enhanceBitmap == null || mScannerData.enhanceBitmap!!.isRecycled) return
                 findViewById<ImageView>(R.id.photo_view).setScaleType(ImageView.ScaleType.FIT_CENTER)
                 if (mScannerData.isModeDoc()) {
                     findViewById<ImageView>(R.id.photo_view).setBackgroundColor(Color.BLACK)
@@ -1323,7 +1323,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                     findViewById<ImageView>(R.id.photo_view).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageCropLayout>(R.id.image_crop_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.imageview_idcard_backgourd_color))
                 }
-                findViewById<ImageView>(R.id.photo_view).setImageBitmap(mScannerData.getEnhanceBitmap())
+                findViewById<ImageView>(R.id.photo_view).setImageBitmap(mScannerData.enhanceBitmap)
                 findViewById<FrameLayout>(R.id.border_resize_layout).visibility = View.GONE
                 findViewById<FrameLayout>(R.id.enhance_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.enhance_style_layout).visibility = if (mScannerData.isModeDoc()) View.VISIBLE else View.GONE
@@ -1331,8 +1331,8 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             BaseType.Page.PDF_MULTIPAGE -> {
                 // The latest capture's uri is attached to the last page once it is shown in the
                 // list.
-                if (mScannerData.getUri() != null && mPdfImageInfoManager.imageCount > 0) {
-                    mPdfImageInfoManager.getImageList().last().setUri(mScannerData.getUri())
+                if (mScannerData.uri != null && mPdfImageInfoManager.imageCount > 0) {
+                    mPdfImageInfoManager.getImageList().last().setUri(mScannerData.uri)
                 }
                 findViewById<FrameLayout>(R.id.pdf_image_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.enhance_style_layout).visibility = View.VISIBLE
@@ -1363,13 +1363,13 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     private fun initCropLayout() {
         val border: Border?
-        if (mScannerData.getBorderResult()?.border != null && mScannerData.getBorderResult()!!.border.isValid()) {
-            border = mScannerData.getBorderResult()!!.border
+        if (mScannerData.borderResult?.border != null && mScannerData.borderResult!!.border.isValid()) {
+            border = mScannerData.borderResult!!.border
         } else {
             border = mScannerData.getDefaultBorder()
         }
-        if (mScannerData.getSrcBitmap() == null) return
-        findViewById<ImageCropLayout>(R.id.image_crop_layout).setImage(mScannerData.getSrcBitmap()!!, border)
+        if (mScannerData.srcBitmap == null) return
+        findViewById<ImageCropLayout>(R.id.image_crop_layout).setImage(mScannerData.srcBitmap!!, border)
         findViewById<ImageCropLayout>(R.id.image_crop_layout).visibility = View.VISIBLE
     }
 
@@ -1428,9 +1428,9 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     private fun showIdcardPreviewImageView() {
         findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).clearAnimation()
-        if (mScannerData.getIdCaredBitmap1() == null) return
+        if (mScannerData.idCaredBitmap1 == null) return
         findViewById<FrameLayout>(R.id.preview_idcard_layout).visibility = View.VISIBLE
-        findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).setImageBitmap(mScannerData.getIdCaredBitmap1())
+        findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).setImageBitmap(mScannerData.idCaredBitmap1)
         findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).translationY = 0.0f
         findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).translationX = 0.0f
         findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).visibility = View.VISIBLE
@@ -1473,7 +1473,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         })
     }
 
-    private fun hideIdcardPreviewImageView() {
+    fun hideIdcardPreviewImageView() {
         findViewById<FrameLayout>(R.id.preview_idcard_layout).visibility = View.INVISIBLE
         findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).clearAnimation()
         findViewById<PdfPreviewImageView>(R.id.preview_idcard_image).visibility = View.GONE
@@ -1490,9 +1490,9 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     private fun showPdfPreviewImageView() {
         findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).clearAnimation()
-        if (mScannerData.getEnhanceBitmap() == null) return
+        if (mScannerData.enhanceBitmap == null) return
         findViewById<FrameLayout>(R.id.preview_pdf_layout).visibility = View.VISIBLE
-        findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).setImageBitmap(mScannerData.getEnhanceBitmap())
+        findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).setImageBitmap(mScannerData.enhanceBitmap)
         findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).translationY = 0.0f
         findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).translationX = 0.0f
         findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).visibility = View.VISIBLE
@@ -1531,7 +1531,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         })
     }
 
-    private fun hidePdfPreviewImageView() {
+    fun hidePdfPreviewImageView() {
         findViewById<FrameLayout>(R.id.preview_pdf_layout).visibility = View.INVISIBLE
         findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).clearAnimation()
         findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).visibility = View.GONE
@@ -1554,7 +1554,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             mIsLandscape = (mLastLayoutOrientation == Configuration.ORIENTATION_LANDSCAPE)
             updateLayoutParams(mIsLandscape)
             // The second-side background is used once the first side has been captured.
-            updateIDCardBackgroud(mScannerData.getIdCaredBitmap1() != null)
+            updateIDCardBackgroud(mScannerData.idCaredBitmap1 != null)
         }
         Log.d(TAG, "onConfigurationChanged mLastNightModeActive:${mLastNightModeActive} config.isNightModeActive: ${config.isNightModeActive}")
         // Configuration.isNightModeActive needs API level 30. The save dialog is dropped and
@@ -1723,7 +1723,7 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             }
             bitmap = ImageLoader.getInstance().loadImageSync("file:///" + path)
             // In ID-card mode the reloaded saved image becomes the enhanced bitmap.
-            if (!mScannerData.isModeDoc()) mScannerData.setEnhanceBitmap(bitmap)
+            if (!mScannerData.isModeDoc()) mScannerData.enhanceBitmap = bitmap
         }
         findViewById<TextView>(R.id.pdf_save_hint_tv).setText(successMsg)
         findViewById<ImageView>(R.id.pdf_save_preview_image).setImageBitmap(bitmap)

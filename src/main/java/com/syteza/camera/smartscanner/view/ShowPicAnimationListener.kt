@@ -27,7 +27,7 @@ public class ShowPicAnimationListener(private val view: View, private val scanne
             // false means save rather than share, so the result comes back through the handler.
             scannerLayout.saveAsPDF(false)
         } else {
-            if (scannerLayout.mScannerData.isModeDoc) {
+            if (scannerLayout.mScannerData.isModeDoc()) {
                 val handler = scannerLayout.mHandler
                 val msg = handler.obtainMessage()
                 if (filePath != null) {

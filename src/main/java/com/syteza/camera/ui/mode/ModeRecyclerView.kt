@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syteza.camera.R
 import com.syteza.camera.app.AppFeatures
 import com.syteza.camera.app.CameraDeviceInfo
+import com.syteza.camera.app.ModuleManager
 import com.syteza.camera.developer.common.ApiHelper
 import com.syteza.camera.developer.debug.Log
 import com.syteza.camera.manager.isLandscapeView
@@ -309,11 +310,11 @@ class ModeRecyclerView @JvmOverloads constructor(
         mModeList.clear()
         val resIdList: IntArray
         resIdList = when (mViewType) {
-            PHONE_TYPE -> AppFeatures.getSupportedModes()
-            PHONE_MULTI_TYPE -> AppFeatures.getSupportedModesMutli()
-            PAD_TYPE -> AppFeatures.getSupportedModes()
-            PAD_MULTI_TYPE -> AppFeatures.getSupportedModesMutli()
-            else -> AppFeatures.getSupportedModes()
+            PHONE_TYPE -> AppFeatures.getSupportedModes() ?: ModuleManager.PHONE_DEFAULT_MODES
+            PHONE_MULTI_TYPE -> AppFeatures.getSupportedModesMutli() ?: ModuleManager.MINIMUM_MODES
+            PAD_TYPE -> AppFeatures.getSupportedModes() ?: ModuleManager.PAD_DEFAULT_MODES
+            PAD_MULTI_TYPE -> AppFeatures.getSupportedModesMutli() ?: ModuleManager.MINIMUM_MODES
+            else -> AppFeatures.getSupportedModes() ?: ModuleManager.PHONE_DEFAULT_MODES
         }
         addBlankModeItem(mBlankModeItemCount)
         // Index of the first real mode equals the number of leading blanks. Example: 2 blanks and

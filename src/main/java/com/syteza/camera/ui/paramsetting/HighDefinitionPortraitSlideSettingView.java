@@ -134,7 +134,7 @@ public class HighDefinitionPortraitSlideSettingView extends BaseSlideSettingView
      * from the first camera with that facing.
      */
     private String getCameraScope() {
-        int cameraId = mOneCameraManager.findFirstCameraFacing(mFacing).getValue() ;
+        String cameraId = mOneCameraManager.findFirstCameraFacing(mFacing).getValue() ;
         return SettingsManager.getCameraSettingScope(cameraId);
     }
 

@@ -214,9 +214,8 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
         mVideoState = 2
     }
 
-    override fun getMediaRecorder(): MediaRecorder {
-        return mMediaRecorder
-    }
+    override val mediaRecorder: MediaRecorder
+        get() = mMediaRecorder
 
     /**
      * 获取录像预览surface
@@ -582,7 +581,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
         if (type == 1000) {
             // Counts down from trackNums for each stopped track. Tracks never reported with type
             // 1000 keep the count above zero.
-            var count = trackNums
+            var count = getTrackNums()
             for (entry in mTrackInfos.entries) {
                 val trackInfo: TrackInfo = entry.value
                 if (trackInfo.stop) {

@@ -29,7 +29,7 @@ public abstract class LocalImageEngine implements ImageEngine {
 
     public LocalImageEngine() {
         mScanningProcessor = new DocumentEnhancer();
-        mScanningProcessor.init2(ScanningConfigMapper.map(ModelConfig.getInstance().getConfig()),3);
+        mScanningProcessor.init(ScanningConfigMapper.map(ModelConfig.getInstance().getConfig()),3);
 
         // A single looper thread per engine, so tasks posted through mWorkerHandler run one at a
         // time in posting order.

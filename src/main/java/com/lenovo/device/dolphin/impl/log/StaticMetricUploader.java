@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import com.google.gson.JsonObject;
 import com.lenovo.device.dolphin.engine.impl.DolphinLogger;
-import com.lenovo.device.dolphin.engine.util.ApiConstants;
-import com.lenovo.device.dolphin.engine.util.CloudConfig;
-import com.lenovo.device.dolphin.engine.util.HttpUtil;
+import com.lenovo.device.dolphin.util.ApiConstants;
+import com.lenovo.device.dolphin.util.CloudConfig;
+import com.lenovo.device.dolphin.util.HttpUtil;
 import com.lenovo.device.dolphin.engine.util.ModelConfig;
 import com.lenovo.device.dolphin.sdk.Dolphin;
 
@@ -92,7 +92,7 @@ class StaticMetricUploader implements Runnable {
             DolphinLogger.getInstance().debug(LOG_TAG, "StaticMetric-> " + json);
 
             httpURLConnection = HttpUtil.openConnection(UploadConfig.staticMetricUrl, HttpUtil.HttpMethod.POST, 60 * 1000, 60 * 1000);
-            httpURLConnection.setRequestProperty(ApiConstants.HEADER_TOKEN, CloudConfig.getToken());
+            httpURLConnection.setRequestProperty(ApiConstants.TOKEN_HEADER, CloudConfig.getToken());
 
             OutputStream httpOutputStream = httpURLConnection.getOutputStream();
             DataOutputStream ds = new DataOutputStream(httpOutputStream);

@@ -51,7 +51,7 @@ class PortraitCenterPreviewTexture(
         // Nothing can be drawn into a zero-sized viewport, and without a preview FBO there is no
         // target, so the frame is skipped and left untouched.
         if(mViewPort.width == 0 || mViewPort.height == 0) return
-        val nrFrameBuffer = mInfo.previewFBO ?: return
+        val nrFrameBuffer = mInfo.getPreviewFBO() ?: return
 
         // Bind first so the clear and both draw paths land in the preview FBO. Any mode other than
         // VLOG or SINGLE leaves it only cleared.
@@ -70,7 +70,7 @@ class PortraitCenterPreviewTexture(
     /* 绘制单屏Preview */
     private fun drawSinglePreview() {
 
-        val inputElements = mInfo.inputElements
+        val inputElements = mInfo.getInputElements()
         val sensorTexMatrix = MatrixUtils.getOriginalMatrix()
         // The texture matrix is rotated by the negative sensor orientation, e.g. a sensor at 90
         // gives -90.
@@ -102,7 +102,7 @@ class PortraitCenterPreviewTexture(
         // at the end so later draws are not blended.
         enable(GLES30.GL_BLEND)
         blendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA)
-        val inputElements = mInfo.inputElements
+        val inputElements = mInfo.getInputElements()
 
         // draw big view
         val sensorTexMatrix = MatrixUtils.getOriginalMatrix()
@@ -209,7 +209,7 @@ class PortraitCenterPreviewTexture(
 
     override fun getRecordTexture(index: Int): Int {
         // -1 when no preview FBO exists.
-        return mInfo.previewFBO?.texture ?: -1
+        return mInfo.getPreviewFBO()?.texture ?: -1
     }
 
     override fun getRecordTextureSize(index: Int): com.syteza.camera.util.Size? {
@@ -223,7 +223,7 @@ class PortraitCenterPreviewTexture(
 
     override fun getRecordTextureTimeStamp(index: Int): Long {
         // Always the timestamp of the mCameraId input, whatever the index.
-        return mInfo.inputElements[mCameraId].timestamp
+        return mInfo.getInputElements()[mCameraId].timestamp
     }
 
     /* 更改多屏显示变量 */

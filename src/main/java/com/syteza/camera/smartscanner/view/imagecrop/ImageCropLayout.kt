@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import com.lenovo.device.dolphin.sdk.model.Border
 import com.syteza.camera.developer.debug.Log
 import com.syteza.camera.smartscanner.R
+import com.syteza.camera.smartscanner.view.CircleImageView
 
 import java.io.IOException
 

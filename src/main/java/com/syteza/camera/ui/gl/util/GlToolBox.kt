@@ -469,7 +469,7 @@ fun setLineWidth(lineWidth: Float) {
 fun isBitmapSafe(bitmap: Bitmap): Boolean {
     // Only these four configs are uploaded directly. Any other config goes through an ARGB_8888
     // copy.
-    val config: Bitmap.Config = bitmap.config
+    val config: Bitmap.Config? = bitmap.config
     return Bitmap.Config.ALPHA_8 == config || Bitmap.Config.ARGB_4444 == config
             || Bitmap.Config.ARGB_8888 == config || Bitmap.Config.RGB_565 == config
 }

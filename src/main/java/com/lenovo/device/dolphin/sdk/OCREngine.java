@@ -1,0 +1,7 @@
+package com.lenovo.device.dolphin.sdk;
+
+/**
+ * Text recognition engine, from Dolphin.getOcrEngine (local or cloud).
+ */
+public interface OCREngine {
+}

@@ -1,0 +1,14 @@
+package com.syteza.camera.manager
+
+import android.view.animation.Animation
+
+/**
+ * An Animation.AnimationListener for callers that only act when the animation ends.
+ */
+abstract class AnimationEndListener : Animation.AnimationListener {
+    override fun onAnimationStart(animation: Animation) {
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+    }
+}

@@ -1,0 +1,124 @@
+package com.syteza.camera.one.v2;
+
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.OutputConfiguration;
+import android.os.Handler;
+import android.view.Surface;
+
+import com.syteza.camera.capture.data.RequestTag;
+import com.syteza.camera.developer.debug.Log;
+import com.syteza.camera.manager.SurfaceManager;
+import com.syteza.camera.one.OneCamera;
+import com.syteza.camera.one.camera2proxy.CameraCaptureSessionClosedException;
+import com.syteza.camera.one.camera2proxy.CameraCaptureSessionProxy;
+import com.syteza.camera.one.camera2proxy.CameraDeviceProxy;
+import com.syteza.camera.util.CaptureDataSerializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The camera of the video modes: the session also streams to the recorder's surface, and while
+ * recording the repeating request feeds it.
+ */
+public class VideoOneCameraImpl extends OneCameraImpl {
+    private static final Log.Tag TAG = new Log.Tag("VideoOneCameraImpl");
+
+    VideoOneCameraImpl(CameraDeviceProxy device, Handler handler, CameraCharacteristics characteristics) {
+        super(device, handler, characteristics);
+    }
+
+    @Override
+    protected void configSurface(SurfaceManager.StreamConfig config, OneCamera.Parameters params) {
+        super.configSurface(config, params);
+        // The recorder's persistent surface, when it made one; an absent one is skipped.
+        config.surfaceTypes.add(SurfaceManager.SurfaceType.VIDEO);
+    }
+
+    @Override
+    protected void setupSession(CameraCaptureSessionProxy.StateCallback callback)
+            throws CameraAccessException {
+        if (mCaptureState == CAPTURE_STATE_RELEASED) {
+            return;
+        }
+        int sessionKey = 0;
+        if (mParameters.module == OneCamera.Module.VIDEO_HDR10) {
+            sessionKey = OneCamera.STREAM_CONFIG_HDR10_VIDEO;
+        } else if (mParameters.videoEisSupport) {
+            sessionKey = OneCamera.STREAM_CONFIG_MODE_EIS;
+        }
+        List<OutputConfiguration> outputs = new ArrayList<>();
+        for (Surface surface : mSurfaceManager.getSurfaces(mDeviceId)) {
+            outputs.add(new OutputConfiguration(surface));
+        }
+        CaptureRequest.Builder builder = getBuilder();
+        builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, mParameters.fpsRange);
+        CaptureRequest request = builder.build();
+        if (DEBUG_WRITE_CAPTURE_DATA) {
+            CaptureDataSerializer.toFile("Setup Session operatingMode:" + sessionKey, request,
+                    "sPrc_" + mParameters.module + "_" + mDeviceId);
+        }
+        mDevice.createCaptureSessionWithSessionKey(null, outputs, sessionKey, request, callback,
+                mCameraHandler);
+    }
+
+    @Override
+    protected CaptureRequest.Builder getBuilder() throws CameraAccessException {
+        return mDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+    }
+
+    @Override
+    protected void resetAFMode() {
+        mControlAFMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO;
+    }
+
+    @Override
+    protected void addBaselineCaptureKeysToRequest(CaptureRequest.Builder builder, boolean isCaptureRequest) {
+        super.addBaselineCaptureKeysToRequest(builder, isCaptureRequest);
+        builder.set(CaptureRequest.SCALER_CROP_REGION, mCropRegion);
+        // Only the torch lights up a video; other flash settings leave it dark.
+        addFlashToCaptureRequestBuilder(builder,
+                mParameters.flash == OneCamera.Flash.TORCH ? OneCamera.Flash.TORCH : OneCamera.Flash.OFF);
+        builder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, mParameters.videoEisSupport
+                ? CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON
+                : CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
+        if (mParameters.module == OneCamera.Module.VIDEO_MANUAL) {
+            applyManualParams(builder, isCaptureRequest);
+        }
+    }
+
+    @Override
+    public synchronized boolean repeatingPreview() {
+        if (!super.repeatingPreview()) {
+            return false;
+        }
+        try {
+            CaptureRequest.Builder builder = getBuilder();
+            builder.addTarget(mSurfaceManager.getPreviewSurface(mDeviceId));
+            if (!mParameters.yuvPreviewNeeded && mParameters.yuvAnalyseNeeded) {
+                builder.addTarget(mSurfaceManager.getYUVAnalyse(mDeviceId));
+            }
+            Surface videoSurface = mSurfaceManager.getVideoSurface(mDeviceId);
+            if (mParameters.recording && videoSurface != null) {
+                builder.addTarget(videoSurface);
+            }
+            builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+            addBaselineCaptureKeysToRequest(builder);
+            applyAWBCCTAndAgain(builder);
+            builder.setTag(RequestTag.Type.PREVIEW);
+            CaptureRequest request = builder.build();
+            if (DEBUG_WRITE_CAPTURE_DATA) {
+                CaptureDataSerializer.toFile(mParameters.recording ? "Record" : "Video Preview", request,
+                        "pPrc_" + mParameters.module + "_" + mDeviceId);
+            }
+            mCaptureSession.setRepeatingRequest(request, mPreviewCallback, mCameraHandler);
+        } catch (IllegalStateException | CameraAccessException | CameraCaptureSessionClosedException ex) {
+            Log.e(TAG, "Could not access camera setting up preview.", ex);
+            return false;
+        }
+        return true;
+    }
+}

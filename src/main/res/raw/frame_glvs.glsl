@@ -1,0 +1,11 @@
+#version 300 es
+// Full-quad vertex stage of GLShader (recorded frames, watermarks). vMatrix rotates/flips the
+// quad about its centre.
+uniform mat4 vMatrix;
+in vec4 vPosition;
+in vec2 vTexCoord;
+out vec2 texCoord;
+void main() {
+    gl_Position = vMatrix * vPosition;
+    texCoord = vTexCoord;
+}
