@@ -1,0 +1,104 @@
+package com.syteza.camera.testing;
+
+/*
+ * The host's part of a start under Robolectric: the permissions a user grants, the camera device
+ * stand-in, the launch of the activity, and the display that a device's window system would give
+ * the GL preview (Robolectric has no EGL window surface, so the frames are drawn by calling the
+ * preview renderer as GLSurfaceView's thread would).
+ */
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.lenovo.menu_assistant.ovr.OvrService;
+import com.syteza.ai.aiservice.AIManagerService;
+import com.syteza.camera.CaptureActivity;
+import com.syteza.camera.renderer.view.CameraGLSurfaceView;
+import com.syteza.wifip2p.LenovoOneEngineService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Grants the permissions, registers the cameras and starts CaptureActivity up to resumed. */
+    public static ActivityController<CaptureActivity> launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CameraDeviceStandIn.register();
+        bindVendorServices(app);
+        if (intent == null) {
+            intent = new Intent(app, CaptureActivity.class);
+        }
+        ActivityController<CaptureActivity> controller =
+                Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        showPreview(controller.get());
+        return controller;
+    }
+
+    /** The other apps' services the camera binds: their stand-ins, as a device's apps would answer. */
+    static void bindVendorServices(Application app) {
+        bind(app, new ComponentName("com.syteza.ai.aiservice", "com.syteza.ai.aiservice.AIManagerService"),
+                Robolectric.setupService(AIManagerService.class).onBind(null));
+        bind(app, new ComponentName("com.lenovo.menu_assistant", "com.lenovo.menu_assistant.ovr.OvrService"),
+                Robolectric.setupService(OvrService.class).onBind(null));
+        bind(app, new ComponentName("com.syteza.wifip2p", "com.syteza.wifip2p.LenovoOneEngineService"),
+                Robolectric.setupService(LenovoOneEngineService.class).onBind(null));
+    }
+
+    private static void bind(Application app, ComponentName component, IBinder binder) {
+        Intent intent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+    }
+
+    /** Gives the GL view its surface and draws a first frame, then lets the app settle. */
+    public static void showPreview(CaptureActivity activity) {
+        CameraGLSurfaceView view = findGlView(activity);
+        int w = Math.max(view.getWidth(), 1080);
+        int h = Math.max(view.getHeight(), 1920);
+        view.surfaceCreated(view.getHolder());
+        view.mTextureRender.onSurfaceCreated(null, null);
+        view.mTextureRender.onSurfaceChanged(null, w, h);
+        settle();
+        drawFrames(activity, 1);
+    }
+
+    /** The stand-in answers the preview request count times; each frame is drawn. */
+    public static void drawFrames(CaptureActivity activity, int count) {
+        CameraGLSurfaceView view = findGlView(activity);
+        for (int i = 0; i < count; i++) {
+            CameraDeviceStandIn.deliverPreviewFrames(1);
+            settle();
+            view.mTextureRender.onDrawFrame(null);
+            settle();
+        }
+    }
+
+    /** Runs what the app posted to the main looper and its own handler threads. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof android.os.HandlerThread && ((android.os.HandlerThread) t).getLooper() != null) {
+                    shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
+                }
+            }
+        }
+    }
+
+    static CameraGLSurfaceView findGlView(CaptureActivity activity) {
+        return activity.findViewById(com.syteza.camera.R.id.preview_gl_view);
+    }
+}
