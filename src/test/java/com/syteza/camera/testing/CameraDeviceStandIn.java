@@ -17,11 +17,14 @@ import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.util.Range;
 import android.util.Rational;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 
@@ -56,6 +59,30 @@ public final class CameraDeviceStandIn {
         ShadowCameraManager shadow = Shadow.extract(cameraManager);
         shadow.addCamera(BACK_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_BACK));
         shadow.addCamera(FRONT_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_FRONT));
+        for (int camera = 0; camera < 2; camera++) {
+            addRecordProfiles(camera);
+        }
+    }
+
+    /**
+     * The device's recording profiles (media_profiles.xml): 480p, 720p and 1080p (also HIGH) at
+     * 30 fps, H.264 in MP4 with AAC; the same sizes for time-lapse and 120 fps high-speed.
+     */
+    private static void addRecordProfiles(int camera) {
+        int[][] qualities = {
+                {CamcorderProfile.QUALITY_LOW, 720, 480}, {CamcorderProfile.QUALITY_480P, 720, 480},
+                {CamcorderProfile.QUALITY_720P, 1280, 720}, {CamcorderProfile.QUALITY_1080P, 1920, 1080},
+                {CamcorderProfile.QUALITY_HIGH, 1920, 1080}};
+        for (int[] q : qualities) {
+            int[][] kinds = {{q[0], 30}, {q[0] + CamcorderProfile.QUALITY_TIME_LAPSE_LOW, 30},
+                    {q[0] + CamcorderProfile.QUALITY_HIGH_SPEED_LOW, 120}};
+            for (int[] kind : kinds) {
+                ShadowCamcorderProfile.addProfile(camera, kind[0], ShadowCamcorderProfile.createProfile(
+                        30, kind[0], MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                        q[1] * q[2] * 8, kind[1], q[1], q[2], MediaRecorder.AudioEncoder.AAC,
+                        96000, 48000, 2));
+            }
+        }
     }
 
     /** Answers the running repeating (preview) requests count more times. */
