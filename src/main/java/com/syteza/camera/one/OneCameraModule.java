@@ -33,8 +33,6 @@ public class OneCameraModule {
 
     public static OneCameraOpener provideOneCameraOpener(ActiveCameraDeviceTracker activeCameraDeviceTracker)
             throws OneCameraException {
-        // The camera ids are checked before any opener is handed out (modules size their arrays by them).
-        provideOneCameraManager();
         return new Camera2OneCameraOpenerImpl(provideCameraManager(), activeCameraDeviceTracker);
     }
 

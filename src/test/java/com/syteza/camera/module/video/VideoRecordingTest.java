@@ -27,6 +27,7 @@ public class VideoRecordingTest {
 
     /** Switches from the photo module to module 1 through the mode bar, as a swipe would. */
     static CaptureActivity launchVideo() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         CaptureActivity activity = AppHost.launch(null).get();
         OnModeSelectedListener modeBar = ReflectionHelpers.getField(
                 activity.findViewById(R.id.mode_bar), "mListener");
