@@ -2,7 +2,7 @@ package com.syteza.camera.testing;
 
 /*
  * The host's part of a start under Robolectric: the permissions a user grants, the camera device
- * stand-in, the launch of the activity, and the display that a device's window system would give
+ * stand-in, the media provider stand-in (content://media), the launch of the activity, and the display that a device's window system would give
  * the GL preview (Robolectric has no EGL window surface, so the frames are drawn by calling the
  * preview renderer as GLSurfaceView's thread would).
  */
@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lenovo.menu_assistant.ovr.OvrService;
 import com.syteza.ai.aiservice.AIManagerService;
@@ -37,7 +38,9 @@ public final class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CameraDeviceStandIn.reset();
         CameraDeviceStandIn.register();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         bindVendorServices(app);
         if (intent == null) {
             intent = new Intent(app, CaptureActivity.class);
