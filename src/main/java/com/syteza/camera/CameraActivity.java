@@ -226,6 +226,8 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
         try {
             mCameraOpener = OneCameraModule.provideOneCameraOpener(
                     ActiveCameraDeviceTracker.instance());
+            // The device configuration learns the reported camera ids before any module sizes its arrays.
+            OneCameraModule.provideOneCameraManager();
         } catch (OneCameraException e) {
             Log.e(TAG, "no camera opener", e);
         }
