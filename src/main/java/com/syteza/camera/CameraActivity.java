@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.syteza.camera.device.ActiveCameraDeviceTracker;
 import com.syteza.camera.exception.FatalErrorHandler;
 import com.syteza.camera.manager.ButtonManager;
 import com.syteza.camera.manager.ButtonManagerImpl;
+import com.syteza.camera.data.Storage;
 import com.syteza.camera.manager.CameraStorageManager;
 import com.syteza.camera.manager.HintManager;
 import com.syteza.camera.manager.HintManagerImpl;
@@ -200,6 +202,73 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
     private final Runnable mClearScreenOnRunnable =
             () -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
+    /**
+     * The sessions' stages, on the main thread: the shutter bar's thumbnail, the new media, and the
+     * current module's picture and session callbacks.
+     */
+    private final CaptureSessionManager.SessionListener mSessionListener =
+            new CaptureSessionManager.SessionListener() {
+        private CameraModule moduleFor(Uri sessionUri) {
+            ModuleController module = getCurrentModule();
+            return module instanceof CameraModule
+                    && mCaptureSessionManager.getSession(sessionUri) != null ? (CameraModule) module : null;
+        }
+
+        @Override
+        public void onSessionQueued(Uri sessionUri) {
+        }
+
+        @Override
+        public void onSessionStart(Uri sessionUri) {
+        }
+
+        @Override
+        public void onSessionProgress(Uri sessionUri, float progress) {
+            CameraModule module = moduleFor(sessionUri);
+            if (module != null) {
+                module.onSessionProgress(mCaptureSessionManager.getSession(sessionUri));
+            }
+        }
+
+        @Override
+        public void onSessionCaptureIndicatorUpdate(Bitmap bitmap, int rotationDegrees) {
+            mCameraAppUI.updateCaptureIndicatorThumbnail(bitmap);
+        }
+
+        @Override
+        public void onSessionThumbnailUpdate(Uri sessionUri) {
+        }
+
+        @Override
+        public void onSessionCaptureDone(Uri sessionUri) {
+            CameraModule module = moduleFor(sessionUri);
+            if (module != null) {
+                module.onPictureTaken(mCaptureSessionManager.getSession(sessionUri));
+            }
+        }
+
+        @Override
+        public void onSessionDone(Uri sessionUri) {
+            notifyNewMedia(Storage.getContentUriForSessionUri(sessionUri));
+            CameraModule module = moduleFor(sessionUri);
+            if (module != null) {
+                module.onSessionDone(mCaptureSessionManager.getSession(sessionUri));
+            }
+        }
+
+        @Override
+        public void onSessionFailed(Uri sessionUri, int reason, boolean keepEntry) {
+            CameraModule module = moduleFor(sessionUri);
+            if (module != null) {
+                module.onPictureFail(mCaptureSessionManager.getSession(sessionUri));
+            }
+        }
+
+        @Override
+        public void onSessionCanceled(Uri sessionUri) {
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -223,6 +292,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
         mCaptureSessionManager = new CaptureSessionManagerImpl(
                 new CaptureSessionFactoryImpl(getContentResolver()),
                 new File(getCacheDir(), "sessions"));
+        mCaptureSessionManager.addSessionListener(mSessionListener);
         try {
             mCameraOpener = OneCameraModule.provideOneCameraOpener(
                     ActiveCameraDeviceTracker.instance());

@@ -2,7 +2,7 @@ package com.syteza.camera.testing;
 
 /*
  * The host's part of a start under Robolectric: the permissions a user grants, the camera device
- * stand-in, the media provider stand-in (content://media), the launch of the activity, and the display that a device's window system would give
+ * stand-in, the media provider stand-in (content://media), the mounted shared storage, the launch of the activity, and the display that a device's window system would give
  * the GL preview (Robolectric has no EGL window surface, so the frames are drawn by calling the
  * preview renderer as GLSurfaceView's thread would).
  */
@@ -12,7 +12,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 
 import com.lenovo.menu_assistant.ovr.OvrService;
@@ -24,6 +28,9 @@ import com.syteza.wifip2p.LenovoOneEngineService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +48,7 @@ public final class AppHost {
         CameraDeviceStandIn.reset();
         CameraDeviceStandIn.register();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        mountPrimaryStorage(app);
         bindVendorServices(app);
         if (intent == null) {
             intent = new Intent(app, CaptureActivity.class);
@@ -49,6 +57,16 @@ public final class AppHost {
                 Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         showPreview(controller.get());
         return controller;
+    }
+
+    /** The device's shared storage: the emulated primary volume, mounted, 2 GiB free. */
+    static void mountPrimaryStorage(Application app) {
+        File root = Environment.getExternalStorageDirectory();
+        StorageVolume volume = new StorageVolume("emulated;0", root, root, "Internal shared storage",
+                true, false, true, false, false, 0L, Process.myUserHandle(), null, null,
+                Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
+        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** The other apps' services the camera binds: their stand-ins, as a device's apps would answer. */
@@ -87,6 +105,28 @@ public final class AppHost {
             view.mTextureRender.onDrawFrame(null);
             settle();
         }
+    }
+
+    /**
+     * Lets the app run (preview frames drawn, its threads given time) until the condition holds or
+     * the time is up; returns whether it holds.
+     */
+    public static boolean runUntil(CaptureActivity activity, java.util.function.BooleanSupplier condition,
+            long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            drawFrames(activity, 1);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs what the app posted to the main looper and its own handler threads. */

@@ -169,7 +169,7 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
                     callback.onCaptureStarted(mSession, request, timestamp, frameNumber);
                 }
                 for (Surface surface : request.getTargets()) {
-                    deliverToSurface(surface, timestamp);
+                    deliverToSurface(surface, timestamp, request.get(CaptureRequest.JPEG_ORIENTATION));
                 }
                 if (callback != null) {
                     callback.onCaptureCompleted(mSession, request,
@@ -183,13 +183,13 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
         return sequenceId;
     }
 
-    private static void deliverToSurface(Surface surface, long timestamp) {
+    private static void deliverToSurface(Surface surface, long timestamp, Integer jpegOrientation) {
         if (surface == null) {
             return;
         }
         android.media.ImageReader reader = ShadowFrameImageReader.readerFor(surface);
         if (reader != null) {
-            ((ShadowFrameImageReader) Shadow.extract(reader)).deliverFrame(timestamp);
+            ((ShadowFrameImageReader) Shadow.extract(reader)).deliverFrame(timestamp, jpegOrientation);
             return;
         }
         Object shadow = Shadow.extract(surface);

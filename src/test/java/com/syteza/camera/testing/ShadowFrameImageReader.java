@@ -2,7 +2,7 @@ package com.syteza.camera.testing;
 
 /*
  * Stand-in for the camera device (test side): an ImageReader shadow whose readers receive the
- * frames the stand-in camera produces (JPEG bytes or YUV planes made from a plain grey image) and
+ * frames the stand-in camera produces (JPEG bytes with an EXIF orientation, or YUV planes, made from a plain grey image) and
  * hand them out through acquireNextImage/acquireLatestImage, notifying the app's own listener.
  */
 
@@ -74,9 +74,13 @@ public class ShadowFrameImageReader extends ShadowImageReader {
         }
     }
 
-    /** Queues a frame for the reader and tells the app's listener, on the listener's thread. */
-    void deliverFrame(long timestamp) {
-        Image image = newFrame(mReader.getImageFormat(), mReader.getWidth(), mReader.getHeight(), timestamp);
+    /**
+     * Queues a frame for the reader and tells the app's listener, on the listener's thread. A JPEG
+     * carries the request's JPEG_ORIENTATION in its EXIF, as a camera's JPEG encoder writes it.
+     */
+    void deliverFrame(long timestamp, Integer jpegOrientation) {
+        Image image = newFrame(mReader.getImageFormat(), mReader.getWidth(), mReader.getHeight(), timestamp,
+                jpegOrientation == null ? 0 : jpegOrientation);
         synchronized (mQueue) {
             mQueue.addLast(image);
         }
@@ -96,9 +100,9 @@ public class ShadowFrameImageReader extends ShadowImageReader {
         }
     }
 
-    private static Image newFrame(int format, int width, int height, long timestamp) {
+    private static Image newFrame(int format, int width, int height, long timestamp, int jpegOrientation) {
         if (format == ImageFormat.JPEG) {
-            byte[] jpeg = greyJpeg(width, height);
+            byte[] jpeg = withExifOrientation(greyJpeg(width, height), jpegOrientation);
             return new FrameImage(format, width, height, timestamp,
                     new FramePlane(ByteBuffer.wrap(jpeg), 0, 0));
         }
@@ -139,6 +143,23 @@ public class ShadowFrameImageReader extends ShadowImageReader {
         byte[] jpeg = out.toByteArray();
         JPEGS.put(key, jpeg);
         return jpeg;
+    }
+
+    /** The JPEG with an EXIF (APP1) segment after its SOI marker holding only the orientation tag. */
+    static byte[] withExifOrientation(byte[] jpeg, int degrees) {
+        int orientation = degrees == 90 ? 6 : degrees == 180 ? 3 : degrees == 270 ? 8 : 1;
+        byte[] app1 = {
+                (byte) 0xFF, (byte) 0xE1, 0, 34,                 // APP1, length 34
+                'E', 'x', 'i', 'f', 0, 0,                        // EXIF header
+                'M', 'M', 0, 42, 0, 0, 0, 8,                     // big-endian TIFF, IFD0 at 8
+                0, 1,                                            // one entry
+                0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, // Orientation, SHORT, 1
+                0, 0, 0, 0};                                     // no next IFD
+        byte[] out = new byte[jpeg.length + app1.length];
+        System.arraycopy(jpeg, 0, out, 0, 2);
+        System.arraycopy(app1, 0, out, 2, app1.length);
+        System.arraycopy(jpeg, 2, out, 2 + app1.length, jpeg.length - 2);
+        return out;
     }
 
     /** A frame the stand-in made; closing it only marks it closed. */
