@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +93,25 @@ public final class AppHost {
         view.surfaceCreated(view.getHolder());
         view.mTextureRender.onSurfaceCreated(null, null);
         view.mTextureRender.onSurfaceChanged(null, w, h);
+        createSurfaces(activity.getWindow().getDecorView(), view);
         settle();
         drawFrames(activity, 1);
+    }
+
+    /** The window system gives every other SurfaceView of the window its surface. */
+    private static void createSurfaces(android.view.View view, android.view.View glView) {
+        if (view instanceof android.view.SurfaceView && view != glView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                createSurfaces(group.getChildAt(i), glView);
+            }
+        }
     }
 
     /** The stand-in answers the preview request count times; each frame is drawn. */
