@@ -740,6 +740,7 @@ public class CameraAppUI implements ICameraAppUI {
 
     @Override
     public void animateBottomBarToVideoStart() {
+        refreshModuleUI();
         setShutterLabel(R.string.shell_shutter_stop, true);
         mModeBarView.setVisibility(View.INVISIBLE);
         mThumbnail.setVisibility(View.INVISIBLE);
@@ -753,6 +754,18 @@ public class CameraAppUI implements ICameraAppUI {
         mThumbnail.setVisibility(mIntentMode ? View.INVISIBLE : View.VISIBLE);
         mActivity.getHintManager().setRecordTimeViewShown(false);
         resetToDefaultModuleUI();
+        refreshModuleUI();
+    }
+
+    /** Applies the current module's specs again and hands its state to its module UI (getUI). */
+    private void refreshModuleUI() {
+        ModuleController module = mActivity.getCurrentModule();
+        if (module != null) {
+            applyModuleSpecs(module.getHardwareSpec(), module.getUISpec());
+            if (module instanceof com.syteza.camera.module.CameraModule) {
+                ((com.syteza.camera.module.CameraModule) module).getUI();
+            }
+        }
     }
 
     @Override
