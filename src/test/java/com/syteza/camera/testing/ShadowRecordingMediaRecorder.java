@@ -17,6 +17,7 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,11 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     /** The recorder the app started last (null before any). */
     public static MediaRecorder lastRecorder() {
         return sLastRecorder;
+    }
+
+    @Resetter
+    public static void forgetLastRecorder() {
+        sLastRecorder = null;
     }
 
     @Implementation

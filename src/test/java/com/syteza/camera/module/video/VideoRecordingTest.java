@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -13,23 +14,27 @@ import android.view.View;
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
 import com.syteza.camera.testing.AppHost;
+import com.syteza.camera.testing.ShadowRecordingMediaRecorder;
 import com.syteza.camera.ui.OnModeSelectedListener;
 import com.syteza.camera.ui.RecordTimeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
 
     /** Starts the app and switches to module 1 through the mode bar, as a swipe would. */
     static CaptureActivity launchMode(int modeId) {
-        CaptureActivity activity = AppHost.launch(null).get();
+        return switchMode(AppHost.launch(null).get(), modeId);
+    }
+
+    static CaptureActivity switchMode(CaptureActivity activity, int modeId) {
         OnModeSelectedListener modeBar = ReflectionHelpers.getField(
                 activity.findViewById(R.id.mode_bar), "mListener");
         modeBar.onModeChanged(modeId);
@@ -71,8 +76,11 @@ public class VideoRecordingTest {
         record(activity, 2000);
         long paused = SystemClock.uptimeMillis();
         RecordTimeView timer = activity.findViewById(R.id.record_time_view);
-        assertEquals(String.format(Locale.ENGLISH, "00:00:%02d", Math.round((paused - started) / 1000f)),
-                ReflectionHelpers.getField(timer.getRecordTime(), "showtime"));
+        // At least the 2 s recorded, at most the time since the press.
+        String shown = ReflectionHelpers.getField(timer.getRecordTime(), "showtime");
+        assertTrue(shown, shown.matches("00:00:0\\d"));
+        int seconds = Integer.parseInt(shown.substring(6));
+        assertTrue(shown, seconds >= 2 && seconds <= Math.round((paused - started) / 1000f));
 
         View pauseResume = activity.findViewById(R.id.video_pause_resume_button);
         assertEquals(View.VISIBLE, pauseResume.getVisibility());
@@ -92,5 +100,23 @@ public class VideoRecordingTest {
             assertTrue(c.getString(2).startsWith("DCIM/Camera"));
             assertTrue(c.getLong(3) > 0);
         }
+    }
+
+    /** The quality and codec chosen in the settings reach the recorder when video opens. */
+    @Test
+    public void qualityAndCodecFromSettingsReachTheRecorder() throws Exception {
+        CaptureActivity activity = AppHost.launch(null).get();
+        activity.getSettingsManager().set("default_scope", "pref_video_quality_back_key", "720p");
+        activity.getSettingsManager().set("default_scope", "pref_video_h265_key", true);
+        switchMode(activity, 1);
+
+        activity.findViewById(R.id.shutter_button).performClick();
+        record(activity, 1000);
+        ShadowRecordingMediaRecorder recorder = Shadow.extract(ShadowRecordingMediaRecorder.lastRecorder());
+        assertEquals(1280, recorder.getVideoWidth());
+        assertEquals(720, recorder.getVideoHeight());
+        assertEquals(MediaRecorder.VideoEncoder.HEVC, recorder.getVideoEncoder());
+        assertEquals(30, recorder.getVideoFrameRate());
+        stop(activity);
     }
 }
