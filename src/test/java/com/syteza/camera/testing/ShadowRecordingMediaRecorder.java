@@ -17,7 +17,6 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -45,9 +44,12 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
         return sLastRecorder;
     }
 
-    @Resetter
-    public static void forgetLastRecorder() {
-        sLastRecorder = null;
+    /** A device's recorder throws from stop() when nothing was written (e.g. storage lost). */
+    private boolean mFailStop;
+
+    /** Makes this recording fail at stop, as a recorder that wrote no data does. */
+    public void failStop() {
+        mFailStop = true;
     }
 
     @Implementation
@@ -108,6 +110,10 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
             mRecordedMs += SystemClock.uptimeMillis() - mStartedAt;
         }
         super.stop();
+        if (mFailStop) {
+            mFailStop = false;
+            throw new RuntimeException("stop failed.");
+        }
         FileDescriptor fd = getOutputFileDescriptor();
         if (fd != null) {
             try {

@@ -119,4 +119,17 @@ public class VideoRecordingTest {
         assertEquals(30, recorder.getVideoFrameRate());
         stop(activity);
     }
+
+    /** A recording whose recorder fails at stop leaves no row behind, pending or not. */
+    @Test
+    public void aFailedStopDeletesThePendingRow() throws Exception {
+        CaptureActivity activity = launchMode(1);
+        activity.findViewById(R.id.shutter_button).performClick();
+        record(activity, 1000);
+        ((ShadowRecordingMediaRecorder) Shadow.extract(ShadowRecordingMediaRecorder.lastRecorder())).failStop();
+        stop(activity);
+        try (Cursor c = videoRows(activity)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }
