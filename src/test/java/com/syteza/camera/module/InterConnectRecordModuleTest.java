@@ -14,7 +14,6 @@ import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.ui.OnModeSelectedListener;
 import com.syteza.camera.util.EngineMsg;
 import com.syteza.camera.testing.AppHost;
-import com.syteza.camera.testing.ShadowKeyValueAudioManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,7 +43,6 @@ import java.time.Duration;
  * of the other device on the host's signalling port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowKeyValueAudioManager.class)
 public class InterConnectRecordModuleTest {
     private static final int SIGNALLING_PORT = 8888;
     private static final long WAIT_MS = 10000;
