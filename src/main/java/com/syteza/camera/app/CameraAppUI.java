@@ -454,12 +454,11 @@ public class CameraAppUI implements ICameraAppUI {
 
         @Override
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-            mActivity.getUiHandler().post(() -> {
-                PreviewStatusListener listener = mActivity.getPreviewStatusListener();
-                if (listener != null) {
-                    listener.onSurfaceTextureUpdated(surface);
-                }
-            });
+            // Heard on the GL thread, where the module reads the frame just drawn.
+            PreviewStatusListener listener = mActivity.getPreviewStatusListener();
+            if (listener != null) {
+                listener.onSurfaceTextureUpdated(surface);
+            }
         }
     };
 

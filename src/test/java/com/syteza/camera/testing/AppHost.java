@@ -3,8 +3,9 @@ package com.syteza.camera.testing;
 /*
  * The host's part of a start under Robolectric: the permissions a user grants, the camera device
  * stand-in, the launch of the activity, and the display that a device's window system would give
- * the GL preview (Robolectric has no EGL window surface, so the frames are drawn by calling the
- * preview renderer as GLSurfaceView's thread would).
+ * the GL preview (Robolectric has no EGL window surface, so GLSurfaceView's own GL thread is
+ * stopped and a thread of the host plays it: it runs the events queued to the GL thread and calls
+ * the preview renderer, in the GL thread's order).
  */
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.lenovo.menu_assistant.ovr.OvrService;
@@ -23,10 +25,21 @@ import com.syteza.wifip2p.LenovoOneEngineService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
+
+    /** The GL view whose GL thread the host plays, and that thread. */
+    private static WeakReference<CameraGLSurfaceView> sGlView = new WeakReference<>(null);
+    private static ExecutorService sGlThread;
 
     private AppHost() {
     }
@@ -43,7 +56,9 @@ public final class AppHost {
             intent = new Intent(app, CaptureActivity.class);
         }
         ActivityController<CaptureActivity> controller =
-                Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+                Robolectric.buildActivity(CaptureActivity.class, intent).create();
+        playGlThread(findGlView(controller.get()));
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         showPreview(controller.get());
         return controller;
     }
@@ -69,32 +84,106 @@ public final class AppHost {
         int w = Math.max(view.getWidth(), 1080);
         int h = Math.max(view.getHeight(), 1920);
         view.surfaceCreated(view.getHolder());
-        view.mTextureRender.onSurfaceCreated(null, null);
-        view.mTextureRender.onSurfaceChanged(null, w, h);
+        onGlThread(() -> {
+            runGlEvents(view);
+            view.mTextureRender.onSurfaceCreated(null, null);
+            view.mTextureRender.onSurfaceChanged(null, w, h);
+        });
         settle();
         drawFrames(activity, 1);
     }
 
-    /** The stand-in answers the preview request count times; each frame is drawn. */
+    /** The stand-in answers the preview request count times; each frame is drawn on the GL thread. */
     public static void drawFrames(CaptureActivity activity, int count) {
         CameraGLSurfaceView view = findGlView(activity);
         for (int i = 0; i < count; i++) {
             CameraDeviceStandIn.deliverPreviewFrames(1);
             settle();
-            view.mTextureRender.onDrawFrame(null);
+            onGlThread(() -> {
+                runGlEvents(view);
+                view.mTextureRender.onDrawFrame(null);
+            });
             settle();
         }
     }
 
-    /** Runs what the app posted to the main looper and its own handler threads. */
+    /** Runs what the app posted to the main looper, its own handler threads and the GL thread. */
     public static void settle() {
+        CameraGLSurfaceView view = sGlView.get();
         for (int i = 0; i < 5; i++) {
+            if (view != null) {
+                onGlThread(() -> runGlEvents(view));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof android.os.HandlerThread && ((android.os.HandlerThread) t).getLooper() != null) {
                     shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
                 }
             }
+        }
+    }
+
+    /** Runs task on the GL thread the host plays for the preview view, and waits for it. */
+    public static void onGlThread(Runnable task) {
+        try {
+            sGlThread.submit(task).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stops the view's own GL thread (it has no EGL here) and starts one the host drives, which the
+     * view knows as its render thread.
+     */
+    private static void playGlThread(CameraGLSurfaceView view) {
+        ReflectionHelpers.callInstanceMethod(glThreadOf(view), "requestExitAndWait");
+        if (sGlThread != null) {
+            sGlThread.shutdown();
+        }
+        sGlThread = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "GLThread (host)");
+            t.setDaemon(true);
+            return t;
+        });
+        // The view notes its render thread when the GL thread makes the window surface through its
+        // factory; javax EGL10 can't load here (native), so the host's thread is noted directly.
+        onGlThread(() -> ReflectionHelpers.setField(view, "mGLThread", Thread.currentThread()));
+        sGlView = new WeakReference<>(view);
+    }
+
+    /** Runs the events queued to the GL thread (GLSurfaceView.queueEvent), oldest first. */
+    private static void runGlEvents(CameraGLSurfaceView view) {
+        Object lock = ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager");
+        ArrayList<Runnable> queue = ReflectionHelpers.getField(glThreadOf(view), "mEventQueue");
+        while (true) {
+            Runnable event;
+            synchronized (lock) {
+                if (queue.isEmpty()) {
+                    return;
+                }
+                event = queue.remove(0);
+            }
+            event.run();
+        }
+    }
+
+    /** GLSurfaceView's own GL thread (the view class has a field of the same name). */
+    private static Object glThreadOf(GLSurfaceView view) {
+        try {
+            java.lang.reflect.Field field = GLSurfaceView.class.getDeclaredField("mGLThread");
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
