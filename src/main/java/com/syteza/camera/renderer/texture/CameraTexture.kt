@@ -196,6 +196,8 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
                 }
             }
         }
+        // An OES input latches a new frame on every draw, so its skip lasts one drawn frame.
+        if (!mBlock && !mInputElements[mMainActiveCameraId].isYUV) mNeedSkipFrame = false
     }
 
     private fun renderYuvTexture(texmatrix: FloatArray, input: InputElement) {
@@ -374,7 +376,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
 
     /**
      * Runs on the calling thread. It marks every active input as blocked and also turns on
-     * skipping, which stays on after unblocking until skipFrame(false) is called.
+     * skipping, which for a YUV main input stays on after unblocking until skipFrame(false) is called.
      */
     fun blockFrame() {
         for (i in 0 until mInputElements.size) {
