@@ -82,6 +82,21 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
         return requests;
     }
 
+    /** The ids of the cameras whose session now runs a repeating request. */
+    public static List<String> repeatingCameraIds() {
+        List<String> ids = new ArrayList<>();
+        synchronized (OPEN_SESSIONS) {
+            for (ShadowAnsweringCaptureSession session : OPEN_SESSIONS) {
+                synchronized (session) {
+                    if (session.mRepeatingRequests != null) {
+                        ids.add(session.mSession.getDevice().getId());
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
     static void reset() {
         OPEN_SESSIONS.clear();
     }

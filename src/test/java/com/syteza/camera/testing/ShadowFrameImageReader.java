@@ -123,7 +123,7 @@ public class ShadowFrameImageReader extends ShadowImageReader {
     private static final Map<String, byte[]> JPEGS = Collections.synchronizedMap(new java.util.HashMap<>());
 
     /** A plain grey picture of the given size, JPEG-encoded by the JDK. */
-    private static byte[] greyJpeg(int width, int height) {
+    public static byte[] greyJpeg(int width, int height) {
         String key = width + "x" + height;
         byte[] cached = JPEGS.get(key);
         if (cached != null) {
@@ -146,7 +146,7 @@ public class ShadowFrameImageReader extends ShadowImageReader {
     }
 
     /** The JPEG with an EXIF (APP1) segment after its SOI marker holding only the orientation tag. */
-    static byte[] withExifOrientation(byte[] jpeg, int degrees) {
+    public static byte[] withExifOrientation(byte[] jpeg, int degrees) {
         int orientation = degrees == 90 ? 6 : degrees == 180 ? 3 : degrees == 270 ? 8 : 1;
         byte[] app1 = {
                 (byte) 0xFF, (byte) 0xE1, 0, 34,                 // APP1, length 34

@@ -1,0 +1,119 @@
+package com.syteza.camera.module.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.syteza.camera.CaptureActivity;
+import com.syteza.camera.R;
+import com.syteza.camera.app.CameraServicesImpl;
+import com.syteza.camera.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The photo module's shutter, from the app's start to the rows in MediaStore. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCaptureTest {
+
+    /** [relative path, display name, is pending, data path, orientation, id] of each image row. */
+    static List<String[]> imageRows(CaptureActivity activity) {
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME,
+                        MediaStore.MediaColumns.IS_PENDING, MediaStore.MediaColumns.DATA,
+                        MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.MediaColumns._ID},
+                null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                        c.getString(4), c.getString(5)});
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void shutterSavesTheCameraFrameAsJpegWithExifOrientationAndUpdatesTheThumbnail() throws Exception {
+        CaptureActivity activity = AppHost.launch(null).get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(AppHost.runUntil(activity, () -> imageRows(activity).size() == 1
+                && "0".equals(imageRows(activity).get(0)[2]), 10_000));
+
+        String[] row = imageRows(activity).get(0);
+        assertEquals("DCIM/Camera/", row[0]);
+        assertTrue(row[1].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        // The back camera's sensor is at 90 degrees and the device upright: the JPEG turns 90.
+        assertEquals("90", row[4]);
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(row[3]).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
+        // The stand-in's frame: its picture size, plain grey.
+        BufferedImage picture = ImageIO.read(new File(row[3]));
+        assertEquals(1600, picture.getWidth());
+        assertEquals(1200, picture.getHeight());
+        assertEquals(0xFF808080, picture.getRGB(800, 600));
+
+        ImageView thumbnail = activity.findViewById(R.id.thumbnail_button);
+        assertTrue(AppHost.runUntil(activity, () -> thumbnail.getDrawable() instanceof BitmapDrawable, 2_000));
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+                row[5]), thumbnail.getTag());
+    }
+
+    @Test
+    public void timerTakesThePictureWhenTheCountdownEnds() {
+        CaptureActivity activity = AppHost.launch(null).get();
+        CameraServicesImpl.instance().getSettingsManager()
+                .set("default_scope", "pref_camera_countdown_duration_key", 3);
+        try {
+            activity.findViewById(R.id.shutter_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppHost.runUntil(activity, () -> false, 1_000);
+            assertTrue(imageRows(activity).isEmpty());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(AppHost.runUntil(activity, () -> imageRows(activity).size() == 1
+                    && "0".equals(imageRows(activity).get(0)[2]), 10_000));
+        } finally {
+            CameraServicesImpl.instance().getSettingsManager()
+                    .set("default_scope", "pref_camera_countdown_duration_key", 0);
+        }
+    }
+
+    @Test
+    public void longPressTakesABurstIntoItsContinuousFolder() {
+        CaptureActivity activity = AppHost.launch(null).get();
+        activity.findViewById(R.id.shutter_button).performLongClick();
+        AppHost.runUntil(activity, () -> imageRows(activity).size() >= 3, 10_000);
+        activity.getCurrentModule().onShutterButtonFocus(false);
+        AppHost.runUntil(activity, () -> false, 300);
+
+        List<String[]> rows = imageRows(activity);
+        // Releasing the shutter ended the burst: no more frames are saved.
+        AppHost.runUntil(activity, () -> false, 500);
+        assertEquals(rows.size(), imageRows(activity).size());
+        assertTrue(rows.size() >= 3);
+        String title = rows.get(0)[1].replaceAll("_\\d+\\.jpg$", "");
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals("DCIM/Camera/Continuous_" + title + "/", rows.get(i)[0]);
+            assertEquals(title + "_" + i + ".jpg", rows.get(i)[1]);
+            assertEquals("0", rows.get(i)[2]);
+            assertTrue(new File(rows.get(i)[3]).length() > 0);
+        }
+    }
+}
