@@ -106,6 +106,8 @@ public class SettingsManager {
         add("pref_beauty_face_key", VALUE_OFF);
         add("pref_beauty_ai_key", VALUE_OFF);
         add("pref_beauty_skinning_protect_key", VALUE_OFF);
+        // No screen writes it: QR scanning on the photo preview (feature ZXING_QR) is on.
+        add("pref_camera_qrcode_scan", TRUE);
     }
 
     private final SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =

@@ -66,6 +66,18 @@ public final class CameraDeviceStandIn {
     /** Forgets the sessions of an earlier test. */
     public static void reset() {
         ShadowAnsweringCaptureSession.reset();
+        sPicture = null;
+    }
+
+    private static volatile java.awt.image.BufferedImage sPicture;
+
+    /** What the camera looks at from now on, as the preview shows it upright (null: plain grey). */
+    public static void showPicture(java.awt.image.BufferedImage picture) {
+        sPicture = picture;
+    }
+
+    static java.awt.image.BufferedImage picture() {
+        return sPicture;
     }
 
     static CameraCharacteristics characteristics(int facing) {
