@@ -62,10 +62,10 @@ public class QrOnPreviewTest {
         assertEquals(Settings.ACTION_WIFI_ADD_NETWORKS, wifi.getAction());
     }
 
-    /** Launches the app looking at a QR code of the text and draws preview frames until the tool bar shows. */
+    /** Launches the app, points the camera at a QR code of the text and draws preview frames until the tool bar shows. */
     private static CaptureActivity scan(String code) {
-        CameraDeviceStandIn.showPicture(qrPicture(code));
         CaptureActivity activity = AppHost.launch(null).get();
+        CameraDeviceStandIn.showPicture(qrPicture(code));
         View toolBar = activity.findViewById(R.id.qr_recognize_tool_layout);
         for (int i = 0; i < 60 && toolBar.getVisibility() != View.VISIBLE; i++) {
             AppHost.drawFrames(activity, 5);
