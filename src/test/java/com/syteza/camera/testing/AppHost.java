@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -52,10 +53,19 @@ public final class AppHost {
     static void bindVendorServices(Application app) {
         bind(app, new ComponentName("com.syteza.ai.aiservice", "com.syteza.ai.aiservice.AIManagerService"),
                 Robolectric.setupService(AIManagerService.class).onBind(null));
-        bind(app, new ComponentName("com.lenovo.menu_assistant", "com.lenovo.menu_assistant.ovr.OvrService"),
+        ComponentName ovr = new ComponentName("com.lenovo.menu_assistant", "com.lenovo.menu_assistant.ovr.OvrService");
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(ovr.getPackageName()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.lenovo.menu_assistant.OVR_SERVICE").setComponent(ovr), ovr,
                 Robolectric.setupService(OvrService.class).onBind(null));
         bind(app, new ComponentName("com.syteza.wifip2p", "com.syteza.wifip2p.LenovoOneEngineService"),
                 Robolectric.setupService(LenovoOneEngineService.class).onBind(null));
+    }
+
+    private static PackageInfo packageInfo(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        return info;
     }
 
     private static void bind(Application app, ComponentName component, IBinder binder) {
