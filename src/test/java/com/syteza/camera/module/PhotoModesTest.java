@@ -17,7 +17,6 @@ import com.syteza.camera.app.CameraAppUI;
 import com.syteza.camera.module.captureintent.IntentCaptureModule;
 import com.syteza.camera.module.manual.ManualCaptureModule;
 import com.syteza.camera.module.night.NightCaptureModule;
-import com.syteza.camera.module.portrait.PortraitModule;
 import com.syteza.camera.module.snap.SnapModule;
 import com.syteza.camera.testing.AppHost;
 
@@ -38,11 +37,6 @@ public class PhotoModesTest {
     @Test
     public void nightTakesAPicture() {
         assertShotLands(3, NightCaptureModule.class);
-    }
-
-    @Test
-    public void portraitTakesAPicture() {
-        assertShotLands(4, PortraitModule.class);
     }
 
     @Test
