@@ -28,6 +28,7 @@ import com.syteza.wifip2p.LenovoOneEngineService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -62,6 +63,8 @@ public final class AppHost {
     /** The device's shared storage: the emulated primary volume, mounted, 2 GiB free. */
     static void mountPrimaryStorage(Application app) {
         File root = Environment.getExternalStorageDirectory();
+        // On a device the public folders (DCIM, ...) are on this volume, where MediaStore keeps them.
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         StorageVolume volume = new StorageVolume("emulated;0", root, root, "Internal shared storage",
                 true, false, true, false, false, 0L, Process.myUserHandle(), null, null,
                 Environment.MEDIA_MOUNTED);
