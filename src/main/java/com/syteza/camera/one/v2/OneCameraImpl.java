@@ -419,12 +419,12 @@ public abstract class OneCameraImpl implements OneCamera {
 
     /**
      * With an intent capture callback set, the finished JPEG (its session title, its orientation)
-     * goes to that callback: an intent capture in place of the MediaStore save, any other capture
-     * once it is saved.
+     * goes to that callback: an intent capture in place of the MediaStore save, a photo-module
+     * capture (its OCR) once it is saved. The scanner takes its saved captures from onSessionDone.
      */
     private CaptureSession withIntentCapture(CaptureSession session) {
         OneCamera.IntentCaptureListener callback = mParameters.intentCaptureCallback;
-        if (callback == null) {
+        if (callback == null || (!session.isIntentCapture() && mParameters.module == Module.SCANNER)) {
             return session;
         }
         return (CaptureSession) Proxy.newProxyInstance(CaptureSession.class.getClassLoader(),
