@@ -374,7 +374,10 @@ class ScannerManager(
 
         } catch (e: Exception) {
             Log.d(TAG,"detectBorder Exception:",e)
-            ScannerEventBus.status().post(BaseType.Status.PREVIEW_IDLE)
+            // The page stays as captured, and the scanner returns to its page preview as after an
+            // enhanced page: the page gives the shutter back, then its idle status the other controls.
+            ScannerEventBus.page().post(BaseType.Page.PREVIEW_PDF)
+            ScannerEventBus.status().post(BaseType.Status.PREVIEW_PDF_IDLE)
         }
     }
 
