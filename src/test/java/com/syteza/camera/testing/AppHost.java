@@ -2,16 +2,20 @@ package com.syteza.camera.testing;
 
 /*
  * The host's part of a start under Robolectric: the permissions a user grants, the camera device
- * stand-in, the media provider stand-in (content://media), the mounted shared storage, the launch of the activity, and the display that a device's window system would give
- * the GL preview (Robolectric has no EGL window surface, so the frames are drawn by calling the
- * preview renderer as GLSurfaceView's thread would).
+ * stand-in, the media provider stand-in (content://media), the mounted shared storage, the launch
+ * of the activity, and the display that a device's window system would give the GL preview
+ * (Robolectric has no EGL window surface, so GLSurfaceView's own GL thread is stopped and a thread
+ * of the host plays it: it runs the events queued to the GL thread and calls the preview renderer,
+ * in the GL thread's order).
  */
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -30,12 +34,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
+
+    /** The GL view whose GL thread the host plays, and that thread. */
+    private static WeakReference<CameraGLSurfaceView> sGlView = new WeakReference<>(null);
+    private static ExecutorService sGlThread;
 
     private AppHost() {
     }
@@ -55,7 +69,9 @@ public final class AppHost {
             intent = new Intent(app, CaptureActivity.class);
         }
         ActivityController<CaptureActivity> controller =
-                Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+                Robolectric.buildActivity(CaptureActivity.class, intent).create();
+        playGlThread(findGlView(controller.get()));
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         showPreview(controller.get());
         return controller;
     }
@@ -76,10 +92,19 @@ public final class AppHost {
     static void bindVendorServices(Application app) {
         bind(app, new ComponentName("com.syteza.ai.aiservice", "com.syteza.ai.aiservice.AIManagerService"),
                 Robolectric.setupService(AIManagerService.class).onBind(null));
-        bind(app, new ComponentName("com.lenovo.menu_assistant", "com.lenovo.menu_assistant.ovr.OvrService"),
+        ComponentName ovr = new ComponentName("com.lenovo.menu_assistant", "com.lenovo.menu_assistant.ovr.OvrService");
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(ovr.getPackageName()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.lenovo.menu_assistant.OVR_SERVICE").setComponent(ovr), ovr,
                 Robolectric.setupService(OvrService.class).onBind(null));
         bind(app, new ComponentName("com.syteza.wifip2p", "com.syteza.wifip2p.LenovoOneEngineService"),
                 Robolectric.setupService(LenovoOneEngineService.class).onBind(null));
+    }
+
+    private static PackageInfo packageInfo(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        return info;
     }
 
     private static void bind(Application app, ComponentName component, IBinder binder) {
@@ -93,19 +118,25 @@ public final class AppHost {
         int w = Math.max(view.getWidth(), 1080);
         int h = Math.max(view.getHeight(), 1920);
         view.surfaceCreated(view.getHolder());
-        view.mTextureRender.onSurfaceCreated(null, null);
-        view.mTextureRender.onSurfaceChanged(null, w, h);
+        onGlThread(() -> {
+            runGlEvents(view);
+            view.mTextureRender.onSurfaceCreated(null, null);
+            view.mTextureRender.onSurfaceChanged(null, w, h);
+        });
         settle();
         drawFrames(activity, 1);
     }
 
-    /** The stand-in answers the preview request count times; each frame is drawn. */
+    /** The stand-in answers the preview request count times; each frame is drawn on the GL thread. */
     public static void drawFrames(CaptureActivity activity, int count) {
         CameraGLSurfaceView view = findGlView(activity);
         for (int i = 0; i < count; i++) {
             CameraDeviceStandIn.deliverPreviewFrames(1);
             settle();
-            view.mTextureRender.onDrawFrame(null);
+            onGlThread(() -> {
+                runGlEvents(view);
+                view.mTextureRender.onDrawFrame(null);
+            });
             settle();
         }
     }
@@ -132,15 +163,83 @@ public final class AppHost {
         return true;
     }
 
-    /** Runs what the app posted to the main looper and its own handler threads. */
+    /** Runs what the app posted to the main looper, its own handler threads and the GL thread. */
     public static void settle() {
+        CameraGLSurfaceView view = sGlView.get();
         for (int i = 0; i < 5; i++) {
+            if (view != null) {
+                onGlThread(() -> runGlEvents(view));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof android.os.HandlerThread && ((android.os.HandlerThread) t).getLooper() != null) {
                     shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
                 }
             }
+        }
+    }
+
+    /** Runs task on the GL thread the host plays for the preview view, and waits for it. */
+    public static void onGlThread(Runnable task) {
+        try {
+            sGlThread.submit(task).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stops the view's own GL thread (it has no EGL here) and starts one the host drives, which the
+     * view knows as its render thread.
+     */
+    private static void playGlThread(CameraGLSurfaceView view) {
+        ReflectionHelpers.callInstanceMethod(glThreadOf(view), "requestExitAndWait");
+        if (sGlThread != null) {
+            sGlThread.shutdown();
+        }
+        sGlThread = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "GLThread (host)");
+            t.setDaemon(true);
+            return t;
+        });
+        // The view notes its render thread when the GL thread makes the window surface through its
+        // factory; javax EGL10 can't load here (native), so the host's thread is noted directly.
+        onGlThread(() -> ReflectionHelpers.setField(view, "mGLThread", Thread.currentThread()));
+        sGlView = new WeakReference<>(view);
+    }
+
+    /** Runs the events queued to the GL thread (GLSurfaceView.queueEvent), oldest first. */
+    private static void runGlEvents(CameraGLSurfaceView view) {
+        Object lock = ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager");
+        ArrayList<Runnable> queue = ReflectionHelpers.getField(glThreadOf(view), "mEventQueue");
+        while (true) {
+            Runnable event;
+            synchronized (lock) {
+                if (queue.isEmpty()) {
+                    return;
+                }
+                event = queue.remove(0);
+            }
+            event.run();
+        }
+    }
+
+    /** GLSurfaceView's own GL thread (the view class has a field of the same name). */
+    private static Object glThreadOf(GLSurfaceView view) {
+        try {
+            java.lang.reflect.Field field = GLSurfaceView.class.getDeclaredField("mGLThread");
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
