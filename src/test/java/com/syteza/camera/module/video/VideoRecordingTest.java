@@ -34,7 +34,7 @@ public class VideoRecordingTest {
         return switchMode(AppHost.launch(null).get(), modeId);
     }
 
-    static CaptureActivity switchMode(CaptureActivity activity, int modeId) {
+    public static CaptureActivity switchMode(CaptureActivity activity, int modeId) {
         OnModeSelectedListener modeBar = ReflectionHelpers.getField(
                 activity.findViewById(R.id.mode_bar), "mListener");
         modeBar.onModeChanged(modeId);
@@ -44,13 +44,13 @@ public class VideoRecordingTest {
     }
 
     /** Lets time pass on the device: the clock moves on and preview frames keep coming. */
-    static void record(CaptureActivity activity, long ms) {
+    public static void record(CaptureActivity activity, long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         AppHost.drawFrames(activity, 2);
     }
 
     /** Presses the shutter and waits for the recorder's stop to be saved. */
-    static void stop(CaptureActivity activity) throws InterruptedException {
+    public static void stop(CaptureActivity activity) throws InterruptedException {
         activity.findViewById(R.id.shutter_button).performClick();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
@@ -58,7 +58,7 @@ public class VideoRecordingTest {
         }
     }
 
-    static Cursor videoRows(CaptureActivity activity) {
+    public static Cursor videoRows(CaptureActivity activity) {
         return activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DURATION, MediaStore.Video.Media.IS_PENDING,
                         MediaStore.Video.Media.RELATIVE_PATH, MediaStore.Video.Media.SIZE},
