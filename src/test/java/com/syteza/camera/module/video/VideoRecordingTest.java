@@ -95,7 +95,8 @@ public class VideoRecordingTest {
         try (Cursor c = videoRows(activity)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(recorded, c.getLong(0), 100);
+            // The 5 s paused stay out; the host's frame pumping moves the clock by up to a few frames.
+            assertEquals(recorded, c.getLong(0), 250);
             assertEquals(0, c.getInt(1));
             assertTrue(c.getString(2).startsWith("DCIM/Camera"));
             assertTrue(c.getLong(3) > 0);
