@@ -95,7 +95,9 @@ public class VideoRecordingTest {
         try (Cursor c = videoRows(activity)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(recorded, c.getLong(0), 100);
+            // The 3 s recorded at least, the 5 s paused not counted.
+            long duration = c.getLong(0);
+            assertTrue(String.valueOf(duration), duration >= 3000 && duration <= recorded);
             assertEquals(0, c.getInt(1));
             assertTrue(c.getString(2).startsWith("DCIM/Camera"));
             assertTrue(c.getLong(3) > 0);
