@@ -58,9 +58,14 @@ public class WideCaptureModule extends BaseModule {
         }
     }
 
+    /** The camera module the session is set up for; the macro mode runs this one as MACRO. */
+    protected OneCamera.Module getCameraModule() {
+        return OneCamera.Module.WIDE;
+    }
+
     @Override
     protected OneCamera.Parameters getInitializeParameters() {
-        OneCamera.Parameters parameters = new OneCamera.Parameters(OneCamera.Module.WIDE,
+        OneCamera.Parameters parameters = new OneCamera.Parameters(getCameraModule(),
                 new Size(mPictureSize), new Size(mPreviewBufferWidth, mPreviewBufferHeight));
         if (getHardwareSpec().isFlashSupported()) {
             parameters.flash = OneCamera.Flash.decodeSettingsString(mSettingsManager.getString(

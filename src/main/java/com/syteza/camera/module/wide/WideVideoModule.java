@@ -39,9 +39,14 @@ public class WideVideoModule extends BaseVideoModule {
         return CameraId.from(CameraDeviceInfo.getInstance().getBackWideId());
     }
 
+    /** The camera module the session is set up for; the macro mode runs this one as MACRO. */
+    protected OneCamera.Module getCameraModule() {
+        return OneCamera.Module.VIDEO_WIDE;
+    }
+
     @Override
     protected OneCamera.Parameters getInitializeParameters() {
-        OneCamera.Parameters params = new OneCamera.Parameters(OneCamera.Module.VIDEO_WIDE,
+        OneCamera.Parameters params = new OneCamera.Parameters(getCameraModule(),
                 mPictureSize, new Size(mPreviewBufferWidth, mPreviewBufferHeight));
         if (getHardwareSpec().isFlashSupported()) {
             params.flash = OneCamera.Flash.decodeSettingsString(mSettingsManager.getString(
