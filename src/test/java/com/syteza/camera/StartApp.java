@@ -37,6 +37,9 @@ public class StartApp {
         System.out.println("current module: " + activity.getCurrentModuleIndex() + " "
                 + activity.getCurrentModule().getClass().getSimpleName());
         System.out.println("registered modes: " + modes);
+        StringBuilder bar = new StringBuilder();
+        collectTexts(activity.findViewById(R.id.mode_bar), bar);
+        System.out.println("mode bar: " + bar);
         System.out.println("preview requests running: " + ShadowAnsweringCaptureSession.repeatingRequests().size());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
@@ -47,5 +50,19 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text.length() > 0) {
+                out.append(out.length() == 0 ? "" : " | ").append(text);
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
     }
 }
