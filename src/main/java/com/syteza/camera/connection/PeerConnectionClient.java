@@ -349,6 +349,7 @@ public class PeerConnectionClient {
     public void startVideoSource(VideoFrame frame) {
         VideoSource source = videoSource;
         if (source == null) {
+            frame.release();
             return;
         }
         CapturerObserver observer = source.getCapturerObserver();

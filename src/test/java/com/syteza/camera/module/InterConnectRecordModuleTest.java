@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.syteza.camera.CaptureActivity;
+import com.syteza.camera.app.CameraServicesImpl;
+import com.syteza.camera.interconnect.R;
 import com.syteza.camera.ui.OnModeSelectedListener;
 import com.syteza.camera.util.EngineMsg;
 import com.syteza.camera.testing.AppHost;
@@ -36,6 +40,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Mode 29 in the running app as the host, with a peer on this machine: the peer links to the
@@ -81,6 +89,46 @@ public class InterConnectRecordModuleTest {
             run(activity);
         }
         assertTrue((Boolean) ReflectionHelpers.getField(ui, "mRemoteFlashOn"));
+    }
+
+    /** A record start on the host records its mixed, local and remote tracks and tells the peer. */
+    @Test(timeout = 120000)
+    public void hostRecordStartRecordsMixedLocalAndRemoteTracks() throws Exception {
+        CameraServicesImpl.instance().getSettingsManager().set("default_scope", "pref_video_save_counts",
+                RuntimeEnvironment.getApplication().getString(R.string.two_single_and_one_mix));
+        CaptureActivity activity = startLinked(false);
+        signalling = connectWhileRunning(activity, SIGNALLING_PORT);
+        signalling.readLine(activity);
+        signalling.send(new JSONObject().put("type", "answer").put("sdp", "v=0\r\n").toString());
+        InterConnectRecordModule module = (InterConnectRecordModule) activity.getCurrentModule();
+        assertTrue(AppHost.runUntil(activity, module::isServerAndConnected, WAIT_MS));
+
+        activity.findViewById(com.syteza.camera.R.id.shutter_button).performClick();
+        assertEquals("ANIMATE_TO_RECORD_START", new EngineMsg(engine.readLine(activity)).getExtraMessage());
+        for (int i = 0; i < 10; i++) run(activity);
+        activity.findViewById(com.syteza.camera.R.id.shutter_button).performClick();
+        assertEquals("ANIMATE_TO_RECORD_END", new EngineMsg(engine.readLine(activity)).getExtraMessage());
+
+        List<String> tracks = new ArrayList<>();
+        assertTrue(AppHost.runUntil(activity, () -> savedVideos(activity, tracks) == 3, WAIT_MS));
+        Collections.sort(tracks);
+        // The mixed track is recorded upright, the local and remote ones as the cameras see them.
+        assertEquals(Arrays.asList("1080x1920", "1920x1080", "1920x1080"), tracks);
+    }
+
+    /** Finished video rows in DCIM/Camera with content; their resolutions go to tracks. */
+    private static int savedVideos(CaptureActivity activity, List<String> tracks) {
+        tracks.clear();
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.IS_PENDING,
+                        MediaStore.Video.Media.RELATIVE_PATH, MediaStore.Video.Media.SIZE}, null, null, null)) {
+            while (c.moveToNext()) {
+                if (c.getInt(1) == 0 && c.getString(2).startsWith("DCIM/Camera") && c.getLong(3) > 0) {
+                    tracks.add(c.getString(0));
+                }
+            }
+        }
+        return tracks.size();
     }
 
     /** "Address already in use": the host takes a new signalling client and listens once the port is free. */
