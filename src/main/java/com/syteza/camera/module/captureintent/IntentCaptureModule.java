@@ -8,17 +8,13 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.syteza.camera.app.CameraDeviceInfo;
 import com.syteza.camera.app.IAppController;
 import com.syteza.camera.app.ICameraAppUI;
 import com.syteza.camera.app.UISpec;
 import com.syteza.camera.developer.debug.Log;
-import com.syteza.camera.hardware.HardwareSpec;
-import com.syteza.camera.module.BaseModule;
 import com.syteza.camera.module.BaseModuleUI;
+import com.syteza.camera.module.snap.SnapModule;
 import com.syteza.camera.one.OneCamera;
-import com.syteza.camera.ui.focus.FocusController;
-import com.syteza.camera.util.Size;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,12 +25,12 @@ import java.io.OutputStream;
  * writes the JPEG to the caller's EXTRA_OUTPUT Uri, or returns a small bitmap in the "data" extra,
  * with RESULT_OK; retake goes back to the preview.
  */
-public class IntentCaptureModule extends BaseModule implements OneCamera.IntentCaptureListener {
+public class IntentCaptureModule extends SnapModule implements OneCamera.IntentCaptureListener {
     private static final Log.Tag TAG = new Log.Tag("IntentCaptureModule");
     /** The longer side of the bitmap returned in "data" when the caller gave no output Uri. */
     private static final int INLINE_BITMAP_MAX_SIDE = 512;
 
-    private IntentCaptureModuleUI mUI;
+    private IntentCaptureModuleUI mReviewUI;
     private byte[] mJpegData;
     private int mJpegOrientation;
 
@@ -43,30 +39,15 @@ public class IntentCaptureModule extends BaseModule implements OneCamera.IntentC
     }
 
     @Override
-    public void init(boolean fromScreenSwitch) {
-        mUI = new IntentCaptureModuleUI(mAppController, mUIController, v -> onRetake(), v -> onDone());
-        mFocusController = new FocusController(mUI.getFocusRing(), mMainHandler);
-        int cameraId = mSettingsManager.getInteger("default_scope", "pref_camera_id_key");
-        mCameraFacing = getFacingFromCameraId(cameraId);
-        super.init(fromScreenSwitch);
+    protected BaseModuleUI createUI() {
+        mReviewUI = new IntentCaptureModuleUI(mAppController, mUIController, v -> onRetake(), v -> onDone());
+        return mReviewUI;
     }
 
     @Override
     public void onShutterButtonClick() {
-        if (mCamera == null || !mUIController.isShutterEnabled() || mUI.isReviewShown()) {
-            return;
-        }
-        if (cancelCountDown()) {
-            return;
-        }
-        int duration = getCountDownDuration();
-        if (duration > 0) {
-            mUIController.setCountDownStatusListener(this);
-            mUIController.startCountDown(duration);
-            mUIController.animateBottomBarToTimerStart();
-        } else {
-            mUIController.setCountDownStatusListener(null);
-            takePictureNow();
+        if (!mReviewUI.isReviewShown()) {
+            super.onShutterButtonClick();
         }
     }
 
@@ -80,14 +61,14 @@ public class IntentCaptureModule extends BaseModule implements OneCamera.IntentC
         Bitmap review = decodeJpeg(data, orientation, mPreviewArea == null ? INLINE_BITMAP_MAX_SIDE
                 : (int) Math.max(mPreviewArea.width(), mPreviewArea.height()));
         mMainHandler.post(() -> {
-            mUI.showReview(review);
+            mReviewUI.showReview(review);
             mUIController.setDisableAllUserInteractions(false);
         });
     }
 
     private void onRetake() {
         mJpegData = null;
-        mUI.hideReview();
+        mReviewUI.hideReview();
         mUIController.setDisableShutterAllUserInteractions(false);
         mUIController.setDisableAllUserInteractions(false);
     }
@@ -144,7 +125,7 @@ public class IntentCaptureModule extends BaseModule implements OneCamera.IntentC
 
     @Override
     public boolean onBackPressed() {
-        if (mUI.isReviewShown()) {
+        if (mReviewUI.isReviewShown()) {
             onRetake();
             return true;
         }
@@ -152,90 +133,32 @@ public class IntentCaptureModule extends BaseModule implements OneCamera.IntentC
     }
 
     @Override
+    protected OneCamera.Module getCameraModule() {
+        return OneCamera.Module.CAPTURE_INTENT;
+    }
+
+    @Override
     protected OneCamera.Parameters getInitializeParameters() {
-        OneCamera.Parameters parameters = new OneCamera.Parameters(OneCamera.Module.CAPTURE_INTENT,
-                new Size(mPictureSize), new Size(mPreviewBufferWidth, mPreviewBufferHeight));
-        if (getHardwareSpec().isFlashSupported()) {
-            parameters.flash = OneCamera.Flash.decodeSettingsString(mSettingsManager.getString(
-                    mAppController.getCameraScope(), "pref_camera_flashmode_key"));
-        } else {
-            parameters.flash = OneCamera.Flash.OFF;
-        }
-        parameters.deviceOrientation = mOrientationManager.getDeviceOrientation().getDegrees();
-        parameters.zoomValue = mZoomValue;
+        OneCamera.Parameters parameters = super.getInitializeParameters();
         // The caller gets the JPEG itself.
+        parameters.yuvCaptureNeeded = false;
         parameters.mIsJpegNeeded = true;
         parameters.isIntentCapture = true;
         parameters.intentCaptureCallback = this;
-        if (mIsYUVPreview) {
-            parameters.yuvPreviewNeeded = true;
-            parameters.yuvPreviewDataCallback = (size, image, callback) -> {
-                mTextureManager.updateYUVData(size, image, callback);
-                mTextureManager.requestTextureRender();
-            };
-        }
-        parameters.isFrontCamera = mCameraFacing == OneCamera.Facing.FRONT;
-        parameters.fpsRange = getPreviewFpsRange();
-        parameters.warmStartupData = mSettingsManager.getWarmStartupData(mCamera.getCameraId());
-        mParameters = parameters;
-        return mParameters;
+        return parameters;
     }
 
     @Override
     public boolean switchCameraForGesture() {
-        if (mShowErrorAndFinish || mPaused || hasUnfinishedCapture() || !isCameraAvailable()
-                || mUI.isReviewShown() || !getHardwareSpec().isFrontCameraSupported()) {
-            return false;
-        }
-        mUIController.setDisableAllUserInteractions(true);
-        mUIController.setDisableShutterAllUserInteractions(true);
-        mUIController.setDisableModeScrollerAction(true);
-        mCameraFacing = OneCamera.Facing.invert(mCameraFacing);
-        int cameraId = Integer.parseInt(CameraDeviceInfo.getInstance().getMainId(mCameraFacing));
-        mSettingsManager.set("default_scope", "pref_camera_id_key", cameraId);
-        mShowErrorAndFinish = !updateCameraCharacteristics();
-        switchCamera();
-        return true;
-    }
-
-    @Override
-    public HardwareSpec getHardwareSpec() {
-        return new HardwareSpec() {
-            @Override
-            public boolean isHdrSupported() {
-                return false;
-            }
-
-            @Override
-            public boolean isFlashSupported() {
-                return mCameraCharacteristics.isFlashSupported();
-            }
-
-            @Override
-            public boolean isFrontCameraSupported() {
-                return mOneCameraManager.hasCameraFacing(OneCamera.Facing.FRONT);
-            }
-        };
+        return !mReviewUI.isReviewShown() && super.switchCameraForGesture();
     }
 
     @Override
     public UISpec getUISpec() {
-        UISpec spec = new UISpec(mCameraFacing);
-        spec.cameraFacing = mCameraFacing;
-        spec.enableSwitchCamera = getHardwareSpec().isFrontCameraSupported();
-        spec.cameraCallback = mCameraCallback;
-        spec.enableSelfTimer = true;
-        spec.showSelfTimer = true;
-        spec.hideSettings = true;
-        spec.hideHdr = true;
+        UISpec spec = super.getUISpec();
         spec.hideModeScroller = true;
         spec.hideThumbnail = true;
-        spec.enableFlash = mCameraCharacteristics.isFlashSupported();
+        spec.ratioCallback = null;
         return spec;
-    }
-
-    @Override
-    public BaseModuleUI getUI() {
-        return mUI;
     }
 }

@@ -15,12 +15,13 @@ import com.syteza.camera.util.Size;
 
 /**
  * Snap mode (module 30): a quick single shot on the current camera, tagged as the SNAP module for
- * the camera layer. Nothing beyond a plain capture.
+ * the camera layer. Nothing beyond a plain capture. The night and intent-capture modes are this
+ * capture with their own camera module, UI and extras.
  */
 public class SnapModule extends BaseModule {
     private static final Log.Tag TAG = new Log.Tag("SnapModule");
 
-    private BaseModuleUI mUI;
+    protected BaseModuleUI mUI;
 
     public SnapModule(IAppController app, ICameraAppUI ui) {
         super(app, ui);
@@ -28,7 +29,7 @@ public class SnapModule extends BaseModule {
 
     @Override
     public void init(boolean fromScreenSwitch) {
-        mUI = new BaseModuleUI(mAppController, mUIController);
+        mUI = createUI();
         mFocusController = new FocusController(mUI.getFocusRing(), mMainHandler);
         int cameraId = mSettingsManager.getInteger("default_scope", "pref_camera_id_key");
         mCameraFacing = getFacingFromCameraId(cameraId);
@@ -55,9 +56,18 @@ public class SnapModule extends BaseModule {
         }
     }
 
+    protected BaseModuleUI createUI() {
+        return new BaseModuleUI(mAppController, mUIController);
+    }
+
+    /** The camera module the session is set up for. */
+    protected OneCamera.Module getCameraModule() {
+        return OneCamera.Module.SNAP;
+    }
+
     @Override
     protected OneCamera.Parameters getInitializeParameters() {
-        OneCamera.Parameters parameters = new OneCamera.Parameters(OneCamera.Module.SNAP,
+        OneCamera.Parameters parameters = new OneCamera.Parameters(getCameraModule(),
                 new Size(mPictureSize), new Size(mPreviewBufferWidth, mPreviewBufferHeight));
         if (getHardwareSpec().isFlashSupported()) {
             parameters.flash = OneCamera.Flash.decodeSettingsString(mSettingsManager.getString(
