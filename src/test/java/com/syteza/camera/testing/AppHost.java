@@ -47,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
 
+    /** The device's vendor Wi-Fi service; the app looks it up once per process and keeps it. */
+    public static final ExWifiServiceStandIn EX_WIFI_SERVICE = new ExWifiServiceStandIn();
+
     /** The GL view whose GL thread the host plays, and that thread. */
     private static WeakReference<CameraGLSurfaceView> sGlView = new WeakReference<>(null);
     private static ExecutorService sGlThread;
@@ -57,6 +60,8 @@ public final class AppHost {
     /** Grants the permissions, registers the cameras and starts CaptureActivity up to resumed. */
     public static ActivityController<CaptureActivity> launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        // The device the app's configs describe.
+        org.robolectric.shadows.ShadowBuild.setDevice("TB321FU");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -88,7 +93,10 @@ public final class AppHost {
         ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
     }
 
-    /** The other apps' services the camera binds: their stand-ins, as a device's apps would answer. */
+    /**
+     * The other apps' services the camera binds, and the vendor system service it looks up: their
+     * stand-ins, as a device's apps and system would answer.
+     */
     static void bindVendorServices(Application app) {
         bind(app, new ComponentName("com.syteza.ai.aiservice", "com.syteza.ai.aiservice.AIManagerService"),
                 Robolectric.setupService(AIManagerService.class).onBind(null));
@@ -99,6 +107,9 @@ public final class AppHost {
                 Robolectric.setupService(OvrService.class).onBind(null));
         bind(app, new ComponentName("com.syteza.wifip2p", "com.syteza.wifip2p.LenovoOneEngineService"),
                 Robolectric.setupService(LenovoOneEngineService.class).onBind(null));
+        EX_WIFI_SERVICE.reset();
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("exwifi_management",
+                android.os.IExWifiManagerService.class, EX_WIFI_SERVICE);
     }
 
     private static PackageInfo packageInfo(String packageName) {

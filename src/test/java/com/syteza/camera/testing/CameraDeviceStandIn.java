@@ -1,8 +1,8 @@
 package com.syteza.camera.testing;
 
 /*
- * Stand-in for the camera device (test side): registers a back camera "0" and a front camera "1"
- * with Robolectric's CameraManager, and names the shadows that answer the app's capture requests.
+ * Stand-in for the camera device (test side): registers a back camera "0", a front camera "1" and
+ * a back wide-angle camera "2" with Robolectric's CameraManager, and names the shadows that answer the app's capture requests.
  * A test or the start command uses it as:
  *
  *   @Config(shadows = {ShadowAnsweringCaptureSession.class, ShadowFrameImageReader.class})
@@ -34,6 +34,7 @@ import java.util.List;
 public final class CameraDeviceStandIn {
     public static final String BACK_CAMERA_ID = "0";
     public static final String FRONT_CAMERA_ID = "1";
+    public static final String BACK_WIDE_CAMERA_ID = "2";
 
     /** The shadows a test names in its @Config so that requests are answered. */
     public static final Class<?>[] SHADOWS = {
@@ -52,14 +53,15 @@ public final class CameraDeviceStandIn {
     private CameraDeviceStandIn() {
     }
 
-    /** Adds the back camera "0" and the front camera "1" to the app's CameraManager. */
+    /** Adds the back camera "0", the front camera "1" and the back wide camera "2" to the CameraManager. */
     public static void register() {
         CameraManager cameraManager =
                 RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         ShadowCameraManager shadow = Shadow.extract(cameraManager);
         shadow.addCamera(BACK_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_BACK));
         shadow.addCamera(FRONT_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_FRONT));
-        for (int camera = 0; camera < 2; camera++) {
+        shadow.addCamera(BACK_WIDE_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_BACK));
+        for (int camera = 0; camera < 3; camera++) {
             addRecordProfiles(camera);
         }
     }

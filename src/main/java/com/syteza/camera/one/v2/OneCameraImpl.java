@@ -1139,7 +1139,7 @@ public abstract class OneCameraImpl implements OneCamera {
                             mPreviewFrameCount++, (int) (image.getTimestamp() / 1000000L));
                     if (parameters.yuvPreviewDataCallback != null) {
                         parameters.yuvPreviewDataCallback.onPreviewDataAvailable(
-                                parameters.processType, image, true);
+                                mDeviceId, image, true);
                     } else {
                         image.close();
                     }
