@@ -110,6 +110,7 @@ public class CameraAppUI implements ICameraAppUI {
     private final ViewGroup mBottomBarSlots;
     private final TextView mShutterButton;
     private final ImageView mThumbnail;
+    private final View mSnapshotButton;
     private final View mFlashOverlay;
     private final TextView mCameraInUseView;
     private final TextView mDumpInfoView;
@@ -164,6 +165,7 @@ public class CameraAppUI implements ICameraAppUI {
         mBottomBarSlots = activity.findViewById(R.id.bottom_bar_slots);
         mShutterButton = activity.findViewById(R.id.shutter_button);
         mThumbnail = activity.findViewById(R.id.thumbnail_button);
+        mSnapshotButton = activity.findViewById(R.id.video_snapshot_button);
         mFlashOverlay = activity.findViewById(R.id.flash_overlay);
         mCameraInUseView = activity.findViewById(R.id.camera_in_use_view);
         mDumpInfoView = activity.findViewById(R.id.dump_info_view);
@@ -198,6 +200,13 @@ public class CameraAppUI implements ICameraAppUI {
             return true;
         });
         mThumbnail.setOnClickListener(v -> openGallery());
+        mSnapshotButton.setOnClickListener(v -> {
+            if (mUISpec != null && mUISpec.enableVideoSnapshot && mUISpec.videoSnapshotCallback != null
+                    && !mDisableSnapShot) {
+                mRecordingSnapshot = true;
+                mUISpec.videoSnapshotCallback.onClick(v);
+            }
+        });
         mFlashButton.setOnClickListener(v -> cycleButton(BUTTON_FLASH, 3,
                 mUISpec == null ? null : mUISpec.flashCallback));
         mHdrButton.setOnClickListener(v -> cycleButton(BUTTON_HDR, 2, null));
@@ -562,6 +571,11 @@ public class CameraAppUI implements ICameraAppUI {
                 ? View.GONE : View.VISIBLE);
         mThumbnail.setVisibility(uiSpec.hideThumbnail || mIntentMode ? View.INVISIBLE
                 : View.VISIBLE);
+        boolean snapshot = uiSpec.enableVideoSnapshot && uiSpec.videoSnapshotCallback != null;
+        mSnapshotButton.setVisibility(snapshot ? View.VISIBLE : View.GONE);
+        if (!snapshot) {
+            mRecordingSnapshot = false;
+        }
         if (hardwareSpec != null && !uiSpec.hideExpandedSettings) {
             mActivity.getMoreSettingsManager().initializeMoreSettingsUI(hardwareSpec, uiSpec,
                     getSettingsCallback(), true);

@@ -72,6 +72,7 @@ import com.syteza.camera.ui.PreviewStatusListener;
 import com.syteza.camera.ui.TouchCoordinate;
 import com.syteza.camera.ui.focus.FocusController;
 import com.syteza.camera.ui.gl.IVideoWatermarkRenderer;
+import com.syteza.camera.ui.gl.VideoWatermarkRenderer;
 import com.syteza.camera.util.AccessibilityHelper;
 import com.syteza.camera.util.CameraUtil;
 import com.syteza.camera.util.DataUtils;
@@ -1978,6 +1979,14 @@ public abstract class BaseVideoModule extends CameraModule
     }
 
     protected void loadVideoWaterMarkBitmap() {
+        // Where the device offers the video watermark, every video module has a renderer for its
+        // recorders (a module may set up its own after this); it is loaded with the current setting.
+        if (mWatermarkRenderer == null && AppFeatures.supported(AppFeatures.Feature.VIDEO_WATERMARK)) {
+            mWatermarkRenderer = new VideoWatermarkRenderer(mContext);
+        }
+        if (mWatermarkRenderer != null) {
+            mWatermarkRenderer.loadVideoWaterMarkBitmap(getVideoWatermarkType());
+        }
     }
 
     @Override

@@ -61,6 +61,11 @@ public final class CameraDeviceStandIn {
         shadow.addCamera(FRONT_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_FRONT));
         for (int camera = 0; camera < 2; camera++) {
             addRecordProfiles(camera);
+            // The same cameras as the old camera API lists them (CamcorderProfile.hasProfile(quality)).
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = camera == 0 ? android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
+                    : android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(camera, info);
         }
     }
 

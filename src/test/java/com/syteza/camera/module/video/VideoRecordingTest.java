@@ -10,13 +10,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
+import com.syteza.camera.renderer.TextureManager;
+import com.syteza.camera.renderer.view.RendererView;
 import com.syteza.camera.testing.AppHost;
 import com.syteza.camera.testing.ShadowRecordingMediaRecorder;
 import com.syteza.camera.ui.OnModeSelectedListener;
 import com.syteza.camera.ui.RecordTimeView;
+import com.syteza.camera.ui.gl.VideoWatermarkRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +68,18 @@ public class VideoRecordingTest {
                 new String[]{MediaStore.Video.Media.DURATION, MediaStore.Video.Media.IS_PENDING,
                         MediaStore.Video.Media.RELATIVE_PATH, MediaStore.Video.Media.SIZE},
                 null, null, null);
+    }
+
+    /** The saved (not pending) JPEG rows. */
+    static int jpegRows(CaptureActivity activity) {
+        int count = 0;
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.IS_PENDING, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            while (c.moveToNext()) {
+                count += c.getInt(0) == 0 && "image/jpeg".equals(c.getString(1)) ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test
@@ -133,5 +150,65 @@ public class VideoRecordingTest {
         try (Cursor c = videoRows(activity)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** While recording, the snapshot button saves a picture; the recording goes on to its row. */
+    @Test
+    public void snapshotWhileRecordingSavesAJpegRow() throws Exception {
+        CaptureActivity activity = launchMode(1);
+        View snapshot = activity.findViewById(R.id.video_snapshot_button);
+        assertEquals(View.GONE, snapshot.getVisibility());
+        activity.findViewById(R.id.shutter_button).performClick();
+        record(activity, 1000);
+        assertEquals(View.VISIBLE, snapshot.getVisibility());
+
+        snapshot.performClick();
+        assertTrue(AppHost.runUntil(activity, () -> jpegRows(activity) == 1, 10_000));
+        stop(activity);
+        try (Cursor c = videoRows(activity)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(View.GONE, snapshot.getVisibility());
+    }
+
+    /** A quality picked in the open video mode restarts the preview with it, and the preview draws again. */
+    @Test
+    public void aQualityPickedLiveRestartsThePreviewWhichDrawsAgain() throws Exception {
+        CaptureActivity activity = launchMode(1);
+        activity.findViewById(R.id.more_settings_button).performClick();
+        RadioGroup qualities = activity.getWindow().getDecorView().findViewWithTag("pref_video_quality_back_key");
+        for (int i = 0; i < qualities.getChildCount(); i++) {
+            RadioButton quality = (RadioButton) qualities.getChildAt(i);
+            if ("720p".contentEquals(quality.getText())) {
+                quality.performClick();
+            }
+        }
+        AppHost.settle();
+        AppHost.drawFrames(activity, 3);
+
+        TextureManager textures = ((RendererView) activity.findViewById(R.id.preview_gl_view)).getTextureManager();
+        assertTrue(textures.isCameraTextureReady());
+        activity.findViewById(R.id.shutter_button).performClick();
+        record(activity, 1000);
+        ShadowRecordingMediaRecorder recorder = Shadow.extract(ShadowRecordingMediaRecorder.lastRecorder());
+        assertEquals(720, recorder.getVideoHeight());
+        stop(activity);
+    }
+
+    /** Where the device offers the video watermark, the one chosen in the settings is drawn into recorded frames. */
+    @Test
+    public void theWatermarkChosenInSettingsIsDrawnIntoRecordedFrames() throws Exception {
+        CaptureActivity activity = AppHost.launch(null).get();
+        activity.getSettingsManager().set("default_scope", "pref_camera_watermark",
+                activity.getString(R.string.watermark_type_date_time_value));
+        // Portrait video records what the preview renders, and sets up no watermark of its own.
+        switchMode(activity, 15);
+        activity.findViewById(R.id.shutter_button).performClick();
+        record(activity, 1000);
+
+        VideoWatermarkRenderer watermark = ReflectionHelpers.getField(activity.getCurrentModule(), "mWatermarkRenderer");
+        // Its texture is made when the recorder draws a frame with it.
+        assertTrue(AppHost.runUntil(activity, () -> watermark.getVideoWaterMarkTexture()[0] != null, 5_000));
+        stop(activity);
     }
 }
