@@ -164,6 +164,8 @@ public class VideoRecordingTest {
 
         snapshot.performClick();
         assertTrue(AppHost.runUntil(activity, () -> jpegRows(activity) == 1, 10_000));
+        snapshot.performClick();
+        assertTrue(AppHost.runUntil(activity, () -> jpegRows(activity) == 2, 10_000));
         stop(activity);
         try (Cursor c = videoRows(activity)) {
             assertEquals(1, c.getCount());
