@@ -63,6 +63,11 @@ public final class CameraDeviceStandIn {
         shadow.addCamera(BACK_WIDE_CAMERA_ID, characteristics(CameraCharacteristics.LENS_FACING_BACK));
         for (int camera = 0; camera < 3; camera++) {
             addRecordProfiles(camera);
+            // The same cameras as the old camera API lists them (CamcorderProfile.hasProfile(quality)).
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = camera == 0 ? android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
+                    : android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(camera, info);
         }
     }
 
