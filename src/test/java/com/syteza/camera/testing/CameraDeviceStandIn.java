@@ -65,8 +65,8 @@ public final class CameraDeviceStandIn {
             addRecordProfiles(camera);
             // The same cameras as the old camera API lists them (CamcorderProfile.hasProfile(quality)).
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-            info.facing = camera == 0 ? android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
-                    : android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.facing = camera == 1 ? android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT
+                    : android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(camera, info);
         }
     }

@@ -8,8 +8,8 @@ import android.database.Cursor;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
-import com.syteza.camera.module.portrait.PortraitModuleTest;
 import com.syteza.camera.module.video.VideoRecordingTest;
+import com.syteza.camera.module.wide.WideModesTest;
 import com.syteza.camera.testing.AppHost;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class MacroModesTest {
         assertTrue(AppHost.EX_WIFI_SERVICE.isCameraScenarioOn("com.syteza.camera"));
 
         activity.findViewById(R.id.shutter_button).performClick();
-        assertTrue(AppHost.runUntil(activity, () -> PortraitModuleTest.savedPictures(activity) == 1, 10_000));
+        assertTrue(AppHost.runUntil(activity, () -> WideModesTest.savedPictures(activity) == 1, 10_000));
         app.pause();
         assertFalse(AppHost.EX_WIFI_SERVICE.isCameraScenarioOn("com.syteza.camera"));
     }

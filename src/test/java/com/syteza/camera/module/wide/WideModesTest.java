@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.provider.MediaStore;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
-import com.syteza.camera.module.portrait.PortraitModuleTest;
 import com.syteza.camera.module.video.VideoRecordingTest;
 import com.syteza.camera.testing.AppHost;
 
@@ -25,7 +25,7 @@ public class WideModesTest {
         assertTrue(activity.getCurrentModule() instanceof WideCaptureModule);
 
         activity.findViewById(R.id.shutter_button).performClick();
-        assertTrue(AppHost.runUntil(activity, () -> PortraitModuleTest.savedPictures(activity) == 1, 10_000));
+        assertTrue(AppHost.runUntil(activity, () -> savedPictures(activity) == 1, 10_000));
     }
 
     /** Wide video records to a MediaStore video row. */
@@ -41,6 +41,13 @@ public class WideModesTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals(0, c.getInt(1));
+        }
+    }
+
+    public static int savedPictures(CaptureActivity activity) {
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.MediaColumns.IS_PENDING + "=?", new String[]{"0"}, null)) {
+            return c.getCount();
         }
     }
 }
