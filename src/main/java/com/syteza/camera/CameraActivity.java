@@ -56,6 +56,7 @@ import com.syteza.camera.one.OneCameraException;
 import com.syteza.camera.one.OneCameraModule;
 import com.syteza.camera.one.OneCameraOpener;
 import com.syteza.camera.renderer.texture.CameraTexture;
+import com.syteza.camera.capture.ImageCaptureManager;
 import com.syteza.camera.session.CaptureSessionFactoryImpl;
 import com.syteza.camera.session.CaptureSessionManager;
 import com.syteza.camera.session.CaptureSessionManagerImpl;
@@ -250,6 +251,10 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
         @Override
         public void onSessionDone(Uri sessionUri) {
             notifyNewMedia(Storage.getContentUriForSessionUri(sessionUri));
+            // A session is done: memory is given back and the frames still cached are checked for
+            // a timeout.
+            ImageCaptureManager.releaseMemory();
+            ImageCaptureManager.getInstance().checkSeqFrames();
             CameraModule module = moduleFor(sessionUri);
             if (module != null) {
                 module.onSessionDone(mCaptureSessionManager.getSession(sessionUri));
@@ -458,6 +463,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
             return;
         }
         Log.i(TAG, "switch module " + mCurrentModuleIndex + " -> " + moduleId);
+        ImageCaptureManager.getInstance().switchmode();
         closeModule();
         mCameraAppUI.clearModuleUI();
         openModule(moduleId, true);
@@ -498,6 +504,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
         mOrientationManager.resume();
         mSoundPlayer.loadAllSounds();
         mCameraAppUI.resume();
+        ImageCaptureManager.getInstance().resume();
         if (mCurrentModule != null) {
             mCurrentModule.resume();
         }
@@ -508,6 +515,9 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
     protected void onPause() {
         Log.d(TAG, "onPause");
         mPaused = true;
+        // Frames timed out are dropped before the module asks whether a capture is unfinished.
+        ImageCaptureManager.getInstance().pause();
+        ImageCaptureManager.getInstance().checkSeqFrames();
         if (mCurrentModule != null) {
             mCurrentModule.pause();
         }

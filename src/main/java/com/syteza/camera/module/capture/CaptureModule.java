@@ -1327,14 +1327,18 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                         status = false;
                     }
                 }
-                // This reads mAlgoParams.tabletArcHdr, which getInitializeAlgoParameters sets only
-                // on pad builds with tablet HDR support.
-                mAlgoParams.tabletArcHdr.setStatus(status);
+                // getInitializeAlgoParameters sets mAlgoParams.tabletArcHdr only on pad builds with
+                // tablet HDR support; other builds have no tablet HDR to update.
+                if (mAlgoParams.tabletArcHdr != null) {
+                    mAlgoParams.tabletArcHdr.setStatus(status);
+                }
                 if (mHdrCaptureParams == null) {
                     mHdrCaptureParams = new HdrCaptureParams();
                 }
                 mHdrCaptureParams.update(intValues, floatValues, status);
-                mAlgoParams.tabletArcHdr.updateParams2(mHdrCaptureParams);
+                if (mAlgoParams.tabletArcHdr != null) {
+                    mAlgoParams.tabletArcHdr.updateParams2(mHdrCaptureParams);
+                }
                 updateAlgoParams();
                 if (mParameters.hdr == OneCamera.HDR.AUTO) {
                     onHdrStateChanged(status);

@@ -291,7 +291,8 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
                         return;
                     }
                     updateYUVData(image);
-                    byte[] data = mYUVBuffer.array();
+                    byte[] data = new byte[mYUVBuffer.capacity()];
+                    ((ByteBuffer) ((java.nio.Buffer) mYUVBuffer.duplicate()).rewind()).get(data);
                     mScannerData.trackingData = data;
                     ScannerEventBus.trackStatus()
                             .postValue(BaseType.TrackStatus.TRACKING);
