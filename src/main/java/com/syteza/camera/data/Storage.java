@@ -428,6 +428,9 @@ public class Storage {
       MediaStoreUtilKt.updateUri(resolver, imageInfo.uri, values);
     }
     writeImage(uri, resolver, imageInfo, values);
+    if (imageInfo.isMotionPhoto) {
+      insertMotionPhotoToGallery(resolver, generateFilepath(title, imageInfo.mime));
+    }
     return uri;
   }
 

@@ -62,6 +62,7 @@ public final class AppHost {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         CameraDeviceStandIn.reset();
         CameraDeviceStandIn.register();
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(QuietMicrophone::new);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         mountPrimaryStorage(app);
         bindVendorServices(app);
@@ -190,8 +191,28 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof android.os.HandlerThread && ((android.os.HandlerThread) t).getLooper() != null) {
-                    shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
+                    Looper looper = ((android.os.HandlerThread) t).getLooper();
+                    // What is queued runs first: it may start a codec that calls the thread back
+                    // without end, and such a thread is not waited for.
+                    if (!ShadowPersistentSurfaceCodec.callsBack(t)) {
+                        runQueued(looper);
+                    }
+                    if (!ShadowPersistentSurfaceCodec.callsBack(t)) {
+                        shadowOf(looper).idle();
+                    }
                 }
+            }
+        }
+    }
+
+    /** Waits (a while at most) until the looper has run what is queued on it now. */
+    private static void runQueued(Looper looper) {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        if (new android.os.Handler(looper).post(done::countDown)) {
+            try {
+                done.await(2, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -861,6 +861,14 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                 if ("on".equals(mSettingsManager.getString(
                         "default_scope", "pref_live_photos_key", "off"))) {
                     mAppController.getHintManager().showTopHint(R.string.live_photos_on);
+                    // The preview is already running, so the recorder is prepared here rather than
+                    // in onPreviewReady.
+                    if (isMotionPhotoOn()) {
+                        mMotionVideoRecorder.prepare(mTextureManager.getMEGLContext(),
+                                mTextureManager.getPreviewSize().getHeight(),
+                                mTextureManager.getPreviewSize().getWidth(),
+                                mCameraFacing == OneCamera.Facing.FRONT);
+                    }
                     startMotionVideo();
                     if (mAlgoParams != null) {
                         String watermarkOff = mContext.getResources().getString(R.string.watermark_type_off_value);

@@ -421,12 +421,14 @@ public final class MotionVideoRecorder {
     }
 
     private boolean pickVideoFramesToSave() {
-        if (isVideoSaving) return false;
+        // A capture that started and finished between two encoded frames has no buffer tagged
+        // yet: addVideoBuffer tags the next one, and the pick waits for it.
+        if (isVideoSaving || mVideoBufferWhenCaptureStarted == null) return false;
 
         EncodedBuffer firstKeyFrameBufferToReserve = null;
 
-        // Requires that a buffer was tagged when capture started. Example: capture starts at
-        // 5,000,000 us, so the key frame wanted lies before 4,400,000 us.
+        // Example: capture starts at 5,000,000 us, so the key frame wanted lies before
+        // 4,400,000 us.
         long firstImageTimestamp = mVideoBufferWhenCaptureStarted.bufferInfo.presentationTimeUs;
         long expectKeyFrameTimeStamp = firstImageTimestamp - PICK_THRESHOLD;
         if (expectKeyFrameTimeStamp < 0) {

@@ -76,6 +76,31 @@ public class PhotoCaptureTest {
     }
 
     @Test
+    public void livePhotoTurnedOnInMoreSettingsSavesTheJpegFollowedByItsClip() throws Exception {
+        CaptureActivity activity = AppHost.launch(null).get();
+        activity.findViewById(R.id.more_settings_button).performClick();
+        activity.findViewById(R.id.expanded_live_photos_toggle_button).performClick();
+        try {
+            // The recorder keeps the last seconds of preview before the shutter.
+            AppHost.runUntil(activity, () -> false, 1_500);
+            activity.findViewById(R.id.shutter_button).performClick();
+            assertTrue(AppHost.runUntil(activity, () -> imageRows(activity).size() == 1
+                    && "0".equals(imageRows(activity).get(0)[2]), 20_000));
+
+            String[] row = imageRows(activity).get(0);
+            assertTrue(row[1], row[1].matches("IMG_\\d{8}_\\d{6}_MP\\.jpg"));
+            assertEquals(1600, ImageIO.read(new File(row[3])).getWidth());
+            // The clip follows the JPEG's end: its first sample is the encoder's key frame.
+            String file = new String(java.nio.file.Files.readAllBytes(new File(row[3]).toPath()),
+                    java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertTrue(file.startsWith("\u00ff\u00d8"));
+            assertTrue(file.contains("\u00ff\u00d9\u0000\u0000\u0000\u0001"));
+        } finally {
+            CameraServicesImpl.instance().getSettingsManager().set("default_scope", "pref_live_photos_key", "off");
+        }
+    }
+
+    @Test
     public void timerTakesThePictureWhenTheCountdownEnds() {
         CaptureActivity activity = AppHost.launch(null).get();
         CameraServicesImpl.instance().getSettingsManager()
