@@ -99,19 +99,33 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
 
     static void reset() {
         OPEN_SESSIONS.clear();
+        sLoseNextCapture = false;
     }
+
+    /** The device loses the frames of the next still capture: its results come, its frames never. */
+    public static void loseNextCapture() {
+        sLoseNextCapture = true;
+    }
+
+    private static volatile boolean sLoseNextCapture;
 
     @Implementation
     @Override
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
-        return answer(Collections.singletonList(request), callback, handler);
+        return answer(Collections.singletonList(request), callback, handler, takeLoss());
     }
 
     @Implementation
     protected int captureBurst(List<CaptureRequest> requests,
             CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        return answer(requests, callback, handler);
+        return answer(requests, callback, handler, takeLoss());
+    }
+
+    private static boolean takeLoss() {
+        boolean lose = sLoseNextCapture;
+        sLoseNextCapture = false;
+        return lose;
     }
 
     @Implementation
@@ -131,7 +145,7 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
             mRepeatingHandler = handler;
         }
         OPEN_SESSIONS.add(this);
-        return answer(requests, callback, handler);
+        return answer(requests, callback, handler, false);
     }
 
     @Implementation
@@ -168,11 +182,11 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
             callback = mRepeatingCallback;
             handler = mRepeatingHandler;
         }
-        answer(requests, callback, handler);
+        answer(requests, callback, handler, false);
     }
 
     private int answer(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
-            Handler handler) {
+            Handler handler, boolean loseFrames) {
         int sequenceId = SEQUENCE_IDS.incrementAndGet();
         Handler target = handler != null ? handler : new Handler(Looper.getMainLooper());
         target.post(() -> {
@@ -183,7 +197,7 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
                 if (callback != null) {
                     callback.onCaptureStarted(mSession, request, timestamp, frameNumber);
                 }
-                for (Surface surface : request.getTargets()) {
+                for (Surface surface : loseFrames ? Collections.<Surface>emptyList() : request.getTargets()) {
                     deliverToSurface(surface, timestamp, request.get(CaptureRequest.JPEG_ORIENTATION));
                 }
                 if (callback != null) {
