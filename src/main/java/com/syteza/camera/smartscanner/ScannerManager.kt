@@ -374,8 +374,15 @@ class ScannerManager(
 
         } catch (e: Exception) {
             Log.d(TAG,"detectBorder Exception:",e)
-            // The page stays as captured, and the scanner returns to its page preview as after an
-            // enhanced page: the page gives the shutter back, then its idle status the other controls.
+            // The page stays as captured, and the scanner returns where an enhanced page leads: a
+            // recapture to its page's single preview, a new page (its enhanced path back on its
+            // original) to the page preview, whose page gives the shutter back, then its idle
+            // status the other controls.
+            if (mPdfImageInfoManager.isCurrentImageRecapture) {
+                ScannerEventBus.status().post(BaseType.Status.PDF_SINGLE_PREVIEW)
+                return
+            }
+            mPdfImageInfoManager.getImageList().lastOrNull()?.let { it.enhancedImagePath = it.originalImagePath }
             ScannerEventBus.page().post(BaseType.Page.PREVIEW_PDF)
             ScannerEventBus.status().post(BaseType.Status.PREVIEW_PDF_IDLE)
         }

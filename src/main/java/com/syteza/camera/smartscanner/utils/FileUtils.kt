@@ -170,13 +170,13 @@ class FileUtils {
         }
 
         /**
-         * The original image is always removed. The enhanced image is removed for
-         * DELETE_IMAGE_ALL, or for DELETE_IMAGE_UNSELECTED when the item is not selected. Delete
-         * results are ignored.
+         * The original image is removed, unless it is also the page's enhanced image (a page not
+         * enhanced). The enhanced image is removed for DELETE_IMAGE_ALL, or for
+         * DELETE_IMAGE_UNSELECTED when the item is not selected. Delete results are ignored.
          */
         fun deleteFile(pdfImageInfo: PdfImageInfo, type: Int) {
             var deleteFile = File(pdfImageInfo.originalImagePath)
-            deleteFile.delete()
+            if (pdfImageInfo.originalImagePath != pdfImageInfo.enhancedImagePath) deleteFile.delete()
             when (type) {
                 DELETE_IMAGE_ALL -> {
                     deleteFile = File(pdfImageInfo.enhancedImagePath)

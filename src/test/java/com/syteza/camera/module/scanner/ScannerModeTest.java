@@ -13,6 +13,7 @@ import com.lenovo.device.dolphin.sdk.model.InitResult;
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
 import com.syteza.camera.app.CameraAppUI;
+import com.syteza.camera.bus.ObserverWrapper;
 import com.syteza.camera.events.smartscanner.BaseType;
 import com.syteza.camera.events.smartscanner.autoGen.ScannerEventBus;
 import com.syteza.camera.smartscanner.ScannerManager;
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerModeTest {
 
     /** Mode bar "more" (32), then the grid's scanner item (24), as a user picks it. */
-    private static CaptureActivity enterScanner() {
+    static CaptureActivity enterScanner() {
         CaptureActivity activity = AppHost.launch(null).get();
         OnModeSelectedListener modeBar = ReflectionHelpers.getField(activity.findViewById(R.id.mode_bar), "mListener");
         modeBar.onModeChanged(32);
@@ -53,6 +56,26 @@ public class ScannerModeTest {
             }
         }
         return null;
+    }
+
+    /** Presses the shutter and lets the app run until, after the capture, the scanner settles on the status. */
+    static void capture(CaptureActivity activity, BaseType.Status settled) {
+        List<BaseType.Status> seen = new ArrayList<>();
+        ScannerEventBus.status().observeForever(new ObserverWrapper<BaseType.Status>() {
+            @Override
+            public void onChanged(BaseType.Status status) {
+                seen.add(status);
+            }
+        });
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(seen.toString(), AppHost.runUntil(activity, () -> seen.contains(BaseType.Status.CAPTURE)
+                && seen.get(seen.size() - 1) == settled, 5000));
+    }
+
+    static void assertUsable(CaptureActivity activity) {
+        CameraAppUI ui = ReflectionHelpers.getField(activity, "mCameraAppUI");
+        assertTrue(ui.isShutterEnabled());
+        assertFalse((Boolean) ReflectionHelpers.getField(ui, "mDisableAllUserInteractions"));
     }
 
     @Test
@@ -80,8 +103,6 @@ public class ScannerModeTest {
         // Back to a usable page preview: the shutter and the other controls take input again.
         assertEquals(BaseType.Status.PREVIEW_PDF_IDLE, ScannerEventBus.status().getValue());
         assertEquals(BaseType.Page.PREVIEW_PDF, ScannerEventBus.page().getValue());
-        CameraAppUI ui = ReflectionHelpers.getField(activity, "mCameraAppUI");
-        assertTrue(ui.isShutterEnabled());
-        assertFalse((Boolean) ReflectionHelpers.getField(ui, "mDisableAllUserInteractions"));
+        assertUsable(activity);
     }
 }
