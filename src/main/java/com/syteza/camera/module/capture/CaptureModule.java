@@ -861,6 +861,14 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                 if ("on".equals(mSettingsManager.getString(
                         "default_scope", "pref_live_photos_key", "off"))) {
                     mAppController.getHintManager().showTopHint(R.string.live_photos_on);
+                    // The preview is already running, so the recorder is prepared here rather than
+                    // in onPreviewReady.
+                    if (isMotionPhotoOn()) {
+                        mMotionVideoRecorder.prepare(mTextureManager.getMEGLContext(),
+                                mTextureManager.getPreviewSize().getHeight(),
+                                mTextureManager.getPreviewSize().getWidth(),
+                                mCameraFacing == OneCamera.Facing.FRONT);
+                    }
                     startMotionVideo();
                     if (mAlgoParams != null) {
                         String watermarkOff = mContext.getResources().getString(R.string.watermark_type_off_value);
@@ -1327,14 +1335,18 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                         status = false;
                     }
                 }
-                // This reads mAlgoParams.tabletArcHdr, which getInitializeAlgoParameters sets only
-                // on pad builds with tablet HDR support.
-                mAlgoParams.tabletArcHdr.setStatus(status);
+                // getInitializeAlgoParameters sets mAlgoParams.tabletArcHdr only on pad builds with
+                // tablet HDR support; other builds have no tablet HDR to update.
+                if (mAlgoParams.tabletArcHdr != null) {
+                    mAlgoParams.tabletArcHdr.setStatus(status);
+                }
                 if (mHdrCaptureParams == null) {
                     mHdrCaptureParams = new HdrCaptureParams();
                 }
                 mHdrCaptureParams.update(intValues, floatValues, status);
-                mAlgoParams.tabletArcHdr.updateParams2(mHdrCaptureParams);
+                if (mAlgoParams.tabletArcHdr != null) {
+                    mAlgoParams.tabletArcHdr.updateParams2(mHdrCaptureParams);
+                }
                 updateAlgoParams();
                 if (mParameters.hdr == OneCamera.HDR.AUTO) {
                     onHdrStateChanged(status);
