@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.params.HighSpeedVideoConfiguration;
 import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -120,6 +121,9 @@ public final class CameraDeviceStandIn {
                 : CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
         shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
                 new Range[]{new Range<>(15, 30), new Range<>(30, 30)});
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{
+                CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
+                CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO});
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 6));
         shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, back);
@@ -149,6 +153,14 @@ public final class CameraDeviceStandIn {
         return characteristics;
     }
 
+    /**
+     * High-speed video (constrained high-speed sessions): 720p and 1080p at 120 fps, 720p also at
+     * 240 fps, each with its 30 fps preview range, as {width, height, fpsMin, fpsMax}.
+     */
+    private static final int[][] HIGH_SPEED = {
+            {1280, 720, 30, 120}, {1280, 720, 120, 120}, {1920, 1080, 30, 120},
+            {1920, 1080, 120, 120}, {1280, 720, 30, 240}, {1280, 720, 240, 240}};
+
     /** JPEG, YUV_420_888 and SurfaceTexture (implementation-defined) outputs at every size. */
     private static StreamConfigurationMap streamConfigurationMap() {
         int[] formats = {HAL_PIXEL_FORMAT_BLOB, HAL_PIXEL_FORMAT_YCbCr_420_888,
@@ -164,6 +176,10 @@ public final class CameraDeviceStandIn {
                         format == HAL_PIXEL_FORMAT_BLOB ? FRAME_DURATION_NS : 0));
             }
         }
+        List<HighSpeedVideoConfiguration> highSpeed = new ArrayList<>();
+        for (int[] c : HIGH_SPEED) {
+            highSpeed.add(new HighSpeedVideoConfiguration(c[0], c[1], c[2], c[3], c[3] / 30));
+        }
         StreamConfiguration[] none = new StreamConfiguration[0];
         StreamConfigurationDuration[] noDurations = new StreamConfigurationDuration[0];
         return new StreamConfigurationMap(
@@ -172,6 +188,6 @@ public final class CameraDeviceStandIn {
                 none, noDurations, noDurations,
                 none, noDurations, noDurations,
                 none, noDurations, noDurations,
-                null, null, true);
+                highSpeed.toArray(new HighSpeedVideoConfiguration[0]), null, true);
     }
 }

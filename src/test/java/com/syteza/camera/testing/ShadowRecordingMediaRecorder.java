@@ -31,10 +31,13 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     private static final int TRACK_COMPLETION = 1000;
 
     private static MediaRecorder sLastRecorder;
+    private static final java.util.Map<Surface, MediaRecorder> INPUT_SURFACES =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     private Surface mInputSurface;
     private boolean mAudio;
     private double mCaptureRate;
+    private int mVideoProfile;
     private long mStartedAt;
     private long mRecordedMs;
     private boolean mPaused;
@@ -55,6 +58,12 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void setInputSurface(Surface surface) {
         mInputSurface = surface;
+        INPUT_SURFACES.put(surface, realRecorder());
+    }
+
+    /** The recorder that takes its input from the surface (null: none). */
+    static MediaRecorder recorderOf(Surface surface) {
+        return INPUT_SURFACES.get(surface);
     }
 
     @Override
@@ -67,6 +76,16 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void setCaptureRate(double fps) {
         mCaptureRate = fps;
+    }
+
+    @Implementation
+    protected void setVideoEncodingProfileLevel(int profile, int level) {
+        mVideoProfile = profile;
+    }
+
+    /** The encoder profile set (MediaCodecInfo.CodecProfileLevel), 0 when none was. */
+    public int getVideoEncodingProfile() {
+        return mVideoProfile;
     }
 
     public double getCaptureRate() {

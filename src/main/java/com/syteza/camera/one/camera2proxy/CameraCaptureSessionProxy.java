@@ -2,6 +2,7 @@ package com.syteza.camera.one.camera2proxy;
 
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraConstrainedHighSpeedCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
@@ -90,6 +91,12 @@ public class CameraCaptureSessionProxy {
         } catch (IllegalStateException e) {
             throw new CameraCaptureSessionClosedException(e);
         }
+    }
+
+    /** The burst a constrained high-speed session takes for the request. */
+    public List<CaptureRequest> createHighSpeedRequestList(CaptureRequest request)
+            throws CameraAccessException {
+        return ((CameraConstrainedHighSpeedCaptureSession) mSession).createHighSpeedRequestList(request);
     }
 
     public void stopRepeating() throws CameraAccessException, CameraCaptureSessionClosedException {

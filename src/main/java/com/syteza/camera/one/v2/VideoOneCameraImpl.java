@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.OutputConfiguration;
+import android.hardware.camera2.params.SessionConfiguration;
 import android.os.Handler;
 import android.view.Surface;
 
@@ -18,6 +19,7 @@ import com.syteza.camera.one.camera2proxy.CameraDeviceProxy;
 import com.syteza.camera.util.CaptureDataSerializer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,8 +36,19 @@ public class VideoOneCameraImpl extends OneCameraImpl {
     @Override
     protected void configSurface(SurfaceManager.StreamConfig config, OneCamera.Parameters params) {
         super.configSurface(config, params);
+        if (params.module == OneCamera.Module.VIDEO_HFR) {
+            // A high-speed session streams to the preview and the recorder only.
+            config.surfaceTypes.retainAll(Collections.singletonList(SurfaceManager.SurfaceType.PREVIEW));
+        }
         // The recorder's persistent surface, when it made one; an absent one is skipped.
         config.surfaceTypes.add(SurfaceManager.SurfaceType.VIDEO);
+    }
+
+    @Override
+    protected void setupImageListeners(OneCamera.Parameters parameters) {
+        if (parameters.module != OneCamera.Module.VIDEO_HFR) {
+            super.setupImageListeners(parameters);
+        }
     }
 
     @Override
@@ -45,7 +58,10 @@ public class VideoOneCameraImpl extends OneCameraImpl {
             return;
         }
         int sessionKey = 0;
-        if (mParameters.module == OneCamera.Module.VIDEO_HDR10) {
+        if (mParameters.module == OneCamera.Module.VIDEO_HFR) {
+            // High frame rates run only in a constrained high-speed session.
+            sessionKey = SessionConfiguration.SESSION_HIGH_SPEED;
+        } else if (mParameters.module == OneCamera.Module.VIDEO_HDR10) {
             sessionKey = OneCamera.STREAM_CONFIG_HDR10_VIDEO;
         } else if (mParameters.videoEisSupport) {
             sessionKey = OneCamera.STREAM_CONFIG_MODE_EIS;
@@ -114,7 +130,12 @@ public class VideoOneCameraImpl extends OneCameraImpl {
                 CaptureDataSerializer.toFile(mParameters.recording ? "Record" : "Video Preview", request,
                         "pPrc_" + mParameters.module + "_" + mDeviceId);
             }
-            mCaptureSession.setRepeatingRequest(request, mPreviewCallback, mCameraHandler);
+            if (mParameters.module == OneCamera.Module.VIDEO_HFR) {
+                mCaptureSession.setRepeatingBurst(mCaptureSession.createHighSpeedRequestList(request),
+                        mPreviewCallback, mCameraHandler);
+            } else {
+                mCaptureSession.setRepeatingRequest(request, mPreviewCallback, mCameraHandler);
+            }
         } catch (IllegalStateException | CameraAccessException | CameraCaptureSessionClosedException ex) {
             Log.e(TAG, "Could not access camera setting up preview.", ex);
             return false;
