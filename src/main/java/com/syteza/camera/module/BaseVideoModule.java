@@ -1487,6 +1487,10 @@ public abstract class BaseVideoModule extends CameraModule
      * does.
      */
     protected void openCameraAndStartPreview() {
+        if (!mIsYUVPreview && !mSurfaceManager.isMainPreviewSurfaceReady()) {
+            mAppController.waitPreviewSufaceReady(true);
+            return;
+        }
         Profile profiler = mProfiler.create("BaseVideoModule.openCameraAndStartPreview()").start();
         try {
             // Waits at most 2500 ms. A timeout throws instead of skipping the open.

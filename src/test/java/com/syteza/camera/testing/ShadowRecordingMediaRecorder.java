@@ -38,6 +38,8 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     private boolean mAudio;
     private double mCaptureRate;
     private int mVideoProfile;
+    /** Counts starts and stops, so a duration limit fires only for the run that set it. */
+    private int mRuns;
     private long mStartedAt;
     private long mRecordedMs;
     private boolean mPaused;
@@ -104,6 +106,18 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
         mRecordedMs = 0;
         mPaused = false;
         mStartedAt = SystemClock.uptimeMillis();
+        // At its duration limit the media server stops recording and tells the app.
+        int limit = getMaxDuration();
+        MediaRecorder.OnInfoListener listener = getInfoListener();
+        if (limit > 0 && listener != null) {
+            MediaRecorder recorder = realRecorder();
+            int run = ++mRuns;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (run == mRuns) {
+                    listener.onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+                }
+            }, limit);
+        }
     }
 
     @Implementation
@@ -125,8 +139,12 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Override
     @Implementation
     protected void stop() {
+        mRuns++;
         if (!mPaused) {
             mRecordedMs += SystemClock.uptimeMillis() - mStartedAt;
+        }
+        if (getMaxDuration() > 0) {
+            mRecordedMs = Math.min(mRecordedMs, getMaxDuration());
         }
         super.stop();
         if (mFailStop) {
