@@ -77,6 +77,8 @@ public class CameraAppUI implements ICameraAppUI {
     public static final int BUTTON_HDR = ButtonManagerImpl.BUTTON_HDR;
     /** The camera switch the modules put into a bottom bar slot (layout bottom_camera_switch). */
     public static final int BUTTON_CAMERA_SWITCH = 3;
+    /** Switches between a mode's photo and video twins (CameraModule.getNextMode). */
+    public static final int BUTTON_PHOTO_VIDEO_SWITCH = 25;
 
     /** The "more" entry of the mode bar. */
     private static final int MODE_MORE = 32;
@@ -181,6 +183,17 @@ public class CameraAppUI implements ICameraAppUI {
         ButtonManagerImpl buttonManager = (ButtonManagerImpl) mActivity.getButtonManager();
         buttonManager.registerButton(BUTTON_FLASH, mFlashButton);
         buttonManager.registerButton(BUTTON_HDR, mHdrButton);
+        View photoVideoSwitch = mActivity.findViewById(R.id.photo_video_switch_button);
+        buttonManager.registerButton(BUTTON_PHOTO_VIDEO_SWITCH, photoVideoSwitch);
+        buttonManager.hideButton(BUTTON_PHOTO_VIDEO_SWITCH);
+        photoVideoSwitch.setOnClickListener(v -> {
+            ModuleController module = mActivity.getCurrentModule();
+            int next = module instanceof com.syteza.camera.module.CameraModule
+                    ? ((com.syteza.camera.module.CameraModule) module).getNextMode() : -1;
+            if (next >= 0 && !mDisableAllUserInteractions) {
+                onModeSelected(next);
+            }
+        });
 
         mGLView.setOnTouchListener((v, event) -> onPreviewTouch(event));
         mShutterButton.setOnTouchListener((v, event) -> onShutterTouch(event));
@@ -556,6 +569,11 @@ public class CameraAppUI implements ICameraAppUI {
             if (uiSpec.enableSwitchCamera) {
                 buttons.enableButton(BUTTON_CAMERA_SWITCH);
             }
+        }
+        if (uiSpec.showPhotoVideoSwitch) {
+            buttons.showButton(BUTTON_PHOTO_VIDEO_SWITCH);
+        } else {
+            buttons.hideButton(BUTTON_PHOTO_VIDEO_SWITCH);
         }
         mSettingsButton.setVisibility(uiSpec.hideSettings ? View.GONE : View.VISIBLE);
         mMoreSettingsButton.setVisibility(uiSpec.hideMoreSettings || uiSpec.hideExpandedSettings

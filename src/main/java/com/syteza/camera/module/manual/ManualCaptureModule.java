@@ -195,7 +195,7 @@ public class ManualCaptureModule extends BaseModule {
         spec.hideHdr = true;
         spec.hideSettings = true;
         spec.showprovideo = true;
-        spec.showPhotoVideoSwitch = true;
+        spec.showPhotoVideoSwitch = AppFeatures.supported(AppFeatures.Feature.VIDEO_MANUAL_SUPPORTED);
         spec.hideZoomSwitch = true;
         spec.ratioCallback = getPictureRatioChange();
         return spec;

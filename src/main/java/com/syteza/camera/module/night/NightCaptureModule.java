@@ -186,7 +186,13 @@ public class NightCaptureModule extends BaseModule {
         spec.hideHdr = true;
         spec.enableFlash = mCameraCharacteristics.isFlashSupported();
         spec.ratioCallback = getPictureRatioChange();
+        spec.showPhotoVideoSwitch = AppFeatures.supported(AppFeatures.Feature.VIDEO_NIGHT_SUPPORTED);
         return spec;
+    }
+
+    @Override
+    public int getNextMode() {
+        return 12;
     }
 
     @Override

@@ -72,8 +72,14 @@ public class NightVideoModule extends BaseVideoModule {
                 && mCameraFacing == OneCamera.Facing.BACK;
         uiSpec.hideSettings = true;
         uiSpec.hideThumbnail = mIsRecording;
+        uiSpec.showPhotoVideoSwitch = !mIsRecording;
         uiSpec.cameraFacing = mCameraFacing;
         return uiSpec;
+    }
+
+    @Override
+    public int getNextMode() {
+        return 3;
     }
 
     @Override
