@@ -106,6 +106,29 @@ public class VideoOneCameraImpl extends OneCameraImpl {
         }
     }
 
+    /** A high-speed session takes only the bursts it makes, so the trigger goes as one. */
+    @Override
+    protected void sendAutoFocusTriggerCaptureRequest(int cameraId) {
+        if (mParameters == null || mParameters.module != OneCamera.Module.VIDEO_HFR) {
+            super.sendAutoFocusTriggerCaptureRequest(cameraId);
+            return;
+        }
+        if (!super.repeatingPreview()) {
+            return;
+        }
+        try {
+            CaptureRequest.Builder builder = getBuilder();
+            builder.addTarget(mSurfaceManager.getPreviewSurface(cameraId));
+            addBaselineCaptureKeysToRequest(builder);
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+            builder.setTag(RequestTag.Type.PRE_CAPTURE);
+            mCaptureSession.captureBurst(mCaptureSession.createHighSpeedRequestList(builder.build()),
+                    mPreviewCallback, mCameraHandler);
+        } catch (CameraAccessException | CameraCaptureSessionClosedException | IllegalStateException e) {
+            Log.e(TAG, "Could not send AF trigger.", e);
+        }
+    }
+
     @Override
     public synchronized boolean repeatingPreview() {
         if (!super.repeatingPreview()) {

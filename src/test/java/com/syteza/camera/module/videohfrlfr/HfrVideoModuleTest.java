@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -36,7 +38,22 @@ public class HfrVideoModuleTest {
         AppHost.drawFrames(activity, 2);
     }
 
-    /** Slow motion, picked from the More list, records without audio at the chosen high-speed rate. */
+    /** A tap on the middle of the preview (tap to focus). */
+    private static void tapPreview(CaptureActivity activity) {
+        View preview = activity.findViewById(R.id.preview_gl_view);
+        long now = SystemClock.uptimeMillis();
+        float x = preview.getWidth() / 2f;
+        float y = preview.getHeight() / 2f;
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+        AppHost.drawFrames(activity, 2);
+    }
+
+    /**
+     * Slow motion, picked from the More list: a tap focuses (a high-speed session takes only its
+     * own bursts), and it records without audio at the chosen high-speed rate.
+     */
     @Test
     public void slowMotionRecordsAtTheChosenHighSpeedRate() throws Exception {
         CaptureActivity activity = AppHost.launch(null).get();
@@ -44,6 +61,7 @@ public class HfrVideoModuleTest {
         openFromMoreList(activity, 17);
         assertTrue(String.valueOf(activity.getCurrentModule()), activity.getCurrentModule() instanceof HfrVideoModule);
 
+        tapPreview(activity);
         activity.findViewById(R.id.shutter_button).performClick();
         VideoRecordingTest.record(activity, 1000);
         ShadowRecordingMediaRecorder recorder = Shadow.extract(ShadowRecordingMediaRecorder.lastRecorder());
