@@ -31,10 +31,15 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     private static final int TRACK_COMPLETION = 1000;
 
     private static MediaRecorder sLastRecorder;
+    private static final java.util.Map<Surface, MediaRecorder> INPUT_SURFACES =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     private Surface mInputSurface;
     private boolean mAudio;
     private double mCaptureRate;
+    private int mVideoProfile;
+    /** Counts starts and stops, so a duration limit fires only for the run that set it. */
+    private int mRuns;
     private long mStartedAt;
     private long mRecordedMs;
     private boolean mPaused;
@@ -55,6 +60,12 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void setInputSurface(Surface surface) {
         mInputSurface = surface;
+        INPUT_SURFACES.put(surface, realRecorder());
+    }
+
+    /** The recorder that takes its input from the surface (null: none). */
+    static MediaRecorder recorderOf(Surface surface) {
+        return INPUT_SURFACES.get(surface);
     }
 
     @Override
@@ -67,6 +78,16 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void setCaptureRate(double fps) {
         mCaptureRate = fps;
+    }
+
+    @Implementation
+    protected void setVideoEncodingProfileLevel(int profile, int level) {
+        mVideoProfile = profile;
+    }
+
+    /** The encoder profile set (MediaCodecInfo.CodecProfileLevel), 0 when none was. */
+    public int getVideoEncodingProfile() {
+        return mVideoProfile;
     }
 
     public double getCaptureRate() {
@@ -85,6 +106,18 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
         mRecordedMs = 0;
         mPaused = false;
         mStartedAt = SystemClock.uptimeMillis();
+        // At its duration limit the media server stops recording and tells the app.
+        int limit = getMaxDuration();
+        MediaRecorder.OnInfoListener listener = getInfoListener();
+        if (limit > 0 && listener != null) {
+            MediaRecorder recorder = realRecorder();
+            int run = ++mRuns;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (run == mRuns) {
+                    listener.onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+                }
+            }, limit);
+        }
     }
 
     @Implementation
@@ -106,8 +139,12 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Override
     @Implementation
     protected void stop() {
+        mRuns++;
         if (!mPaused) {
             mRecordedMs += SystemClock.uptimeMillis() - mStartedAt;
+        }
+        if (getMaxDuration() > 0) {
+            mRecordedMs = Math.min(mRecordedMs, getMaxDuration());
         }
         super.stop();
         if (mFailStop) {

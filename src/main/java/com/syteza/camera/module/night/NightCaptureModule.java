@@ -4,6 +4,7 @@ import com.syteza.camera.R;
 import com.syteza.camera.app.AppFeatures;
 import com.syteza.camera.app.IAppController;
 import com.syteza.camera.app.ICameraAppUI;
+import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
 import com.syteza.camera.capture.data.AlgoConfig;
 import com.syteza.camera.capture.data.SequenceFrame;
@@ -69,5 +70,17 @@ public class NightCaptureModule extends SnapModule {
     protected void buildCaptureParameters(SequenceFrame.Parameters output, CaptureSession session) {
         super.buildCaptureParameters(output, session);
         session.setLowLight(true);
+    }
+
+    @Override
+    public UISpec getUISpec() {
+        UISpec spec = super.getUISpec();
+        spec.showPhotoVideoSwitch = AppFeatures.supported(AppFeatures.Feature.VIDEO_NIGHT_SUPPORTED);
+        return spec;
+    }
+
+    @Override
+    public int getNextMode() {
+        return 12;
     }
 }
