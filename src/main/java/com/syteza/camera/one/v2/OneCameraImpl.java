@@ -603,7 +603,7 @@ public abstract class OneCameraImpl implements OneCamera {
         }
     }
 
-    private void closeSession(boolean clearVideoSurface) {
+    private synchronized void closeSession(boolean clearVideoSurface) {
         CameraCaptureSessionProxy session = mCaptureSession;
         mCaptureSession = null;
         if (session != null) {
@@ -645,10 +645,14 @@ public abstract class OneCameraImpl implements OneCamera {
     }
 
     @Override
-    public void updateParameters(Parameters parameters) {
+    public synchronized void updateParameters(Parameters parameters) {
         mParameters = parameters;
         mCropRegion = cropRegionForZoom(parameters.zoomValue);
-        repeatingPreview();
+        // A change posted before the camera closed finds no session: the next session takes it.
+        // Holding the lock repeatingPreview holds keeps a closing session from going in between.
+        if (!mIsClosed && mCaptureSession != null) {
+            repeatingPreview();
+        }
     }
 
     @Override
