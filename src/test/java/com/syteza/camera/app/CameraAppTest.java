@@ -25,7 +25,7 @@ public class CameraAppTest {
 
         assertTrue(AppFeatures.supported(AppFeatures.Feature.LIVE_PHOTO));
         assertFalse(AppFeatures.supported(AppFeatures.Feature.CAMERA_API1));
-        assertEquals(0, AppFeatures.getSupportedModes()[2]);
+        assertEquals(0, AppFeatures.getSupportedModes()[3]);
 
         CameraServicesImpl services = CameraServicesImpl.instance();
         assertSame(services.getCameraDeviceInfo(), CameraDeviceInfo.getInstance());
