@@ -1,15 +1,11 @@
 package com.syteza.camera.module.macro;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.database.Cursor;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
 import com.syteza.camera.module.video.VideoRecordingTest;
-import com.syteza.camera.module.wide.WideModesTest;
 import com.syteza.camera.testing.AppHost;
 
 import org.junit.Test;
@@ -29,7 +25,7 @@ public class MacroModesTest {
         assertTrue(AppHost.EX_WIFI_SERVICE.isCameraScenarioOn("com.syteza.camera"));
 
         activity.findViewById(R.id.shutter_button).performClick();
-        assertTrue(AppHost.runUntil(activity, () -> WideModesTest.savedPictures(activity) == 1, 10_000));
+        assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1, 10_000));
         app.pause();
         assertFalse(AppHost.EX_WIFI_SERVICE.isCameraScenarioOn("com.syteza.camera"));
     }
@@ -39,14 +35,6 @@ public class MacroModesTest {
     public void macroVideoRecordsToAVideoRow() throws Exception {
         CaptureActivity activity = VideoRecordingTest.switchMode(AppHost.launch(null).get(), 9);
         assertTrue(activity.getCurrentModule() instanceof MacroVideoModule);
-
-        activity.findViewById(R.id.shutter_button).performClick();
-        VideoRecordingTest.record(activity, 1000);
-        VideoRecordingTest.stop(activity);
-        try (Cursor c = VideoRecordingTest.videoRows(activity)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(0, c.getInt(1));
-        }
+        VideoRecordingTest.recordsOneFinishedRow(activity);
     }
 }

@@ -70,8 +70,20 @@ public class VideoRecordingTest {
                 null, null, null);
     }
 
+    /** Presses record, lets a second pass, stops, and checks that one finished video row was saved. */
+    public static void recordsOneFinishedRow(CaptureActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.shutter_button).performClick();
+        record(activity, 1000);
+        stop(activity);
+        try (Cursor c = videoRows(activity)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(0, c.getInt(1));
+        }
+    }
+
     /** The saved (not pending) JPEG rows. */
-    static int jpegRows(CaptureActivity activity) {
+    public static int jpegRows(CaptureActivity activity) {
         int count = 0;
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.IS_PENDING, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {

@@ -1,10 +1,6 @@
 package com.syteza.camera.module.wide;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.database.Cursor;
-import android.provider.MediaStore;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
@@ -25,7 +21,7 @@ public class WideModesTest {
         assertTrue(activity.getCurrentModule() instanceof WideCaptureModule);
 
         activity.findViewById(R.id.shutter_button).performClick();
-        assertTrue(AppHost.runUntil(activity, () -> savedPictures(activity) == 1, 10_000));
+        assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1, 10_000));
     }
 
     /** Wide video records to a MediaStore video row. */
@@ -33,21 +29,6 @@ public class WideModesTest {
     public void wideVideoRecordsToAVideoRow() throws Exception {
         CaptureActivity activity = VideoRecordingTest.switchMode(AppHost.launch(null).get(), 10);
         assertTrue(activity.getCurrentModule() instanceof WideVideoModule);
-
-        activity.findViewById(R.id.shutter_button).performClick();
-        VideoRecordingTest.record(activity, 1000);
-        VideoRecordingTest.stop(activity);
-        try (Cursor c = VideoRecordingTest.videoRows(activity)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(0, c.getInt(1));
-        }
-    }
-
-    public static int savedPictures(CaptureActivity activity) {
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null, MediaStore.MediaColumns.IS_PENDING + "=?", new String[]{"0"}, null)) {
-            return c.getCount();
-        }
+        VideoRecordingTest.recordsOneFinishedRow(activity);
     }
 }
