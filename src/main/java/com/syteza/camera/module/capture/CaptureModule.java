@@ -710,18 +710,22 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
         super.updatePictureAndPreviewSize();
     }
 
-    /**
-     * startMotionVideo() itself returns early when motion photo is off.
-     */
-    @Override
-    public void onPreviewReady() {
-        super.onPreviewReady();
+    private void prepareMotionVideoRecorder() {
         if (isMotionPhotoOn()) {
             mMotionVideoRecorder.prepare(mTextureManager.getMEGLContext(),
                     mTextureManager.getPreviewSize().getHeight(),
                     mTextureManager.getPreviewSize().getWidth(),
                     mCameraFacing == OneCamera.Facing.FRONT);
         }
+    }
+
+    /**
+     * startMotionVideo() itself returns early when motion photo is off.
+     */
+    @Override
+    public void onPreviewReady() {
+        super.onPreviewReady();
+        prepareMotionVideoRecorder();
         startMotionVideo();
     }
 
@@ -863,12 +867,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                     mAppController.getHintManager().showTopHint(R.string.live_photos_on);
                     // The preview is already running, so the recorder is prepared here rather than
                     // in onPreviewReady.
-                    if (isMotionPhotoOn()) {
-                        mMotionVideoRecorder.prepare(mTextureManager.getMEGLContext(),
-                                mTextureManager.getPreviewSize().getHeight(),
-                                mTextureManager.getPreviewSize().getWidth(),
-                                mCameraFacing == OneCamera.Facing.FRONT);
-                    }
+                    prepareMotionVideoRecorder();
                     startMotionVideo();
                     if (mAlgoParams != null) {
                         String watermarkOff = mContext.getResources().getString(R.string.watermark_type_off_value);
