@@ -3,7 +3,6 @@ package com.syteza.camera.renderer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -91,8 +90,9 @@ public class PreviewPipelineTest {
         int[][] pixels = new int[1][];
         AppHost.onGlThread(() -> pixels[0] = textures.getPreviewIntArray());
         assertEquals(size.getWidth() * size.getHeight(), pixels[0].length);
-        // A texture (not YUV) preview keeps no YUV copy of the frame.
-        assertNull(textures.getPreviewFrame(textures.getMainCameraId()));
+        // The YUV preview keeps a copy of the last camera frame, luma then chroma, for the QR scan.
+        InputElement camera = textures.getMainInputElement();
+        assertEquals(camera.width * camera.height * 3 / 2, textures.getPreviewFrame(textures.getMainCameraId()).length);
     }
 
     static TextureManager textures(CaptureActivity activity) {

@@ -2,8 +2,8 @@ package com.syteza.camera.testing;
 
 /*
  * Stand-in for the camera device (test side): an ImageReader shadow whose readers receive the
- * frames the stand-in camera produces (JPEG bytes with an EXIF orientation, or YUV planes, made from a plain grey image) and
- * hand them out through acquireNextImage/acquireLatestImage, notifying the app's own listener.
+ * frames the stand-in camera produces (JPEG bytes with an EXIF orientation, or YUV planes, made from a plain grey image
+ * or the picture shown to the camera) and hand them out through acquireNextImage/acquireLatestImage, notifying the app's own listener.
  */
 
 import android.graphics.ImageFormat;
@@ -110,6 +110,14 @@ public class ShadowFrameImageReader extends ShadowImageReader {
         // resolution, so the U and V planes share one buffer with a pixel stride of 2.
         byte[] y = new byte[width * height];
         Arrays.fill(y, (byte) 0x80);
+        if (CameraDeviceStandIn.picture() != null) {
+            // The picture in front of the camera, as its luminance.
+            java.awt.image.BufferedImage frame = ShadowPreviewGles20.framebuffer(width, height);
+            for (int i = 0; i < y.length; i++) {
+                int rgb = frame.getRGB(i % width, i / width);
+                y[i] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+            }
+        }
         byte[] vu = new byte[width * height / 2];
         Arrays.fill(vu, (byte) 0x80);
         ByteBuffer vPlane = ByteBuffer.wrap(vu);

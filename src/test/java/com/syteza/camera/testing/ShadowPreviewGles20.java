@@ -51,7 +51,7 @@ public class ShadowPreviewGles20 extends ShadowGLES20 {
         }
     }
 
-    private static BufferedImage framebuffer(int width, int height) {
+    static BufferedImage framebuffer(int width, int height) {
         BufferedImage picture = CameraDeviceStandIn.picture();
         BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = out.createGraphics();

@@ -212,9 +212,10 @@ extends MultiBaseModule implements OneCamera.FaceDetectListener, OneCamera.LuxVa
                         processSuccess = processARCPreviewBokeh(result, doProcess);
                     }
                     // A frame whose processing failed is not rendered. The no-argument render
-                    // draws only when LCAF already holds a preview result.
+                    // draws only when LCAF already holds a preview result, so a back frame that no
+                    // bokeh processes is drawn as it is.
                     if(processSuccess)
-                        if(mParameters.isFrontCamera)
+                        if(mParameters.isFrontCamera || mParameters.blurMode != OneCamera.BlurMode.ARC_BOKEN)
                            renderMainFrame(index, result, mirror);
                         else
                            renderMainFrame();
@@ -361,6 +362,7 @@ extends MultiBaseModule implements OneCamera.FaceDetectListener, OneCamera.LuxVa
     }
 
     private void renderMainFrame(int params, Image result, boolean mirror) {
+        mTextureManager.updateYUVData(params, result, mirror);
         mTextureManager.requestTextureRender();
     }
 

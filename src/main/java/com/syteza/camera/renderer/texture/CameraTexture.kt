@@ -488,7 +488,11 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
     }
 
     fun getPreviewFrame(id: Int):ByteArray?{
-        return mInputElements[id].yuvdata?.array()
+        val yuvdata = mInputElements[id].yuvdata ?: return null
+        // A direct buffer has a backing array on Android's runtime but not on every VM; there its
+        // bytes are copied out.
+        if (yuvdata.hasArray()) return yuvdata.array()
+        return ByteArray(yuvdata.capacity()).also { yuvdata.duplicate().apply { clear() }.get(it) }
     }
 
 }

@@ -1,0 +1,32 @@
+package com.syteza.camera.module.portrait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syteza.camera.CaptureActivity;
+import com.syteza.camera.R;
+import com.syteza.camera.module.video.VideoRecordingTest;
+import com.syteza.camera.testing.AppHost;
+import com.syteza.camera.testing.ShadowAnsweringCaptureSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortraitModuleTest {
+
+    /** Portrait, chosen on the mode bar, previews the main and aux back cameras and saves its shot. */
+    @Test
+    public void portraitTakesAPicture() {
+        CaptureActivity activity = VideoRecordingTest.switchMode(AppHost.launch(null).get(), 4);
+        assertTrue(activity.getCurrentModule() instanceof PortraitModule);
+        AppHost.drawFrames(activity, 2);
+        assertEquals(new HashSet<>(Arrays.asList("0", "2")), new HashSet<>(ShadowAnsweringCaptureSession.repeatingCameraIds()));
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1, 10_000));
+    }
+}
