@@ -334,10 +334,10 @@ extends MultiBaseModule implements OneCamera.FaceDetectListener, OneCamera.LuxVa
 
     @Override
     protected boolean captureAvailable() {
-        // Both the main camera and the current aux camera must accept a capture, on the front
-        // camera as well.
+        // Both the main camera and the current aux camera must accept a capture; the front camera
+        // uses no aux camera.
         return isCameraAvailable()  && (mCamera != null && mCamera.captureAvailable(needReduceCaptureLimit())
-                && mAuxCameras[mCurrentAuxCameraId] != null && mAuxCameras[mCurrentAuxCameraId].captureAvailable(needReduceCaptureLimit()));
+                && (mCameraFacing == OneCamera.Facing.FRONT || mAuxCameras[mCurrentAuxCameraId] != null && mAuxCameras[mCurrentAuxCameraId].captureAvailable(needReduceCaptureLimit())));
     }
 
     @Override
@@ -352,7 +352,7 @@ extends MultiBaseModule implements OneCamera.FaceDetectListener, OneCamera.LuxVa
             // Both cameras are marked as capturing before the session starts. The two captures
             // then run in parallel on the thread pool with the same session.
             mCamera.captureStart();
-            mAuxCameras[mCurrentAuxCameraId].captureStart();
+            if (mCameraFacing != OneCamera.Facing.FRONT) mAuxCameras[mCurrentAuxCameraId].captureStart();
             updateCaptureUI();
             CaptureSession session = createAndStartCaptureSession();
             decorateSessionAtCaptureTime(session);

@@ -14,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortraitModuleTest {
 
-    /** Portrait, chosen on the mode bar, previews the main and aux back cameras and saves its shot. */
+    /** Portrait, chosen on the mode bar, previews the main and aux back cameras and saves its
+     * shot; on the front camera it shoots alone. */
     @Test
     public void portraitTakesAPicture() {
         CaptureActivity activity = VideoRecordingTest.switchMode(AppHost.launch(null).get(), 4);
@@ -28,5 +30,13 @@ public class PortraitModuleTest {
         assertEquals(new HashSet<>(Arrays.asList("0", "2")), new HashSet<>(ShadowAnsweringCaptureSession.repeatingCameraIds()));
         activity.findViewById(R.id.shutter_button).performClick();
         assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1, 10_000));
+
+        // The front camera's portrait shoots without an aux camera.
+        activity.findViewById(R.id.camera_switch_button).performClick();
+        assertTrue(AppHost.runUntil(activity, () -> Collections.singletonList("1")
+                .equals(ShadowAnsweringCaptureSession.repeatingCameraIds()), 5_000));
+        AppHost.drawFrames(activity, 2);
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 2, 10_000));
     }
 }
