@@ -38,6 +38,21 @@ public class ImageCopyHelper {
         return false;
     }
 
+    /**
+     * The bytes of a YUV buffer: its backing array where it has one (a direct buffer does on
+     * Android's runtime, not on every VM), otherwise a copy of its contents.
+     */
+    public static byte[] toByteArray(ByteBuffer buffer) {
+        if (buffer.hasArray()) {
+            return buffer.array();
+        }
+        byte[] bytes = new byte[buffer.capacity()];
+        ByteBuffer whole = buffer.duplicate();
+        whole.clear();
+        whole.get(bytes);
+        return bytes;
+    }
+
     public static byte[] getNV21DataFromImage(Image image) {
         return getNV21DataFromImage(image, false);
     }

@@ -34,6 +34,7 @@ import com.syteza.camera.smartscanner.ScannerData;
 import com.syteza.camera.smartscanner.ScannerManager;
 import com.syteza.camera.smartscanner.utils.FileUtils;
 import com.syteza.camera.ui.focus.FocusController;
+import com.syteza.camera.util.ImageCopyHelper;
 import com.syteza.camera.util.Size;
 
 import java.nio.ByteBuffer;
@@ -291,8 +292,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
                         return;
                     }
                     updateYUVData(image);
-                    byte[] data = new byte[mYUVBuffer.capacity()];
-                    ((ByteBuffer) ((java.nio.Buffer) mYUVBuffer.duplicate()).rewind()).get(data);
+                    byte[] data = ImageCopyHelper.toByteArray(mYUVBuffer);
                     mScannerData.trackingData = data;
                     ScannerEventBus.trackStatus()
                             .postValue(BaseType.TrackStatus.TRACKING);

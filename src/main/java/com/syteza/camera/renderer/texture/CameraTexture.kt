@@ -26,6 +26,7 @@ import com.syteza.camera.ui.gl.util.drawArrays
 import com.syteza.camera.ui.gl.util.texImage2D
 import com.syteza.camera.ui.gl.util.texSubImage2D
 import com.syteza.camera.ui.gl.util.viewport
+import com.syteza.camera.util.ImageCopyHelper
 import java.nio.ByteBuffer
 
 class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
@@ -488,11 +489,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
     }
 
     fun getPreviewFrame(id: Int):ByteArray?{
-        val yuvdata = mInputElements[id].yuvdata ?: return null
-        // A direct buffer has a backing array on Android's runtime but not on every VM; there its
-        // bytes are copied out.
-        if (yuvdata.hasArray()) return yuvdata.array()
-        return ByteArray(yuvdata.capacity()).also { yuvdata.duplicate().apply { clear() }.get(it) }
+        return mInputElements[id].yuvdata?.let { ImageCopyHelper.toByteArray(it) }
     }
 
 }
