@@ -245,6 +245,9 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
             CameraModule module = moduleFor(sessionUri);
             if (module != null) {
                 module.onPictureTaken(mCaptureSessionManager.getSession(sessionUri));
+                // The camera is done with the capture: the module unlocks the shell when it has
+                // no other capture unfinished.
+                module.onPreviewReady();
             }
         }
 
@@ -266,6 +269,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
             CameraModule module = moduleFor(sessionUri);
             if (module != null) {
                 module.onPictureFail(mCaptureSessionManager.getSession(sessionUri));
+                module.onPreviewReady();
             }
         }
 
