@@ -564,6 +564,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mDisplayManager.update(this, isInMultiWindowMode(), newConfig);
+        mCameraAppUI.onConfigurationChanged();
         if (mCurrentModule != null) {
             mCurrentModule.onLayoutChanged();
         }
@@ -607,6 +608,16 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        String volumeKeys = volumeKeyFunction(keyCode);
+        if ("none".equals(volumeKeys)) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if ("zoom".equals(volumeKeys)) {
+            if (event.getRepeatCount() == 0) {
+                mCameraAppUI.zoomByKey(keyCode, true);
+            }
+            return true;
+        }
         if (mCurrentModule != null && mCurrentModule.onKeyDown(keyCode, event)) {
             return true;
         }
@@ -615,10 +626,27 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        String volumeKeys = volumeKeyFunction(keyCode);
+        if ("none".equals(volumeKeys)) {
+            return super.onKeyUp(keyCode, event);
+        }
+        if ("zoom".equals(volumeKeys)) {
+            mCameraAppUI.zoomByKey(keyCode, false);
+            return true;
+        }
         if (mCurrentModule != null && mCurrentModule.onKeyUp(keyCode, event)) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
+    }
+
+    /** For a volume key, what the settings screen chose it to do (shutter, zoom or none). */
+    private String volumeKeyFunction(int keyCode) {
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return null;
+        }
+        return mSettingsManager.getString(SettingsManager.SCOPE_GLOBAL, "pref_volum_key_function_key",
+                getString(R.string.setting_volume_function_default));
     }
 
     /********************** Called by the app UI **********************/

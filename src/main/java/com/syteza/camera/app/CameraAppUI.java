@@ -8,11 +8,13 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.params.Face;
 import android.net.Uri;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.syteza.camera.renderer.TextureRenderer;
 import com.syteza.camera.renderer.texture.CameraTexture;
 import com.syteza.camera.renderer.view.CameraGLSurfaceView;
 import com.syteza.camera.renderer.view.RendererView;
+import com.syteza.camera.settings.Keys;
 import com.syteza.camera.settings.SettingsManager;
 import com.syteza.camera.ui.CountDownView;
 import com.syteza.camera.ui.EffectFilterUIHelper;
@@ -96,6 +99,7 @@ public class CameraAppUI implements ICameraAppUI {
     private final ZoomLayout mZoomLayout;
     private final CountDownView mCountDownView;
     private final View mModeBarView;
+    private final View mGridLines;
     private final IModeBarView mModeBar;
     private final MoreModeListLayout mMoreModeList;
     private final View mTopBar;
@@ -152,6 +156,7 @@ public class CameraAppUI implements ICameraAppUI {
         mZoomLayout = activity.findViewById(R.id.zoom_layout);
         mCountDownView = activity.findViewById(R.id.count_down_view);
         mModeBarView = activity.findViewById(R.id.mode_bar);
+        mGridLines = activity.findViewById(R.id.grid_lines);
         mModeBar = (IModeBarView) mModeBarView;
         mMoreModeList = activity.findViewById(R.id.more_mode_list);
         mTopBar = activity.findViewById(R.id.top_bar);
@@ -197,6 +202,7 @@ public class CameraAppUI implements ICameraAppUI {
             }
         });
 
+        onConfigurationChanged();
         mGLView.setOnTouchListener((v, event) -> onPreviewTouch(event));
         mShutterButton.setOnTouchListener((v, event) -> onShutterTouch(event));
         mShutterButton.setOnClickListener(v -> {
@@ -221,8 +227,8 @@ public class CameraAppUI implements ICameraAppUI {
             }
         });
         mFlashButton.setOnClickListener(v -> cycleButton(BUTTON_FLASH, 3,
-                mUISpec == null ? null : mUISpec.flashCallback));
-        mHdrButton.setOnClickListener(v -> cycleButton(BUTTON_HDR, 2, null));
+                "pref_camera_flashmode_key", mUISpec == null ? null : mUISpec.flashCallback));
+        mHdrButton.setOnClickListener(v -> cycleButton(BUTTON_HDR, 3, "pref_camera_hdr_key", null));
         mSettingsButton.setOnClickListener(v -> getSettingsCallback().onStateChanged(1));
         mMoreSettingsButton.setOnClickListener(v -> mMoreSettingsPanel.setVisibility(
                 mMoreSettingsPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
@@ -277,13 +283,16 @@ public class CameraAppUI implements ICameraAppUI {
         mMoreModeList.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    private void cycleButton(int buttonId, int states, ButtonManager.IButtonCallback callback) {
+    /** Moves a top-bar button's camera setting to its next value, as the More panel's radios set it. */
+    private void cycleButton(int buttonId, int states, String key,
+            ButtonManager.IButtonCallback callback) {
         if (mDisableAllUserInteractions) {
             return;
         }
-        ButtonManager buttons = mActivity.getButtonManager();
-        int state = (buttons.getButtonState(buttonId) + 1) % states;
-        buttons.setButtonState(buttonId, state);
+        SettingsManager settings = mActivity.getSettingsManager();
+        int state = (settings.getIndexOfCurrentValue(mActivity.getCameraScope(), key) + 1) % states;
+        settings.setValueByIndex(mActivity.getCameraScope(), key, state);
+        mActivity.getButtonManager().setButtonState(buttonId, state);
         if (callback != null) {
             callback.onStateChanged(state);
         }
@@ -561,12 +570,16 @@ public class CameraAppUI implements ICameraAppUI {
         } else {
             buttons.disableButton(BUTTON_FLASH);
         }
-        boolean hdrSupported = hardwareSpec != null && hardwareSpec.isHdrSupported();
-        if (uiSpec.forceShowHdr || (hdrSupported && !uiSpec.hideHdr)) {
+        if (uiSpec.forceShowHdr) {
             buttons.showButton(BUTTON_HDR);
         } else {
             buttons.hideButton(BUTTON_HDR);
         }
+        SettingsManager settings = mActivity.getSettingsManager();
+        String scope = mActivity.getCameraScope();
+        buttons.setButtonState(BUTTON_FLASH, settings.getIndexOfCurrentValue(scope, "pref_camera_flashmode_key"));
+        buttons.setButtonState(BUTTON_HDR, settings.getIndexOfCurrentValue(scope, "pref_camera_hdr_key"));
+        showGridLines(Keys.areGridLinesOn(settings));
         View cameraSwitch = mRoot.findViewById(R.id.camera_switch_button);
         if (cameraSwitch != null) {
             cameraSwitch.setOnClickListener(uiSpec.cameraCallback);
@@ -664,8 +677,36 @@ public class CameraAppUI implements ICameraAppUI {
     /** Turns the grid lines on (state 1) or off (state 0). */
     @Override
     public ButtonManager.IButtonCallback getGridLinesCallback() {
-        return state -> mActivity.getSettingsManager().set(SettingsManager.SCOPE_GLOBAL,
-                "pref_camera_grid_lines", state != 0);
+        return state -> {
+            mActivity.getSettingsManager().set(SettingsManager.SCOPE_GLOBAL,
+                    "pref_camera_grid_lines", state != 0);
+            showGridLines(state != 0);
+        };
+    }
+
+    /** The grid lines lie over the preview while the setting is on, unless the module hides them. */
+    private void showGridLines(boolean on) {
+        mGridLines.setVisibility(on && (mUISpec == null || !mUISpec.hideGridLines)
+                ? View.VISIBLE : View.GONE);
+    }
+
+    /** The mode bar sizes and places itself for the current orientation. */
+    public void onConfigurationChanged() {
+        mModeBar.updateModeRecyclerViewLayout();
+    }
+
+    /**
+     * The volume keys set to zoom: held down, the zoom ruler steps (volume up to a larger ratio,
+     * which the ruler's zoomOut gives); released, it stops.
+     */
+    public void zoomByKey(int keyCode, boolean down) {
+        if (!down) {
+            mZoomLayout.zoomEnd();
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            mZoomLayout.zoomOut();
+        } else {
+            mZoomLayout.zoomIn();
+        }
     }
 
     @Override
@@ -936,6 +977,11 @@ public class CameraAppUI implements ICameraAppUI {
             return Unit.INSTANCE;
         });
         mFocusRing.configurePreviewDimensions(area);
+        FrameLayout.LayoutParams grid = new FrameLayout.LayoutParams(
+                Math.round(area.width()), Math.round(area.height()));
+        grid.leftMargin = Math.round(area.left);
+        grid.topMargin = Math.round(area.top);
+        mGridLines.setLayoutParams(grid);
         mCountDownView.onPreviewAreaChanged(area);
         mActivity.onPreviewAreaChanged(new RectF(area));
     }
