@@ -268,6 +268,7 @@ public class CameraAppUI implements ICameraAppUI {
                 }
             }
         });
+        loadEffectButtons();
     }
 
     private void showMoreModeList(boolean show) {
@@ -598,6 +599,7 @@ public class CameraAppUI implements ICameraAppUI {
             mActivity.getMoreSettingsManager().initializeMoreSettingsUI(hardwareSpec, uiSpec,
                     getSettingsCallback(), true);
         }
+        applyEffectButtons(uiSpec);
         resetToDefaultModuleUI();
     }
 
@@ -693,6 +695,54 @@ public class CameraAppUI implements ICameraAppUI {
     @Override
     public void setGlorifyTabVisibility(boolean visible) {
         mGlorifyTab.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /********************** Beauty, filter and other effect buttons **********************/
+
+    /** ButtonManager ids of the effect buttons, as the modules name them for their push state. */
+    private static final int BUTTON_EFFECT_FILTER = 15;
+    private static final int BUTTON_BLUR = 23;
+    private static final int BUTTON_BEAUTY = 24;
+    private static final int BUTTON_VIDEO_BEAUTY = 38;
+    private static final int BUTTON_HIGH_DEFINITION_PORTRAIT = 39;
+
+    private void loadEffectButtons() {
+        ButtonManagerImpl buttons = (ButtonManagerImpl) mActivity.getButtonManager();
+        buttons.registerButton(BUTTON_BEAUTY, mRoot.findViewById(R.id.beauty_button));
+        buttons.registerButton(BUTTON_VIDEO_BEAUTY, mRoot.findViewById(R.id.video_beauty_button));
+        buttons.registerButton(BUTTON_EFFECT_FILTER, mRoot.findViewById(R.id.effect_filter_button));
+        buttons.registerButton(BUTTON_BLUR, mRoot.findViewById(R.id.blur_button));
+        buttons.registerButton(BUTTON_HIGH_DEFINITION_PORTRAIT,
+                mRoot.findViewById(R.id.high_definition_portrait_button));
+    }
+
+    /** Shows the effect buttons the module's spec gives a callback, each calling its callback. */
+    private void applyEffectButtons(UISpec uiSpec) {
+        bindEffectButton(R.id.beauty_button, uiSpec.showBeautyFace, uiSpec.beautyFaceCallback);
+        bindEffectButton(R.id.video_beauty_button, uiSpec.showVideoBeautyFace,
+                uiSpec.videoBeautyFaceCallback);
+        bindEffectButton(R.id.effect_filter_button, uiSpec.showEffectFilter,
+                uiSpec.effectFilterCallback);
+        bindEffectButton(R.id.blur_button, uiSpec.showBlurLevel, uiSpec.blurCallback);
+        bindEffectButton(R.id.high_definition_portrait_button, uiSpec.showHighDefinitionPortrait,
+                uiSpec.highDefinitionPortraitCallback);
+        bindEffectButton(R.id.glorify_magic_stick_button, uiSpec.showGlorifyMagicStick,
+                uiSpec.glorifyMagicStickCallback);
+        ButtonManager.IButtonCallback soundSource = uiSpec.videoSoundSourceCallback;
+        bindEffectButton(R.id.video_sound_source_button, uiSpec.showVideoSoundSource,
+                soundSource == null ? null : v -> soundSource.onStateChanged(mActivity
+                        .getSettingsManager().getInteger(SettingsManager.SCOPE_GLOBAL,
+                                "pref_video_sound_source_key")));
+    }
+
+    private void bindEffectButton(int viewId, boolean show, View.OnClickListener callback) {
+        View button = mRoot.findViewById(viewId);
+        button.setVisibility(show && callback != null ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(v -> {
+            if (callback != null && !mDisableAllUserInteractions) {
+                callback.onClick(v);
+            }
+        });
     }
 
     /********************** Interaction locks **********************/

@@ -5,8 +5,8 @@ import android.view.View;
 import com.syteza.camera.app.IAppController;
 
 /**
- * Shows and hides the live filter strip of the app UI and selects the filter saved in the
- * current module's "pref_effect_index" setting.
+ * Shows and hides the live filter strip of the app UI, selects the filter saved in the current
+ * module's "pref_effect_index" setting and saves the filter the user picks there.
  */
 public class EffectFilterUIHelper {
     private final IAppController mAppController;
@@ -15,6 +15,12 @@ public class EffectFilterUIHelper {
     public EffectFilterUIHelper(IAppController appController, LiveFilterView liveFilterView) {
         mAppController = appController;
         mLiveFilterView = liveFilterView;
+        if (liveFilterView != null) {
+            // A position in the leading blanks stands for the first filter, as the strip shows it.
+            liveFilterView.setOnItemClickListener(position -> appController.getSettingsManager()
+                    .set(appController.getModuleScope(), "pref_effect_index",
+                            Math.max(0, liveFilterView.getFilterId(position))));
+        }
     }
 
     /** Selects the saved filter of the current module in the strip. */
