@@ -74,7 +74,9 @@ public class EffectButtonsTest {
         assertTrue(filter.isSelected());
         try {
             activity.findViewById(R.id.shutter_button).performClick();
-            assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1, 10_000));
+            // The capture is done when the shell takes input again.
+            assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1
+                    && activity.findViewById(R.id.thumbnail_button).isEnabled(), 10_000));
 
             filter.performClick();
             AppHost.settle();
