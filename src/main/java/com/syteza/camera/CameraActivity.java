@@ -221,6 +221,10 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
 
         @Override
         public void onSessionStart(Uri sessionUri) {
+            CameraModule module = moduleFor(sessionUri);
+            if (module != null) {
+                module.onPictureStart(mCaptureSessionManager.getSession(sessionUri));
+            }
         }
 
         @Override

@@ -406,6 +406,10 @@ class CaptureSessionImpl implements CaptureSession {
     public void setCameraCaptureStarted(boolean cameraCaptureStarted) {
         boolean started = cameraCaptureStarted && !mCameraCaptureStarted;
         mCameraCaptureStarted = cameraCaptureStarted;
+        // The camera began this session's capture: the listeners hear that it started.
+        if (started && mUri != null) {
+            mSessionNotifier.notifyTaskStart(mUri);
+        }
         ImageLifecycleListener listener = mImageLifecycleListener;
         if (started && listener != null) {
             listener.onCaptureStarted();

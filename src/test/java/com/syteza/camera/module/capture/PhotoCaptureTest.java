@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import com.syteza.camera.testing.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -47,6 +49,14 @@ public class PhotoCaptureTest {
             }
         }
         return rows;
+    }
+
+    @Test
+    public void theShutterSoundsWhenTheCameraStartsTheCapture() {
+        CaptureActivity activity = AppHost.launch(null).get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        SoundPool sounds = ReflectionHelpers.getField(activity.getSoundPlayer(), "mSoundPool");
+        assertTrue(AppHost.runUntil(activity, () -> shadowOf(sounds).wasResourcePlayed(R.raw.shutter), 5_000));
     }
 
     @Test
