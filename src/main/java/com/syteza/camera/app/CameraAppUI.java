@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.syteza.camera.CameraActivity;
@@ -292,11 +293,26 @@ public class CameraAppUI implements ICameraAppUI {
         }
         SettingsManager settings = mActivity.getSettingsManager();
         int state = (settings.getIndexOfCurrentValue(mActivity.getCameraScope(), key) + 1) % states;
-        settings.setValueByIndex(mActivity.getCameraScope(), key, state);
-        mActivity.getButtonManager().setButtonState(buttonId, state);
-        if (callback != null) {
-            callback.onStateChanged(state);
+        View radios = mRoot.findViewWithTag(key);
+        if (radios instanceof RadioGroup) {
+            // The More panel's radio writes it, with its flash and HDR rule, and calls back.
+            ((RadioGroup) radios).check(state);
+        } else {
+            settings.setValueByIndex(mActivity.getCameraScope(), key, state);
+            if (callback != null) {
+                callback.onStateChanged(state);
+            }
         }
+        updateTopButtonStates();
+    }
+
+    /** The top flash and HDR buttons show their camera settings' values. */
+    private void updateTopButtonStates() {
+        SettingsManager settings = mActivity.getSettingsManager();
+        String scope = mActivity.getCameraScope();
+        ButtonManager buttons = mActivity.getButtonManager();
+        buttons.setButtonState(BUTTON_FLASH, settings.getIndexOfCurrentValue(scope, "pref_camera_flashmode_key"));
+        buttons.setButtonState(BUTTON_HDR, settings.getIndexOfCurrentValue(scope, "pref_camera_hdr_key"));
     }
 
     private void openGallery() {
@@ -576,11 +592,8 @@ public class CameraAppUI implements ICameraAppUI {
         } else {
             buttons.hideButton(BUTTON_HDR);
         }
-        SettingsManager settings = mActivity.getSettingsManager();
-        String scope = mActivity.getCameraScope();
-        buttons.setButtonState(BUTTON_FLASH, settings.getIndexOfCurrentValue(scope, "pref_camera_flashmode_key"));
-        buttons.setButtonState(BUTTON_HDR, settings.getIndexOfCurrentValue(scope, "pref_camera_hdr_key"));
-        showGridLines(Keys.areGridLinesOn(settings));
+        updateTopButtonStates();
+        showGridLines(Keys.areGridLinesOn(mActivity.getSettingsManager()));
         View cameraSwitch = mRoot.findViewById(R.id.camera_switch_button);
         if (cameraSwitch != null) {
             cameraSwitch.setOnClickListener(uiSpec.cameraCallback);
@@ -610,7 +623,7 @@ public class CameraAppUI implements ICameraAppUI {
         }
         if (hardwareSpec != null && !uiSpec.hideExpandedSettings) {
             mActivity.getMoreSettingsManager().initializeMoreSettingsUI(hardwareSpec, uiSpec,
-                    getSettingsCallback(), true);
+                    state -> updateTopButtonStates(), true);
         }
         applyEffectButtons(uiSpec);
         resetToDefaultModuleUI();

@@ -75,16 +75,21 @@ public class ShellControlsTest {
                 .repeatingRequests().get(0).get(CaptureRequest.CONTROL_AE_MODE));
     }
 
-    /** The HDR button sets the camera's HDR, a shot with HDR on saves, and the front camera hides it. */
+    /** The HDR button sets the camera's HDR (turning the flash off), a shot with HDR on saves, and the front camera hides it. */
     @Test
     public void hdrButtonSetsHdrAndOnlyTheBackCameraShowsIt() {
         CaptureActivity activity = AppHost.launch(null).get();
         AppHost.drawFrames(activity, 2);
         View hdr = activity.findViewById(R.id.hdr_button);
+        activity.findViewById(R.id.flash_button).performClick();
         hdr.performClick();
         hdr.performClick();
         assertEquals("on", activity.getSettingsManager().getString(activity.getCameraScope(),
                 "pref_camera_hdr_key"));
+        // HDR on turns the flash off, as the More panel's HDR choice does.
+        assertEquals("off", activity.getSettingsManager().getString(activity.getCameraScope(),
+                "pref_camera_flashmode_key"));
+        assertFalse(activity.findViewById(R.id.flash_button).isSelected());
         AppHost.drawFrames(activity, 2);
         activity.findViewById(R.id.shutter_button).performClick();
         // The capture is done when the shell takes input again.
