@@ -26,7 +26,9 @@ public class PortraitModuleTest {
     public void portraitTakesAPicture() {
         CaptureActivity activity = VideoRecordingTest.switchMode(AppHost.launch(null).get(), 4);
         assertTrue(activity.getCurrentModule() instanceof PortraitModule);
-        AppHost.drawFrames(activity, 2);
+        // The device clock moves on as the user frames the shot (the module settles its preview
+        // camera a moment after the first frame).
+        VideoRecordingTest.record(activity, 300);
         assertEquals(new HashSet<>(Arrays.asList("0", "2")), new HashSet<>(ShadowAnsweringCaptureSession.repeatingCameraIds()));
         activity.findViewById(R.id.shutter_button).performClick();
         assertTrue(AppHost.runUntil(activity, () -> VideoRecordingTest.jpegRows(activity) == 1, 10_000));
