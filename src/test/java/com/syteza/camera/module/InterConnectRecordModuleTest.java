@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.app.CameraServicesImpl;
@@ -106,7 +107,10 @@ public class InterConnectRecordModuleTest {
         activity.findViewById(com.syteza.camera.R.id.shutter_button).performClick();
         assertEquals("ANIMATE_TO_RECORD_START", new EngineMsg(engine.readLine(activity)).getExtraMessage());
         for (int i = 0; i < 10; i++) run(activity);
-        activity.findViewById(com.syteza.camera.R.id.shutter_button).performClick();
+        // The shutter takes a press again once every track's recorder has started, as for a user.
+        View shutter = activity.findViewById(com.syteza.camera.R.id.shutter_button);
+        assertTrue(AppHost.runUntil(activity, shutter::isEnabled, WAIT_MS));
+        shutter.performClick();
         assertEquals("ANIMATE_TO_RECORD_END", new EngineMsg(engine.readLine(activity)).getExtraMessage());
 
         List<String> tracks = new ArrayList<>();

@@ -56,6 +56,8 @@ public class VideoRecordingTest {
 
     /** Presses the shutter and waits for the recorder's stop to be saved. */
     public static void stop(CaptureActivity activity) throws InterruptedException {
+        // The shutter takes a press again once the recorder has started, as for a user.
+        assertTrue(AppHost.runUntil(activity, activity.findViewById(R.id.shutter_button)::isEnabled, 10_000));
         activity.findViewById(R.id.shutter_button).performClick();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
