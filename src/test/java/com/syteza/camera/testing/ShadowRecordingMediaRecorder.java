@@ -163,10 +163,13 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
                 throw new IllegalStateException(e);
             }
             DataSource source = DataSource.toDataSource(fd, 0, 0x7ffffffffffffffL);
-            ShadowMediaMetadataRetriever.addMetadata(source,
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(mRecordedMs));
-            ShadowMediaMetadataRetriever.addMetadata(source,
-                    MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            // The app stops its recorders on threads of their own; the metadata store is one map.
+            synchronized (ShadowMediaMetadataRetriever.class) {
+                ShadowMediaMetadataRetriever.addMetadata(source,
+                        MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(mRecordedMs));
+                ShadowMediaMetadataRetriever.addMetadata(source,
+                        MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            }
         }
         MediaRecorder recorder = realRecorder();
         MediaRecorder.OnInfoListener listener = getInfoListener();
