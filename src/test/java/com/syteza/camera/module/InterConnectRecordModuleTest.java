@@ -11,11 +11,11 @@ import android.net.NetworkCapabilities;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.app.CameraServicesImpl;
 import com.syteza.camera.interconnect.R;
+import com.syteza.camera.module.video.VideoRecordingTest;
 import com.syteza.camera.ui.OnModeSelectedListener;
 import com.syteza.camera.util.EngineMsg;
 import com.syteza.camera.testing.AppHost;
@@ -107,10 +107,7 @@ public class InterConnectRecordModuleTest {
         activity.findViewById(com.syteza.camera.R.id.shutter_button).performClick();
         assertEquals("ANIMATE_TO_RECORD_START", new EngineMsg(engine.readLine(activity)).getExtraMessage());
         for (int i = 0; i < 10; i++) run(activity);
-        // The shutter takes a press again once every track's recorder has started, as for a user.
-        View shutter = activity.findViewById(com.syteza.camera.R.id.shutter_button);
-        assertTrue(AppHost.runUntil(activity, shutter::isEnabled, WAIT_MS));
-        shutter.performClick();
+        VideoRecordingTest.stop(activity);
         assertEquals("ANIMATE_TO_RECORD_END", new EngineMsg(engine.readLine(activity)).getExtraMessage());
 
         List<String> tracks = new ArrayList<>();
