@@ -68,7 +68,8 @@ public class PhotoCaptureTest {
 
         String[] row = imageRows(activity).get(0);
         assertEquals("DCIM/Camera/", row[0]);
-        assertTrue(row[1].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        // A photo in the same second as the one before (an earlier test's) takes "_1".
+        assertTrue(row[1], row[1].matches("IMG_\\d{8}_\\d{6}(_\\d+)?\\.jpg"));
         // The back camera's sensor is at 90 degrees and the device upright: the JPEG turns 90.
         assertEquals("90", row[4]);
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
@@ -98,7 +99,7 @@ public class PhotoCaptureTest {
                     && "0".equals(imageRows(activity).get(0)[2]), 20_000));
 
             String[] row = imageRows(activity).get(0);
-            assertTrue(row[1], row[1].matches("IMG_\\d{8}_\\d{6}_MP\\.jpg"));
+            assertTrue(row[1], row[1].matches("IMG_\\d{8}_\\d{6}(_\\d+)?_MP\\.jpg"));
             assertEquals(1600, ImageIO.read(new File(row[3])).getWidth());
             // The clip follows the JPEG's end: its first sample is the encoder's key frame.
             String file = new String(java.nio.file.Files.readAllBytes(new File(row[3]).toPath()),
