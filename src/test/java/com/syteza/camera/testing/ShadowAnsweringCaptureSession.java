@@ -135,10 +135,14 @@ public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImp
         return setRepeatingBurst(Collections.singletonList(request), callback, handler);
     }
 
-    /** Keeps the requests as the repeating ones and answers them once right away. */
+    /**
+     * Keeps the requests as the repeating ones and answers them once right away. The frame of a
+     * replaced repeating request already in flight is delivered first, as a camera does.
+     */
     @Implementation
     protected int setRepeatingBurst(List<CaptureRequest> requests,
             CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        answerRepeating();
         synchronized (this) {
             mRepeatingRequests = new ArrayList<>(requests);
             mRepeatingCallback = callback;

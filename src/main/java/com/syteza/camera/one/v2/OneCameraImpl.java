@@ -511,6 +511,11 @@ public abstract class OneCameraImpl implements OneCamera {
                     firstShot = i;
                 }
             }
+        } else if (mSharedData != null && mSharedData.activeIdForPreview != mDeviceId) {
+            // Without a multi-camera algorithm the frame has slots for one camera only: the
+            // shot is the previewing camera's.
+            onCaptureFinished();
+            return;
         }
         ImageCaptureManager.getInstance().addSequenceFrame(params, withIntentCapture(session),
                 params.multiFrameAlgoFlag != null);

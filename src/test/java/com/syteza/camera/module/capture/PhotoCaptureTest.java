@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import com.syteza.camera.CaptureActivity;
 import com.syteza.camera.R;
 import com.syteza.camera.app.CameraServicesImpl;
+import com.syteza.camera.module.video.VideoModule2;
+import com.syteza.camera.module.video.VideoRecordingTest;
 import com.syteza.camera.testing.AppHost;
 
 import org.junit.Test;
@@ -36,7 +39,7 @@ import javax.imageio.ImageIO;
 public class PhotoCaptureTest {
 
     /** [relative path, display name, is pending, data path, orientation, id] of each image row. */
-    static List<String[]> imageRows(CaptureActivity activity) {
+    public static List<String[]> imageRows(CaptureActivity activity) {
         List<String[]> rows = new ArrayList<>();
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME,
@@ -151,5 +154,23 @@ public class PhotoCaptureTest {
             assertEquals("0", rows.get(i)[2]);
             assertTrue(new File(rows.get(i)[3]).length() > 0);
         }
+
+        // The camera confirms the stop with the frame still in flight; then the shell takes input
+        // again: the thumbnail opens the burst's last picture, the shutter takes one photo and
+        // the mode bar switches to Video.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.runUntil(activity, () -> {
+            activity.findViewById(R.id.thumbnail_button).performClick();
+            return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        }, 5_000));
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals(rows.get(rows.size() - 1)[5], started[0].getData().getLastPathSegment());
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(AppHost.runUntil(activity, () -> imageRows(activity).size() == rows.size() + 1
+                && "0".equals(imageRows(activity).get(rows.size())[2]), 10_000));
+        assertEquals("DCIM/Camera/", imageRows(activity).get(rows.size())[0]);
+        VideoRecordingTest.switchMode(activity, 1);
+        assertTrue(activity.getCurrentModule() instanceof VideoModule2);
     }
 }
