@@ -35,8 +35,8 @@ public class BstFileUtil {
         try {
             is = context.getAssets().open(srcFileName);
             os = new FileOutputStream(filename);
-            // Copies in 4 MiB chunks until read returns 0 or -1. Errors are only printed, so a
-            // partial or missing file can remain.
+            // Copies in 4 MiB chunks until read returns 0 or -1. Errors are printed, and a file
+            // left partial by a read or write error is deleted so a later call copies it again.
             byte[] buffer = new byte[4*1024*1024];
             int byteCount=is.read(buffer);
             while(byteCount>0){
@@ -47,6 +47,7 @@ public class BstFileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filename).delete();
         }finally{
             try {
                 // Flush before close so buffered bytes reach the file.
