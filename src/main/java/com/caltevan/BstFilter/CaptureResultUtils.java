@@ -212,6 +212,7 @@ public class CaptureResultUtils {
                 cameraCharacteristics = mCameraManager.getCameraCharacteristics(backCameraId);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                return getJpegRotation(false);
             }
             // The facing of the given id picks the formula, so a front-facing id gets the
             // subtracting one.
