@@ -87,10 +87,15 @@ public class BstFilterJniProxy {
         return nativeBstFilterGetVersion(mNativeObj, 0);
     }
     protected static String nativeGetVersion(){
-        // Each call builds a throwaway instance, so its native object lives until that instance is
-        // finalized.
+        // Each call builds a throwaway instance, and its native object is deleted once the version
+        // has been read.
         BstFilterJniProxy nativeObj = new BstFilterJniProxy("nativeGetVersion");
-        return nativeObj.jniBstFilterGetVersion();
+        try {
+            return nativeObj.jniBstFilterGetVersion();
+        } finally {
+            nativeObj.nativeDeleteObj(nativeObj.mNativeObj);
+            nativeObj.mNativeObj = 0;
+        }
     }
 
     protected synchronized int jniBstFilterProcess(ByteBuffer srcBufferY, ByteBuffer srcBufferUV, int srcLineSize, int srcWidth, int srcHeight, int srcColorType, int srcType,
@@ -132,8 +137,8 @@ public class BstFilterJniProxy {
 
     @Override
     protected synchronized void finalize() throws Throwable{
-        // The native object is released only here, when the instance is finalized.
-        nativeDeleteObj(mNativeObj);
+        // The native object is released here, when the instance is finalized, unless already deleted.
+        if (mNativeObj != 0) nativeDeleteObj(mNativeObj);
         super.finalize();
     }
 }
