@@ -79,6 +79,8 @@ public abstract class BorderTrackingEngine implements TrackingEngine {
             this.mCurrentBitmap = originalImage.copy(originalImage.getConfig(), true);
             if (mCurrentBitmap != null) {
                 mWorkerHandler.post(new BorderDetectRunnable());
+            } else {
+                isBusy = false;
             }
         }
     }
