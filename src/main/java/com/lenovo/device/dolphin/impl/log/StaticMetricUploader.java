@@ -96,7 +96,7 @@ class StaticMetricUploader implements Runnable {
 
             OutputStream httpOutputStream = httpURLConnection.getOutputStream();
             DataOutputStream ds = new DataOutputStream(httpOutputStream);
-            ds.writeBytes(json);
+            ds.write(json.getBytes("UTF-8"));
             ds.flush();
             ds.close();
             httpOutputStream.close();
