@@ -124,7 +124,7 @@ public class Dolphin {
         throw new DolphinException(DolphinException.ErrorCode.METHOD_UNSUPPORTED);
     }
 
-    public OCREngine getOcrEngine(EngineType type) throws DolphinException {
+    public synchronized OCREngine getOcrEngine(EngineType type) throws DolphinException {
         if (EngineType.CLOUD.equals(type)) {
             if (!mInitResult.equals(InitResult.Completed)) {
                 throw new DolphinException(DolphinException.ErrorCode.DOLPHIN_ONLINE_NOT_INIT);
