@@ -111,6 +111,9 @@ public class CloudEnhanceTask extends BaseTask<Bitmap> {
             byte[] b = baos.toByteArray();
             // The whole response is buffered in memory before decoding.
             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            if (bitmap == null) {
+                throw new DolphinException(DolphinException.ErrorCode.HTTP_ERROR);
+            }
             LogCollecter.enhanceExit(true, bitmap.getWidth(), bitmap.getHeight());
             return bitmap;
         } catch (MalformedURLException e) {
