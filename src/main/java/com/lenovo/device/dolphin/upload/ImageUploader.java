@@ -84,6 +84,9 @@ public class ImageUploader {
             connection = HttpUtil.openConnection(CloudConfig.serverUrl + ApiConstants.IMAGE_PATH,
                     HttpUtil.HttpMethod.POST, 60 * 1000, 60 * 1000);
             mConnection = connection;
+            if (mCanceled) {
+                throw new DolphinException(DolphinException.ErrorCode.TASK_IS_CANCELED);
+            }
             connection.setRequestProperty(ApiConstants.TOKEN_HEADER, CloudConfig.getToken());
             connection.setRequestProperty("Content-Type", "image/jpeg");
             try (OutputStream out = connection.getOutputStream()) {
