@@ -38,7 +38,7 @@ public class AIManagerServiceHelper {
 
     private AIManagerCallback mAIManagerCallback;
 
-    private LLMStatusCallback mLLMStatusCallback = null;
+    private volatile LLMStatusCallback mLLMStatusCallback = null;
 
     public AIManagerServiceHelper(WeakReference<Context> contextWeakReference,
                                   AIManagerCallback aiManagerCallback) {
@@ -73,9 +73,9 @@ public class AIManagerServiceHelper {
 
 
     public void unBindtoAIManagerService(Context context) {
-        // Unbinds only from CONNECTED. After a disconnect or a failed bind, unbindService is not
+        // Unbinds from CONNECTED or DISCONNECTED. After a failed bind, unbindService is not
         // called here.
-        if (mState != ServiceState.CONNECTED) {
+        if (mState != ServiceState.CONNECTED && mState != ServiceState.DISCONNECTED) {
             Log.d(TAG, "unBindtoAIManagerService:: service not bind");
             return;
         }
@@ -183,8 +183,9 @@ public class AIManagerServiceHelper {
         @Override
         public void onLocalLLMStatusChange(int localLLMStatus) throws RemoteException {
             // Runs on a binder thread when the service calls in from its own process.
-            if (mLLMStatusCallback != null) {
-                mLLMStatusCallback.onLocalLLMStatusChange(localLLMStatus);
+            LLMStatusCallback callback = mLLMStatusCallback;
+            if (callback != null) {
+                callback.onLocalLLMStatusChange(localLLMStatus);
             }
         }
     };
