@@ -313,6 +313,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
             OneCameraModule.provideOneCameraManager();
         } catch (OneCameraException e) {
             Log.e(TAG, "no camera opener", e);
+            mFatalErrorHandler.onGenericCameraAccessFailure();
         }
         mSoundPlayer = new SoundPlayer(getAndroidContext());
 
