@@ -712,7 +712,7 @@ public class CameraDeviceInfo {
 
         // The main id on the side marked as the only camera is kept even when it is not reported.
         // Every other role id falls back to "-1" when missing from ids.
-        if (!hasId(mBackMainId, mCameraIds) && !isSingleFrontCamera())
+        if (!hasId(mBackMainId, mCameraIds) && !isSingleBackCamera())
             mBackMainId = INVALID_ID;
         if (!hasId(mBackAux1Id, mCameraIds))
             mBackAux1Id = INVALID_ID;
@@ -720,7 +720,7 @@ public class CameraDeviceInfo {
             mBackAux2Id = INVALID_ID;
         if (!hasId(mBackAux3Id, mCameraIds))
             mBackAux3Id = INVALID_ID;
-        if (!hasId(mFrontMainId, mCameraIds) && !isSingleBackCamera())
+        if (!hasId(mFrontMainId, mCameraIds) && !isSingleFrontCamera())
             mFrontMainId = INVALID_ID;
         if (!hasId(mFrontAux1Id, mCameraIds))
             mFrontAux1Id = INVALID_ID;
@@ -738,6 +738,10 @@ public class CameraDeviceInfo {
             mFrontIrId = INVALID_ID;
         if (!hasId(mBackOpticalId, mCameraIds))
             mBackOpticalId = INVALID_ID;
+        if (!hasId(mBackTeleId, mCameraIds))
+            mBackTeleId = INVALID_ID;
+        if (!hasId(mBackWideId, mCameraIds))
+            mBackWideId = INVALID_ID;
         if (!hasId(mFrontOpticalId, mCameraIds))
             mFrontOpticalId = INVALID_ID;
     }
