@@ -43,8 +43,10 @@ class BusFactory {
 
     public <T> LiveDataWrapper<T> create(EventWrapper wrapper) {
         EventGroupHolder holder = null;
-        if (mGroupBus.containsKey(wrapper.group)) {
-            holder = mGroupBus.get(wrapper.group);
+        synchronized (mGroupBus) {
+            if (mGroupBus.containsKey(wrapper.group)) {
+                holder = mGroupBus.get(wrapper.group);
+            }
         }
 
         // Checks again under the lock so that two callers racing on a new group end up sharing one
@@ -68,14 +70,18 @@ class BusFactory {
      */
     public void removeGroupEvents(LifecycleOwner lifecycleOwner, String group) {
         EventGroupHolder holder = null;
-        if (mGroupBus.containsKey(group)) {
-            holder = mGroupBus.get(group);
+        synchronized (mGroupBus) {
+            if (mGroupBus.containsKey(group)) {
+                holder = mGroupBus.get(group);
+            }
         }
 
         if (null != holder && null != holder.eventBus) {
-            holder.eventBus.forEach((s, liveDataWrapper) -> {
-                liveDataWrapper.removeObservers(lifecycleOwner);
-            });
+            synchronized (holder.eventBus) {
+                holder.eventBus.forEach((s, liveDataWrapper) -> {
+                    liveDataWrapper.removeObservers(lifecycleOwner);
+                });
+            }
         }
     }
 
