@@ -287,7 +287,7 @@ public class AlgoController {
     }
 
     /**
-     * Releases only processors that were supported, then nulls the state so the detect methods
+     * Releases every processor that was created, then nulls the state so the detect methods
      * return early until the next initAlgos.
      */
     public synchronized void dinitAlgos() {
@@ -296,11 +296,13 @@ public class AlgoController {
         for (MultiFrameAlgoType algo : MultiFrameAlgoType.values()) {
             int index = algo.ordinal();
             BaseProcessor obj = mAlgoProcessors[index];
-            if (obj != null && mMultiFrameAlgoSupports[index]) {
+            if (obj != null) {
                 obj.dinit();
             }
         }
         mAlgoProcessors = null;
+        mMultiFrameAlgo = null;
+        mBlockMultiFrameAlgo = null;
         mAlgoParams = null;
         mMultiFrameAlgoStatus = null;
     }
