@@ -493,6 +493,7 @@ public class ImageCaptureManager extends Handler {
 
         //2.clear frame config cache
         synchronized (mCacheConfigSync) {
+            closeParkedImages();
             mConfigCacheMap.clear();
         }
         mSeqFrameCount = 0;
@@ -578,6 +579,11 @@ public class ImageCaptureManager extends Handler {
         // Every slot is non-null here, because delivery only happens once all slots are valid.
         // With saveLastPicture only the chosen shot is copied. Every image is closed and its
         // config dropped either way, so data must be copied out before close.
+        synchronized (mCacheMapSync) {
+        if (mImageCacheMap.get(captureTime) != frame) {
+            Log.e(TAG, "attachImageForBackground, seqframe was cleared, return");
+            return;
+        }
         for (int i = 0; i < frame.imageList.length; i++) {
             final CaptureImageData.ImageInfo imageInfo = frame.imageList[i].mImageInfo;
             if(!frame.params.saveLastPicture || i == index) {
@@ -600,6 +606,7 @@ public class ImageCaptureManager extends Handler {
             }
             imageInfo.close();//close image first
             deleteFrameConfig(imageInfo.timeStamp);
+        }
         }
         // Consumers read slot 0, so the chosen shot is moved there and the other slots are
         // cleared.
@@ -770,6 +777,17 @@ public class ImageCaptureManager extends Handler {
     }
 
     /**
+     * Closes images still parked in placeholder configs. The caller holds mCacheConfigSync.
+     */
+    private void closeParkedImages() {
+        for (FrameConfig config : mConfigCacheMap.values()) {
+            if (!config.isInit() && config.imageInfo != null) {
+                config.imageInfo.close();
+            }
+        }
+    }
+
+    /**
      * check if has some incomplete frames in cache map
      * Note: if more than one sequenceframe exists, is-processing will be true
      */
@@ -885,6 +903,7 @@ public class ImageCaptureManager extends Handler {
         synchronized (mCacheConfigSync) {
             //has no image in cache, json info should be deleted
             if (mSeqFrameCount == 0 && mConfigCount > 0) {
+                closeParkedImages();
                 mConfigCacheMap.clear();
                 mConfigCount = 0;
             }
