@@ -76,7 +76,8 @@ public class ArcsoftHDRProcessor extends BaseProcessor {
     public boolean detectAlgoFromResult(TotalCaptureResult result) {
         mAdrcGainValue = CustomKeyHelper.getDenoiseGainValue(result);
         mLuxValue = CustomKeyHelper.getLuxValue(result);
-        faceNum = result.get(CaptureResult.STATISTICS_FACES).length;
+        final android.hardware.camera2.params.Face[] faces = result.get(CaptureResult.STATISTICS_FACES);
+        faceNum = faces != null ? faces.length : 0;
         return mHdrScene != AlgoType.HDRScene.NO_NEED;
     }
 
