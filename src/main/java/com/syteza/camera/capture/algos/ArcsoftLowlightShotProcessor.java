@@ -25,12 +25,15 @@ public class ArcsoftLowlightShotProcessor extends BaseProcessor {
 
     @Override
     public boolean detectAlgoFromResult(TotalCaptureResult result) {
-        int boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
-        int sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
+        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        Integer sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
+        if (sensitivity == null) {
+            return false;
+        }
         // Boost is in hundredths (100 = no boost), so this is the effective sensitivity. Example:
         // boost 150 and ISO 140 gives 210, which qualifies. Boost 100 and ISO 199 gives 199, which
-        // does not.
-        final int total = boost * sensitivity / 100;
+        // does not. A result without the boost counts as no boost.
+        final int total = (boost != null ? boost : 100) * sensitivity / 100;
         return total >= 200;
     }
 
