@@ -118,7 +118,8 @@ public class TabletArcsoftHDRProcessor extends BaseProcessor {
         // Effective preview ISO: the post-RAW boost is in ISO units where 100 means no boost, so
         // boost 200 with sensor ISO 400 gives 200 * 400 / 100 = 800. It is computed before the
         // texture-path return because takePicture uses it for the tuning lookup on that path too.
-        previewIso = (int) ((int) result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST)
+        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        previewIso = (int) ((boost != null ? (int) boost : 100)
                 * (int) result.get(CaptureResult.SENSOR_SENSITIVITY) / 100);
 
         if (AppFeatures.supported(AppFeatures.Feature.HDR_CHECKER_TEX_SUPPORT))
@@ -127,7 +128,8 @@ public class TabletArcsoftHDRProcessor extends BaseProcessor {
         mAdrcGainValue = CustomKeyHelper.getDenoiseGainValue(result);
         mLuxValue = CustomKeyHelper.getLuxValue(result);
         // The face count feeds the checker parameters set in detectAlgoFromImage.
-        faceNum = result.get(CaptureResult.STATISTICS_FACES).length;
+        final android.hardware.camera2.params.Face[] faces = result.get(CaptureResult.STATISTICS_FACES);
+        faceNum = faces != null ? faces.length : 0;
         // mHdrScene is the result of the last detectAlgoFromImage call, not of this capture
         // result.
         return mHdrScene != AlgoType.HDRScene.NO_NEED;
