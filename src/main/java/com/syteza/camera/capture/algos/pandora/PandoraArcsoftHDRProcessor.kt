@@ -14,7 +14,6 @@ import com.syteza.camera.capturekeys.QCamera3CaptureRequest
 import com.syteza.camera.developer.debug.AlgorithmDebugHelper
 import com.syteza.camera.developer.debug.Log
 import com.syteza.camera.one.OneCamera
-import java.util.Arrays
 
 class PandoraArcsoftHDRProcessor : BaseProcessor() {
     var mHdrScene: HDRScene? = null
@@ -38,7 +37,7 @@ class PandoraArcsoftHDRProcessor : BaseProcessor() {
         }catch (e: Exception){
         }
 
-        if (mEVArrs != null && (Arrays.asList(mEVArrs).isEmpty() || mPandoraMFNum <= 1)) mHdrScene = HDRScene.NO_NEED
+        if (mEVArrs != null && (mEVArrs!!.isEmpty() || mPandoraMFNum <= 1)) mHdrScene = HDRScene.NO_NEED
         if (AlgorithmDebugHelper.isHdrOnDisabled()) mHdrScene = HDRScene.NO_NEED
 
         // Live photos switched on turns HDR off for this capture whatever the scene.
@@ -58,6 +57,7 @@ class PandoraArcsoftHDRProcessor : BaseProcessor() {
      * Called once per frame; shot runs from 0 to getShotNums() - 1.
      */
     override fun addAlgoCaptureKeysToRequest(builder: CaptureRequest.Builder, shot: Int): String? {
+        val baseEVArrs = mEVArrs?.copyOf()
         convertExposureValue(builder)
 
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
@@ -104,6 +104,7 @@ class PandoraArcsoftHDRProcessor : BaseProcessor() {
         CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_HDR_EV_VALUES, mEVArrs)
 
         Log.d(TAG, "shot num:$mPandoraMFNum,ev:${mEVArrs.contentToString()}")
+        mEVArrs = baseEVArrs
         return "pandora_arc_hdr"
     }
 
