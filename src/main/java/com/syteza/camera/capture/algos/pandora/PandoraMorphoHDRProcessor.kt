@@ -13,7 +13,6 @@ import com.syteza.camera.capturekeys.QCamera3CaptureRequest
 import com.syteza.camera.developer.debug.AlgorithmDebugHelper
 import com.syteza.camera.developer.debug.Log
 import com.syteza.camera.one.OneCamera
-import java.util.Arrays
 
 class PandoraMorphoHDRProcessor : BaseProcessor() {
 
@@ -40,7 +39,7 @@ class PandoraMorphoHDRProcessor : BaseProcessor() {
             Log.e(TAG,e.message)
         }
 
-        if (mEVArrs != null && (Arrays.asList(mEVArrs).isEmpty() || mPandoraMFNum <= 1)) {
+        if (mEVArrs != null && (mEVArrs!!.isEmpty() || mPandoraMFNum <= 1)) {
             mHdrScene = HDRScene.NO_NEED
         }
         if (AlgorithmDebugHelper.isMorphoIrDisabled()) {
@@ -56,6 +55,7 @@ class PandoraMorphoHDRProcessor : BaseProcessor() {
     }
 
     override fun addAlgoCaptureKeysToRequest(builder: CaptureRequest.Builder, shot: Int): String? {
+        val baseEVArrs = mEVArrs?.copyOf()
         convertExposureValue(builder)
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
         // Exposure stays locked for every frame of this burst.
@@ -88,6 +88,7 @@ class PandoraMorphoHDRProcessor : BaseProcessor() {
         CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_HDR_EV_VALUES, mEVArrs)
 
         Log.d(TAG, "shot num:$mPandoraMFNum,ev:${mEVArrs.contentToString()}")
+        mEVArrs = baseEVArrs
         return "pandora_morpho_hdr"
     }
 
