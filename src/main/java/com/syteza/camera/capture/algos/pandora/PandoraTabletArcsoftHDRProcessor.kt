@@ -35,8 +35,8 @@ class PandoraTabletArcsoftHDRProcessor : BaseProcessor() {
             val scene: Int? = CustomKeyHelper.get(result, PandoraCaptureResult.PANDORA_HDR_INFO_SCENCE_KEY)
             if (scene != null) {
                 // An index outside the enum's range throws here. The catch below then skips the
-                // remaining reads, so mEVArrs and mPandoraMFNum keep their values from the
-                // previous result.
+                // remaining reads, so mEVArrs keeps its value from the previous result and the
+                // catch clears mPandoraMFNum.
                 mHdrScene = AlgoType.HDRScene.values()[scene]
             }
             mEVArrs = CustomKeyHelper.get(result, PandoraCaptureResult.PANDORA_HDR_INFO_EV_VALUES)
@@ -47,17 +47,18 @@ class PandoraTabletArcsoftHDRProcessor : BaseProcessor() {
                     Log.i(TAG, "mEvArray get:${mEVArrs.contentToString()}")
                 }
             }
-            // A missing shot count also throws here and leaves mPandoraMFNum at its earlier value.
+            // A missing shot count also throws here, and the catch then clears mPandoraMFNum.
             mPandoraMFNum = CustomKeyHelper.get(
                 result,
                 PandoraCaptureResult.PANDORA_HDR_INFO_SHOT_NUM
             )!!
         } catch (e: Exception) {
+            mPandoraMFNum = 0
         }
 
         // HDR is only kept when at least two frames are planned and the EV list is non-empty. A
-        // null list leaves the scene as reported.
-        if (mEVArrs != null && (mEVArrs!!.isEmpty() || mPandoraMFNum <= 1)) {
+        // null list also clears the scene.
+        if (mEVArrs == null || mEVArrs!!.isEmpty() || mPandoraMFNum <= 1) {
             mHdrScene = AlgoType.HDRScene.NO_NEED
         }
 
