@@ -90,7 +90,7 @@ public class SequenceFrame {
                 if (imageList[0].mResult != null) {
                     Long value = imageList[0].mResult.getRequest().get(CaptureRequest.SENSOR_EXPOSURE_TIME);
                     if (value != null) {
-                        exposureTime = value;
+                        exposureTime = value / 1000000L;
                     }
                 }
 
