@@ -198,7 +198,8 @@ public class CustomKeyHelper extends CaptureKey {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
-        int iPostRawSensitivityBoost = captureRes.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        Integer postRawSensitivityBoost = captureRes.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        int iPostRawSensitivityBoost = postRawSensitivityBoost != null ? postRawSensitivityBoost : 100;
         // Only a positive override replaces the boost. Zero or a negative value keeps the
         // framework value.
         if (iOverridePostRawSensitivityBoost > 0) {
