@@ -211,7 +211,7 @@ public class DirectRTCClient implements AppRTCClient {
 
     private void onTcpClose(TcpChannel from) {
         if (from != channel) return;
-        if (roomState == ConnectionState.CONNECTED) {
+        if (roomState == ConnectionState.NEW || roomState == ConnectionState.CONNECTED) {
             roomState = ConnectionState.CLOSED;
             events.onChannelClose();
         }

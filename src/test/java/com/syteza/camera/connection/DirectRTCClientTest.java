@@ -75,6 +75,14 @@ public class DirectRTCClientTest {
     }
 
     @Test(timeout = 10000)
+    public void hostClosingBeforeItsOfferReportsTheClose() throws Exception {
+        ServerSocket host = listen(50);
+        client.connectToRoom(room("127.0.0.1:" + host.getLocalPort()));
+        host.accept().close();
+        assertEquals("closed", events.next());
+    }
+
+    @Test(timeout = 10000)
     public void connectingWhereNobodyListensReportsConnectionRefused() throws Exception {
         int port;
         try (ServerSocket gone = listen(1)) {
