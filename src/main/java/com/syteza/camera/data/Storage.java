@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -427,7 +428,10 @@ public class Storage {
     } else {
       MediaStoreUtilKt.updateUri(resolver, imageInfo.uri, values);
     }
-    writeImage(uri, resolver, imageInfo, values);
+    Uri written = writeImage(uri, resolver, imageInfo, values);
+    if (uri != null && written == null) {
+      return null;
+    }
     if (imageInfo.isMotionPhoto) {
       insertMotionPhotoToGallery(resolver, generateFilepath(title, imageInfo.mime));
     }
@@ -445,6 +449,7 @@ public class Storage {
         // stays pending.
         return uri;
       } else {
+        boolean written = false;
         try {
           if (imageInfo.exif != null) {
             imageInfo.exif.writeExif(imageInfo.data, out);
@@ -455,14 +460,22 @@ public class Storage {
             // The video bytes follow the image bytes in the same stream, so one file holds both.
             appendVideoFile(out, MOTION_VIDEO_PATH);
           }
+          written = true;
         } catch (Throwable t) {
           Log.e(TAG, "Failed to write data", t);
         } finally {
           StreamUtil.closeSilently(out);
-          // This runs whether or not the write threw, so the entry always leaves the pending state
-          // once a stream was opened, even with partial data.
-          values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-          MediaStoreUtilKt.updateUri(resolver, uri, values);
+          // The entry leaves the pending state only after a complete write; otherwise it is
+          // removed.
+          if (written) {
+            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            MediaStoreUtilKt.updateUri(resolver, uri, values);
+          } else {
+            resolver.delete(uri, null, null);
+          }
+        }
+        if (!written) {
+          return null;
         }
       }
     }
@@ -644,6 +657,7 @@ public class Storage {
       }
     } catch (IOException e) {
       Log.e(TAG, e.getMessage());
+      throw new UncheckedIOException(e);
     } finally {
       StreamUtil.closeSilently(in);
       // The video file is deleted in every case past the size check, including after a failed or
