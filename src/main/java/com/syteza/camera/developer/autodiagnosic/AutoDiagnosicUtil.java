@@ -62,11 +62,13 @@ public class AutoDiagnosicUtil {
             // Zones are opened by index 0 to count-1, so the listed names only set how many are
             // read.
             for (int i = 0; i < numfiles; i++) {
+                StreamUtil.closeSilently(br);
                 br = new BufferedReader(new InputStreamReader(new FileInputStream("/sys/class/thermal/thermal_zone" + i + "/type"), StandardCharsets.UTF_8));
                 String line = br.readLine();
                 if (line != null)
                     type2 = line;
 
+                StreamUtil.closeSilently(br2);
                 br2 = new BufferedReader(new InputStreamReader(new FileInputStream("/sys/class/thermal/thermal_zone" + i + "/temp"), StandardCharsets.UTF_8));
                 line = br2.readLine();
                 if (line == null) continue;
