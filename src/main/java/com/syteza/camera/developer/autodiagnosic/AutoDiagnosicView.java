@@ -23,6 +23,7 @@ public class AutoDiagnosicView extends LinearLayout {
     private final Runnable mRunnable = this::updateLog;
     private final Handler mHandler;
     private TextView mLogInfo;
+    private boolean mPolling;
 
     public AutoDiagnosicView(Context context) {
         this(context, null);
@@ -44,11 +45,27 @@ public class AutoDiagnosicView extends LinearLayout {
             // Removing before posting keeps at most one pending update, and any other visibility
             // stops the polling.
             mHandler.removeCallbacks(mRunnable);
+            mPolling = visibility == VISIBLE;
             if (visibility == VISIBLE) {
                 mHandler.post(mRunnable);
             }
         }
         super.setVisibility(visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPolling) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.post(mRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDetachedFromWindow();
     }
 
     public void updateLog() {
@@ -60,7 +77,7 @@ public class AutoDiagnosicView extends LinearLayout {
             String fileName = "caminfo_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis())) + ".txt";
             DevFileUtil.writeFileData(Environment.getExternalStorageDirectory() + "/log/", fileName, caminfo);
         }
-        // Reschedules itself, so the loop runs until setVisibility removes it.
+        // Reschedules itself, so the loop runs until setVisibility or detaching removes it.
         mHandler.postDelayed(mRunnable, 2000);
     }
 }
