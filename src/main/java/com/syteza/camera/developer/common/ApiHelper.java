@@ -136,7 +136,7 @@ public class ApiHelper {
 
     public static boolean isMTKPlatform() {
         String platform = SystemProperties.get("ro.config.lgsi.platform", "");
-        String brand = SystemProperties.get("Build.BRAND", "");
+        String brand = Build.BRAND;
         // Either value containing "mtk", in any case, is enough.
         return platform.toLowerCase().contains("mtk") || brand.toLowerCase().contains("mtk");
     }
