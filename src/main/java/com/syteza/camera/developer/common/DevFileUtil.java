@@ -2,6 +2,7 @@ package com.syteza.camera.developer.common;
 
 import com.syteza.camera.developer.debug.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,13 +17,14 @@ public class DevFileUtil {
      */
     public static String readExternal(String file) {
         StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         FileInputStream fis = null;
         int size;
         byte[] buffer = new byte[1024];
         try{
             fis = new  FileInputStream(file);
             while ((size = fis.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, size, StandardCharsets.UTF_8));
+                bos.write(buffer, 0, size);
             }
         }catch (IOException e){
             Log.e(TAG,e.getMessage());
@@ -30,6 +32,7 @@ public class DevFileUtil {
             StreamUtil.closeSilently(fis);
         }
 
+        sb.append(new String(bos.toByteArray(), StandardCharsets.UTF_8));
         return sb.toString();
     }
 
