@@ -43,7 +43,9 @@ public class DumpUtil {
     public static byte[] getFileContent(String path) {
         try {
             InputStream is = new FileInputStream(path);
-            return getFileContent(is);
+            byte[] buffer = getFileContent(is);
+            StreamUtil.closeSilently(is);
+            return buffer;
         } catch (IOException e) {
             return null;
         }
