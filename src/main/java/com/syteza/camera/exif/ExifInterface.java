@@ -321,7 +321,7 @@ public class ExifInterface {
                 Integer offset = takePointer(IFD_1, TIFF_THUMBNAIL_OFFSET);
                 Integer length = takePointer(IFD_1, TIFF_THUMBNAIL_LENGTH);
                 if (offset != null && length != null && offset > 0 && length > 0
-                        && offset + length <= mTiff.length) {
+                        && (long) offset + length <= mTiff.length) {
                     mThumbnail = new byte[length];
                     System.arraycopy(mTiff, offset, mThumbnail, 0, length);
                 }
