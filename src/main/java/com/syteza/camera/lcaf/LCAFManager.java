@@ -1029,8 +1029,10 @@ public final class LCAFManager {
                 }
                 break;
             case WATERMARK_NEW:
-                if (enableWaterMark && watermarkNew != null) {
-                    watermarkNew.process(metadata);
+                synchronized (this) {
+                    if (enableWaterMark && watermarkNew != null) {
+                        watermarkNew.process(metadata);
+                    }
                 }
                 break;
             case SUPER_RESOLUTION:
@@ -1231,9 +1233,11 @@ public final class LCAFManager {
                 case WATERMARK_NEW:
                     // enableWaterMark is left as it is, but with the field null, doProcess skips
                     // the watermark until the next init.
-                    if (watermarkNew != null) {
-                        watermarkNew.dinit();
-                        watermarkNew = null;
+                    synchronized (this) {
+                        if (watermarkNew != null) {
+                            watermarkNew.dinit();
+                            watermarkNew = null;
+                        }
                     }
                     break;
                 case SUPER_RESOLUTION:
@@ -1329,9 +1333,12 @@ public final class LCAFManager {
                     break;
                 case BST_FILTER:
                     FeatureControl bstFilterControl = entry.getValue();
-                    // Only the preview side is released here.
+                    // Preview frames release the preview side; any other frame type releases
+                    // capture flag 8.
                     if (bstFilterControl.frameType == FrameType.FRAME_PREVIEW) {
                         LCAFPreviewHolder.getInstance().unInit(LCAFPreviewHolder.FLAG_FILTER, bstFilterControl);
+                    } else {
+                        LCAFCaptureHolder.getInstance().unInit(8, bstFilterControl);
                     }
                     break;
                 case MROPHO_DC_TEXTURE_PREVIEW:
@@ -1361,10 +1368,12 @@ public final class LCAFManager {
             hdrManager.close(flush);
         }
 
-        if (watermarkNew != null) {
-            enableWaterMark = false;
-            watermarkNew.dinit();
-            watermarkNew = null;
+        synchronized (this) {
+            if (watermarkNew != null) {
+                enableWaterMark = false;
+                watermarkNew.dinit();
+                watermarkNew = null;
+            }
         }
 
         mTuningInfoCallback = null;
