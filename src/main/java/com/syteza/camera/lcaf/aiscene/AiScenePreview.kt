@@ -54,8 +54,8 @@ class AiScenePreview : BasePreview() {
         // flag.
         frameInfo!!.bstAiScene.put("bstscene", mScene[0])
         frameInfo.bstAiScene.put("sceneClassify", getSceneClassify(mScene[0]))
-        // The shown code only ever sets this to 1 and never resets it. After scene 2, 5 or 7,
-        // every later frame reports 1.
+        // getSceneClassify sets this to 1 only when the current frame shows scene 2, 5 or 7;
+        // other frames report 0.
         frameInfo.bstAiScene.put("launchModule", needLauncherModule)
         return process
     }
@@ -83,6 +83,7 @@ class AiScenePreview : BasePreview() {
      * 3. Id 5 and unlisted ids give -1.
      */
     fun getSceneClassify(scene: Int): Int {
+        needLauncherModule = 0
         return when (scene) {
             10 -> {
                 scene_classify.LANDSCAPE.ordinal
