@@ -63,9 +63,12 @@ public final class BstAiSceneJNI {
                     fos.write(buffer, 0, len);
                 }
             } catch(IOException ex) {
-                // The path is still returned after a failed copy, so the file there may be missing
-                // or partial.
-                Log.e(TAG, "getConfigPath failed, please check");
+                // The path is still returned after a failed copy, so the file there may be missing;
+                // a partial copy is removed so the next call copies again.
+                Log.e(TAG, "getConfigPath failed, please check: " + ex);
+                if (config_target_path.exists() && !config_target_path.delete()) {
+                    Log.e(TAG, "getConfigPath could not remove partial file");
+                }
             }
         }
         return config_target_path.getAbsolutePath();
