@@ -30,7 +30,7 @@ public class BeautyTuningUtils {
     private static VfbConfig beautyParams[][][];
     public static String vfbTuningPath;
 
-    public static String result = null;
+    public static volatile String result = null;
 
     public static void readTuningFile(Context context) {
         // The file is loaded off the calling thread, so getTuningContent returns null until the
@@ -178,7 +178,7 @@ public class BeautyTuningUtils {
             if (level <= 0 || level > maxBeautyLevel) {
                 level = 2;
             }
-            if (beautyParams.length != 0 && beautyParams[moduleIndex].length != 0
+            if (beautyParams != null && beautyParams.length != 0 && beautyParams[moduleIndex].length != 0
                     && beautyParams[moduleIndex][modeIndex].length != 0) {
                 return beautyParams[moduleIndex][modeIndex][level - 1];
             }
