@@ -105,7 +105,7 @@ public class VfbHALHandler {
 		mVfbConfig.faceStrengths[faceIdx].toning 	= mVfbConfig.skinToning;
 		mVfbConfig.faceStrengths[faceIdx].slimming 	= mSlimmingStrength;
 		mVfbConfig.faceStrengths[faceIdx].eyeEnlargement = mEyeEnlargementStrength;
-		mVfbConfig.faceStrengths[faceIdx].eyeCircles = 0;
+		mVfbConfig.faceStrengths[faceIdx].eyeCircles = mEyeCirclesStrength;
 		mVfbConfig.faceStrengths[faceIdx].eyeEnhancement = 0;
 		mVfbConfig.faceStrengths[faceIdx].threeDLook = 0;
 		
