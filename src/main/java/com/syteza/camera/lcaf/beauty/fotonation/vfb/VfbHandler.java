@@ -324,6 +324,7 @@ public class VfbHandler {
             if (mHighQualityVideoSmoothing) {
                 flags |= 0x80;
             }
+            flags |= (regionId << 24);
             if (false == mVfbEngine.create(previewSize, viewSize, flags, tuningInterfaceXml,null)) {
                 Log.v(TAG, "_restartVfbEngine() - error initializing VFB");
                 mVfbEngine = null;
@@ -358,7 +359,7 @@ public class VfbHandler {
      * A previewSkinTone of -1 keeps the previous toning type, but regionId still becomes -1.
      * regionId only reaches the engine at its next creation.
      */
-    public void setVfbEffectLevel(int disEffLevel, int previewSkinTone){
+    public synchronized void setVfbEffectLevel(int disEffLevel, int previewSkinTone){
         if (previewSkinTone != -1) {
             mToningType = previewSkinTone;
         }
@@ -417,7 +418,7 @@ public class VfbHandler {
      * Any argument of -1 keeps that setting's previous value. With updateVfbNow false, the
      * configuration is built now but only sent at the next create or restart.
      */
-    public void setVfbEffectLevel(int smoothingStrength, int toningStrength, int toningType, int slimmingStrength, int eyeEnlargementStrength, int eyeCirclesStrength, int smartLightStrength, int smartColorStrength, boolean updateVfbNow) {
+    public synchronized void setVfbEffectLevel(int smoothingStrength, int toningStrength, int toningType, int slimmingStrength, int eyeEnlargementStrength, int eyeCirclesStrength, int smartLightStrength, int smartColorStrength, boolean updateVfbNow) {
         if (toningType != -1) {
             mToningType = toningType;
         }
@@ -482,8 +483,8 @@ public class VfbHandler {
     }
 
     /**
-     * Sharpening and color temperature are left as they were. Eye circles, eye enhancement and 3D
-     * look are always written as 0 here.
+     * Sharpening and color temperature are left as they were. Eye enhancement and 3D look are
+     * always written as 0 here.
      */
     private void prepareSingleVfbConfiguration() {
         mVfbConfig.faceStrengthsCount = 1;
@@ -502,7 +503,7 @@ public class VfbHandler {
         mVfbConfig.faceStrengths[0].slimming = mSlimmingStrength;
         mVfbConfig.faceStrengths[0].eyeEnlargement = mEyeEnlargementStrength;
 
-        mVfbConfig.faceStrengths[0].eyeCircles = 0;
+        mVfbConfig.faceStrengths[0].eyeCircles = mEyeCirclesStrength;
         mVfbConfig.faceStrengths[0].eyeEnhancement = 0;
         mVfbConfig.faceStrengths[0].threeDLook = 0;
     }
