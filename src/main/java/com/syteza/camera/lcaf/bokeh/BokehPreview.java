@@ -61,8 +61,11 @@ public class BokehPreview extends BasePreview {
 
     @Override
     public Object renderPreview(FrameMetadata metadata, Object... info) {
-        // Recreated on demand because unInit nulls it and a disabled init never builds it, yet
-        // frames can still arrive.
+        if (!enableBstSingleBokeh) {
+            return -1;
+        }
+        // Recreated on demand because an unInit on another thread may null it after the check
+        // above.
         if (mBstSingleBokehJNI == null) {
             mBstSingleBokehJNI = new BstSingleBokehJNI(mContext);
         }
@@ -99,11 +102,10 @@ public class BokehPreview extends BasePreview {
                     String fpath = (metadata.getWidth() + "x" + metadata.getHeight() + "_" + pictureTime + "_bstSinglebokeh_Preview_output_.jpg");
                     DumpUtil.previewDumpYuv(null, metadata.getYUVDataBuffer(), metadata.getuData(), metadata.getWidth(), metadata.getHeight(), metadata.getStride(), fpath);
                 }
+                // ret is a field written under the lock and read here under the same lock, so
+                // this is the native result of the call just made.
+                return ret;
             }
-
-            // ret is a field written under the lock; this is the native result of the call just
-            // made.
-            return ret;
         }
         return -1;
     }
