@@ -128,8 +128,7 @@ class BstDCCapture {
         if (!ret.exists() || !ret.isFile()) {
             val assets = mContext!!.assets
             val bis = assets.open("bsthdr/" + path)
-            val buffer = ByteArray(bis.available())
-            bis.read(buffer)
+            val buffer = bis.readBytes()
             bis.close()
             ret.writeBytes(buffer)
         }
