@@ -84,7 +84,7 @@ class BstDCPreview {
     }
 
     fun renderPreview(inputTex: Int, outTex: Int,width: Int,height: Int, frameRotation: Int): Int {
-        doTextureProcess(nativeObj, inputTex, outTex,width,height,frameRotation)
+        mGlRenderTexture0 = doTextureProcess(nativeObj, inputTex, outTex,width,height,frameRotation)
         return mGlRenderTexture0
     }
 
@@ -112,8 +112,7 @@ class BstDCPreview {
             // bsthdr/. Both copy into the same codeCacheDir, so whichever class runs first decides
             // the cached files.
             val bis = assets.open("bstdc/" + path)
-            val buffer = ByteArray(bis.available())
-            bis.read(buffer)
+            val buffer = bis.readBytes()
             bis.close()
             ret.writeBytes(buffer)
         }
