@@ -83,7 +83,10 @@ public class RouterClassUtil implements RouterInter<Object, Class<? extends Obje
                 Class<?> classZ = invokClass(key);
                 if (classZ != null) {
                     object = classZ.newInstance();
-                    routerObject(key, object);
+                    Object existing = mObjects.putIfAbsent(key, object);
+                    if (existing != null) {
+                        object = existing;
+                    }
                 }
             } catch (InstantiationException e) {
                 Log.e(TAG, "instantiation error, please check");
