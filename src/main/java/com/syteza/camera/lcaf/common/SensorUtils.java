@@ -108,12 +108,12 @@ public class SensorUtils {
      * Returns module names with index 0 rear, 1 front, 2 wide. Fallbacks are rear_1, front_1 and
      * wide_1. The LGSI result is rebuilt on every call; every other result is cached.
      */
-    private static String[] getModuleName(Context context) {
+    private static synchronized String[] getModuleName(Context context) {
         if (null != mProductModuleName && mProductModuleName.length > 0) {
             return mProductModuleName;
         }
         // only LGSi a special case
-        if (getProductName().toUpperCase().equals("LGSI")) {
+        if (getProductName().toUpperCase(Locale.ROOT).equals("LGSI")) {
             String mModuleName[] = { mHardwareInfoModule[0], mHardwareInfoModule[3], mHardwareInfoModule[6] };
             return mModuleName;
         }
@@ -130,9 +130,9 @@ public class SensorUtils {
                 return mProductModuleName;
             }
             String[] idList = manager.getCameraIdList();
-            // Sized by the camera count, but only slots 0-2 are ever written. A slot whose camera
-            // reports an out-of-range value stays null.
-            mProductModuleName = new String[idList.length];
+            // Holds slots 0-2, which start at the defaults. A slot whose camera reports an
+            // out-of-range value keeps its default.
+            mProductModuleName = new String[] { mHardwareInfoModule[0], mHardwareInfoModule[3], mHardwareInfoModule[6] };
             for (String id : idList) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(id);
 
