@@ -241,7 +241,7 @@ public final class HDRManager {
 
         if(lowlightHDR != null){
             llhdrInfo.putInt("intensity", intensity);
-            llhdrInfo.putFloat("gain", param.getIso() / 100);
+            llhdrInfo.putFloat("gain", param.getIso() / 100f);
             llhdrInfo.putInt("lightIntensity", lightIntensity);
             llhdrInfo.putInt("saturation", saturation);
             llhdrInfo.putInt("sharpenIntensity", sharpenIntensity);
