@@ -99,6 +99,7 @@ class MorphoDcCapture(context: Context) {
                 // Resetting both fields makes the next initialize create and initialize a fresh
                 // handle.
                 finalizeNativeObject(mNative)
+                deleteNativeObject(mNative)
                 initStatus = -1
                 mNative = 0L
             }
