@@ -104,6 +104,7 @@ class MorphoDcPreview(context: Context) {
         if (initStatus == 0) {
             if (initStatus == 0) {
                 finalizeNativeObject(mNative)
+                deleteNativeObject(mNative)
                 initStatus = -1
                 mNative = 0L
             }
