@@ -66,7 +66,7 @@ class MorphoHdrChecker {
             return IntArray(ONE) { 0 }
         } else {
             // Values loaded from the params file take precedence over the detected EVs
-            val hdrEV = lcafManager.loadParamsFromSdcard("morpho_hdr.txt") ?: hdrVE
+            val hdrEV = lcafManager.loadParamsFromSdcard("morpho_hdr.txt") ?: hdrVE.copyOf(hdrEVLength[0])
             // Always returns 3 entries: copyOf pads with zeros or truncates, so a two-value file
             // [a, b] becomes [a, b, 0].
             return hdrEV.copyOf(getHdrSizeEV())
