@@ -130,7 +130,7 @@ fun setMorphoMHDROneParam(
     iso: Float
 ): Array<String> {
     // The upper bound of each range is inclusive: 200 selects One_200, 200.5 selects One_400.
-    // Values above 8000, negatives and NaN match no range and get One_200.
+    // Values above 8000 use One_8000; negatives and NaN match no range and get One_200.
     if (iso >= 0 && iso <= 200) {
         val param = context.resources.getStringArray(R.array.hdr_capture_One_200)
         return param
@@ -146,7 +146,7 @@ fun setMorphoMHDROneParam(
     } else if (iso > 1600 && iso <= 3200) {
         val param = context.resources.getStringArray(R.array.hdr_capture_One_3200)
         return param
-    } else if (iso > 3200 && iso <= 8000) {
+    } else if (iso > 3200) {
         val param = context.resources.getStringArray(R.array.hdr_capture_One_8000)
         return param
     } else {
@@ -234,7 +234,7 @@ fun setMorphoMfnrOneParam(
     iso: Float
 ): Array<String> {
     // Same boundaries as the HDR "One" lookup: 400 selects One_400 and 400.1 selects One_800.
-    // Above 8000 falls back to One_200.
+    // Above 8000 uses One_8000.
     if (iso >= 0 && iso <= 200) {
         val param = context.resources.getStringArray(R.array.mfnr_capture_One_200)
         return param
@@ -250,7 +250,7 @@ fun setMorphoMfnrOneParam(
     } else if (iso > 1600 && iso <= 3200) {
         val param = context.resources.getStringArray(R.array.mfnr_capture_One_3200)
         return param
-    } else if (iso > 3200 && iso <= 8000) {
+    } else if (iso > 3200) {
         val param = context.resources.getStringArray(R.array.mfnr_capture_One_8000)
         return param
     } else {
