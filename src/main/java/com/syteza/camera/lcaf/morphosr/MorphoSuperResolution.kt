@@ -94,6 +94,7 @@ class MorphoSuperResolution(context: Context) {
         if(mNative != 0L && initStatus==0){
             val start = System.currentTimeMillis()
             finalizeNativeObject(mNative)
+            deleteNativeObject(mNative)
             Log.i(TAG,"time cal:morpho sr dinit time:"+(System.currentTimeMillis() - start))
             resetSRStauts()
             initStatus = -1;
@@ -190,10 +191,10 @@ class MorphoSuperResolution(context: Context) {
                 TAG,
                 "SuperReslution2_jni gain = " + gain + "adrcgain = " + adrcGain + "result = " + gainCal
             )
-            // The bands are half-open and contiguous from 1 upward. A gainCal at or below 1
+            // The bands are half-open and contiguous from 1 upward. A gainCal below 1
             // matches no band, so srParam keeps whatever values it last held (all zeros on a fresh
             // instance).
-            if (gainCal > 1 && gainCal < 2) {
+            if (gainCal >= 1 && gainCal < 2) {
                 setCapSrParam(mContext.resources.getStringArray(R.array.sr_style_0), null, zoom)
             } else if (gainCal >= 2 && gainCal < 4) {
                 setCapSrParam(mContext.resources.getStringArray(R.array.sr_style_1), null, zoom)
