@@ -125,14 +125,14 @@ public class QrPreview {
     }
 
     /**
-     * One worker with an unbounded queue, so frames are decoded strictly in arrival order and the
-     * queue never fills. Rejection happens only after shutdown, and MyIgnorePolicy then just logs
-     * and drops the frame.
+     * One worker with a single-slot queue, so frames are decoded in arrival order and at most one
+     * frame waits. A frame that arrives while the slot is full, or after shutdown, is rejected, and
+     * MyIgnorePolicy then just logs and drops it.
      */
     private void createExecutor() {
         RejectedExecutionHandler myIgnorePolicy = new MyIgnorePolicy();
         mExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
-                new LinkedBlockingQueue<Runnable>(), S_THREAD_FACTORY, myIgnorePolicy);
+                new LinkedBlockingQueue<Runnable>(1), S_THREAD_FACTORY, myIgnorePolicy);
     }
 
     public void onResume() {
