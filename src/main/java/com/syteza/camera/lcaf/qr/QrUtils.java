@@ -46,32 +46,13 @@ public class QrUtils {
                                     ResultPoint[] resultPoints, int dataType, boolean isMirror) {
         if (resultPoints.length == RESULT_POINTS_LENGTH_3) {
             Log.d(TAG, "calculate the forth position, add it to result");
-            float leftResultPoint = resultPoints[0].getX();
-            float rightResultPoint = resultPoints[0].getX();
-            int leftXPointIndex = 0;
-            int rightXPointIndex = 0;
-            // Strict comparisons keep the first index on ties. If all x values are equal, both
-            // indices stay 0.
-            for (int i = 0; i < resultPoints.length; i++) {
-                if (leftResultPoint > resultPoints[i].getX()) {
-                    leftResultPoint = resultPoints[i].getX();
-                    leftXPointIndex = i;
-                }
-                if (rightResultPoint < resultPoints[i].getX()) {
-                    rightResultPoint = resultPoints[i].getX();
-                    rightXPointIndex = i;
-                }
-            }
-
-            // Indices 0+1+2 sum to 3, so the remaining index is 3 minus the other two. For
-            // example, left 0 and right 1 give center 2.
-            int centerPointIndex = resultPoints.length - leftXPointIndex - rightXPointIndex;
-            // For points (0,0), (10,0) and (0,10), with left at index 0, right at index 1 and
-            // center at index 2, the fourth point is (0+10, 0+10) = (10,10).
-            float forthPointX = resultPoints[leftXPointIndex].getX()
-                    + Math.abs(resultPoints[rightXPointIndex].getX() - resultPoints[centerPointIndex].getX());
-            float forthPointY = resultPoints[leftXPointIndex].getY()
-                    + Math.abs(resultPoints[rightXPointIndex].getY() - resultPoints[centerPointIndex].getY());
+            // For points (0,0), (10,0) and (0,10), the corner (0,0) faces the longest side, so
+            // the fourth point is (10+0-0, 0+10-0) = (10,10).
+            int cornerIndex = rightAngleIndex(resultPoints);
+            float forthPointX = resultPoints[0].getX() + resultPoints[1].getX() + resultPoints[2].getX()
+                    - 2 * resultPoints[cornerIndex].getX();
+            float forthPointY = resultPoints[0].getY() + resultPoints[1].getY() + resultPoints[2].getY()
+                    - 2 * resultPoints[cornerIndex].getY();
             ResultPoint forthPoint = new ResultPoint(forthPointX, forthPointY);
             List<ResultPoint> list = new ArrayList<>(Arrays.asList(resultPoints));
             list.add(forthPoint);
@@ -121,6 +102,20 @@ public class QrUtils {
         return new Size(contentRect.width(), contentRect.height());
     }
 
+
+    private static int rightAngleIndex(ResultPoint[] points) {
+        // The corner between the other two points faces the longest side.
+        int index = 0;
+        float longest = -1;
+        for (int i = 0; i < points.length; i++) {
+            float side = ResultPoint.distance(points[(i + 1) % points.length], points[(i + 2) % points.length]);
+            if (side > longest) {
+                longest = side;
+                index = i;
+            }
+        }
+        return index;
+    }
 
     private static Point[] transformMatrix(ResultPoint[] points, int width, int height, int orient, int dstWidth,
                                            int dstHeight, int degree, int dataType, boolean isMirror) {
