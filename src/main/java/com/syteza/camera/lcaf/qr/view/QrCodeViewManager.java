@@ -402,6 +402,7 @@ public class QrCodeViewManager {
      * The view starts 60 px lower at half opacity and slides into place over 500 ms.
      */
     private void showViewAnim(View view) {
+        view.setEnabled(true);
         view.setTranslationY(60);
         view.setAlpha(0.5f);
         view.animate()
