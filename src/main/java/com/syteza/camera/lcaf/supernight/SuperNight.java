@@ -228,10 +228,10 @@ public class SuperNight {
     private native int do_process();
 
     /**
-     * Leaves currentSnapshotNum unchanged. The next process() call hits the count guard, which
-     * resets it.
+     * Also resets currentSnapshotNum, so the next burst starts at frame 0.
      */
     public void dinit() {
+        currentSnapshotNum = 0;
         currentNeedSnapShotCount = 0;
         long dInitTime = System.currentTimeMillis();
         do_dinit();
