@@ -107,10 +107,10 @@ public class SuperResolution {
     private native int do_process();
 
     /**
-     * Keeps currentSnapshotNum. The next process() call resets it through the count guard.
+     * Resets currentSnapshotNum and the needed count.
      */
     public void dinit() {
-        currentNeedSnapShotCount = 0;
+        resetSRStauts();
         do_dinit();
     }
 
