@@ -601,8 +601,8 @@ public class WatermarkNew {
                 System.arraycopy(ldata, lwidth * i, cmdata, rwidth * i, lwidth);
             }
 
-            int rbeg = rwidth * rheight;
-            System.arraycopy(rdata, 0, cmdata, rbeg, rbeg);
+            int rbeg = rwidth * lheight;
+            System.arraycopy(rdata, 0, cmdata, rbeg, rwidth * rheight);
         } else {
             int lbeg = lheight * lwidth;
             System.arraycopy(ldata, 0, cmdata, 0, lbeg);
@@ -627,17 +627,17 @@ public class WatermarkNew {
         if (lwidth > rwidth) {
             int lbeg = lheight * lwidth / 2;
             System.arraycopy(ldata, 0, cmdata, 0, lbeg);
-            for (int i = 0; i < rheight; i++) {
-                System.arraycopy(rdata, rwidth / 2 * i, cmdata, lwidth / 2 * i + lbeg,
-                        rwidth / 2);
+            for (int i = 0; i < rheight / 2; i++) {
+                System.arraycopy(rdata, rwidth * i, cmdata, lwidth * i + lbeg,
+                        rwidth);
             }
         } else {
-            for (int i = 0; i < lheight; i++) {
-                System.arraycopy(ldata, lwidth / 2 * i, cmdata, rwidth / 2 * i, lwidth / 2);
+            for (int i = 0; i < lheight / 2; i++) {
+                System.arraycopy(ldata, lwidth * i, cmdata, rwidth * i, lwidth);
             }
 
-            int rbeg = rwidth * rheight / 2;
-            System.arraycopy(rdata, 0, cmdata, rbeg, rbeg);
+            int rbeg = rwidth * lheight / 2;
+            System.arraycopy(rdata, 0, cmdata, rbeg, rwidth * rheight / 2);
         }
         return cmdata;
     }
