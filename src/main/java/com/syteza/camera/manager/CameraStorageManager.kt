@@ -75,15 +75,15 @@ class CameraStorageManager {
                 Intent.ACTION_MEDIA_MOUNTED -> {
                     mStorageCallback?.onSDCardMounted()
                     updateStorage()
-                    // -1 is UNAVAILABLE, so a recheck runs only when no check has succeeded yet or
-                    // the last one found the storage unavailable.
-                    if (mAvailableBytes == -1L) runAfterCheckAvailable(null)
+                    // A recheck always runs, so the result and the callbacks follow the newly
+                    // mounted card.
+                    runAfterCheckAvailable(null)
                 }
                 Intent.ACTION_MEDIA_EJECT -> {
                     mStorageCallback?.onSDCardUnMounted()
                     updateStorage()
-                    // Same rule as for a mount: recheck only while the last result is UNAVAILABLE.
-                    if (mAvailableBytes == -1L) runAfterCheckAvailable(null)
+                    // Same rule as for a mount: a recheck always runs.
+                    runAfterCheckAvailable(null)
                 }
                 else -> {
                     Log.d(
