@@ -375,6 +375,7 @@ public class HintManagerImpl implements HintManager, HintView.HintListener {
         if (mDisplayManager.getMIsMultiWindow()) {
             return;
         }
+        hideBottomHint();
         updateTextHint(textId, hasAction);
         mBottomClickHintView.setVisibility(View.VISIBLE);
     }
@@ -431,6 +432,7 @@ public class HintManagerImpl implements HintManager, HintView.HintListener {
         if (mDisplayManager.getMIsMultiWindow()) {
             return;
         }
+        hideBottomClickHint();
         if (always) {
             mAlwaysBottomText = id;
             mAlwaysBottomStyle = style;
