@@ -558,7 +558,7 @@ public class MoreSettingsManagerImpl implements MoreSettingsManager, SettingsMan
                 mAppController.getSlideManager().isFrontLightOn() ?
                 mButtonBackgroundOn :
                 mButtonBackgroundOff);
-        button.setState(mAppController.getSlideManager().isFrontLightOn() ?  1 : 0);
+        button.setState(mAppController.getSlideManager().isFrontLightOn() ?  1 : 0, false);
         setPreChangeCallback(button, preChangeCallback);
         button.setOnStateChangeListener((View view, int state) -> {
             if (callback != null) {
@@ -731,9 +731,9 @@ public class MoreSettingsManagerImpl implements MoreSettingsManager, SettingsMan
         String[] currentItems = CameraDeviceInfo.getInstance().getBackRatios().getTitles();
         List<String> items = new ArrayList<String>();
         Collections.addAll(items, currentItems);
-        // Buttons are added only when the stored index is below the title count. Otherwise the
+        // Buttons are added only when the stored index is a valid title index. Otherwise the
         // group stays empty but keeps its tag and listener.
-        if (currentItems != null && currentIndex < currentItems.length) {
+        if (currentItems != null && currentIndex >= 0 && currentIndex < currentItems.length) {
             mRadioGroups.addRadioButtons(items, rg,currentItems[currentIndex]);
         }
         
@@ -763,7 +763,7 @@ public class MoreSettingsManagerImpl implements MoreSettingsManager, SettingsMan
         String[] currentItems = CameraDeviceInfo.getInstance().getFrontRatios().getTitles();
         List<String> items = new ArrayList<String>();
         Collections.addAll(items, currentItems);
-        if (currentItems != null && currentIndex < currentItems.length) {
+        if (currentItems != null && currentIndex >= 0 && currentIndex < currentItems.length) {
             mRadioGroups.addRadioButtons(items, rg,currentItems[currentIndex]);
         }
         
@@ -808,14 +808,14 @@ public class MoreSettingsManagerImpl implements MoreSettingsManager, SettingsMan
             if ("pref_camera_back_ratio_key".equals(viewGroup.getTag())) {
                 int currentIndex = mSettingsManager.getIndexOfCurrentValue("default_scope","pref_camera_back_ratio_key");
                 String[] currentItems = CameraDeviceInfo.getInstance().getBackRatios().getTitles();
-                if (currentItems != null && currentIndex < currentItems.length) {
+                if (currentItems != null && currentIndex >= 0 && currentIndex < currentItems.length) {
                 	    mRadioGroups.tintRadioButton(viewGroup,currentItems[currentIndex]);
                 }
             }
             if ("pref_camera_front_ratio_key".equals(viewGroup.getTag())) {
                 int currentIndex = mSettingsManager.getIndexOfCurrentValue("default_scope","pref_camera_front_ratio_key");
                 String[] currentItems = CameraDeviceInfo.getInstance().getFrontRatios().getTitles();
-                if (currentItems != null && currentIndex < currentItems.length) {
+                if (currentItems != null && currentIndex >= 0 && currentIndex < currentItems.length) {
                 	    mRadioGroups.tintRadioButton(viewGroup,currentItems[currentIndex]);
                 }
             }

@@ -115,6 +115,24 @@ public class PhotoCaptureTest {
     }
 
     @Test
+    public void aStoredRatioThisDeviceDoesNotOfferStillOpensMoreSettingsAndShootsInThatRatio() throws Exception {
+        // 16:9, chosen in an earlier version; this device's back ratios are full, 4x3 and 1x1.
+        CameraServicesImpl.instance().getSettingsManager()
+                .set("default_scope", "pref_camera_back_ratio_key", "16x9");
+        try {
+            CaptureActivity activity = AppHost.launch(null).get();
+            activity.findViewById(R.id.more_settings_button).performClick();
+            activity.findViewById(R.id.shutter_button).performClick();
+            assertTrue(AppHost.runUntil(activity, () -> imageRows(activity).size() == 1
+                    && "0".equals(imageRows(activity).get(0)[2]), 10_000));
+            assertEquals(1920, ImageIO.read(new File(imageRows(activity).get(0)[3])).getWidth());
+        } finally {
+            CameraServicesImpl.instance().getSettingsManager()
+                    .set("default_scope", "pref_camera_back_ratio_key", "4x3");
+        }
+    }
+
+    @Test
     public void timerTakesThePictureWhenTheCountdownEnds() {
         CaptureActivity activity = AppHost.launch(null).get();
         CameraServicesImpl.instance().getSettingsManager()
