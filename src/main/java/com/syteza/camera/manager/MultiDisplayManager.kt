@@ -129,10 +129,9 @@ class MultiDisplayManager {
         }
         override fun onDisplayChanged(displayId: Int) {
             val lastRotation = mScreenRotation
-            // Always reads the default display, whichever displayId changed. The camera id swap
-            // done in updateScreenRotation() is not applied here.
-            mScreenRotation = mDisplayManager?.getDisplay(Display.DEFAULT_DISPLAY)?.rotation
-                ?: Surface.ROTATION_0
+            // Reads the same display and applies the same camera id swap as update(), whichever
+            // displayId changed.
+            updateScreenRotation()
             mPreviewRotationDegree = getPreviewRotationDegree()
 
             Log.i(TAG, "onDisplayChanged[$displayId] lastRotation:$lastRotation rotation:$mScreenRotation  degree:${getScreenRotationDegree()}")
