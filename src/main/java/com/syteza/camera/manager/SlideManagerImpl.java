@@ -391,8 +391,8 @@ public class SlideManagerImpl implements SlideManager, BaseSlideSettingView.OnSl
     /**
      * Hides one bar and keeps the two slots consistent. A bar that is hidden this way is dropped
      * from mLastSlideBar, so it never comes back on its own. If nothing is current afterwards and
-     * an earlier bar is remembered, that bar is shown again. showSlideBar calls this before it
-     * assigns the new mCurSlideBar.
+     * an earlier bar is remembered, that bar is shown again, except while switching: showSlideBar
+     * calls this with switching true before it assigns the new mCurSlideBar.
      */
     private void hideSlideBar(int slideid, boolean anim, boolean switching) {
         if (slideid == mLastSlideBar) {
@@ -408,7 +408,7 @@ public class SlideManagerImpl implements SlideManager, BaseSlideSettingView.OnSl
         if (curseting.getVisibility() == View.VISIBLE) {
             curseting.setVisibility(View.GONE);
         }
-        if (mLastSlideBar != -1 && mCurSlideBar == -1) {
+        if (!switching && mLastSlideBar != -1 && mCurSlideBar == -1) {
             showSlideBar(mLastSlideBar, false);
             mLastSlideBar = -1;
         } else {
@@ -678,6 +678,9 @@ public class SlideManagerImpl implements SlideManager, BaseSlideSettingView.OnSl
     @Override
     public void restoreSlideBarStatus() {
         for (int i = 0; i < mCurStatus.length; i++) {
+            if (mCurStatus[i] == null) {
+                continue;
+            }
             BaseSlideSettingView bssv = getSlideSettingView(mCurStatus[i].slideid);
             Log.d(TAG, "restoreSlidebarStatus " + i + ":" + mCurStatus[i].slideid);
             if (bssv == null) {
@@ -729,8 +732,8 @@ public class SlideManagerImpl implements SlideManager, BaseSlideSettingView.OnSl
             }
             // Read after mFrontLightType is assigned, so this is the new state.
             final boolean isUpdate = isFrontLightOn();
-            // The UI controller receives the previous type, not the new one.
-            mUIController.setFrontLightType(oldType);
+            // The UI controller receives the new type.
+            mUIController.setFrontLightType(type);
             if (!fakeRemove) {
                 mUIController.getTextureManager().setFrontLightState(isUpdate);
             }
