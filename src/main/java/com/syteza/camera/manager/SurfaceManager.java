@@ -52,12 +52,13 @@ public class SurfaceManager {
 
 
     /**
-     * Surfaces are held weakly. Reader surfaces stay alive through the reader fields, but a
-     * PREVIEW surface built from a texture has no other owner here, so getSurfaces rebuilds it if
-     * it was collected. LinkedHashMap keeps the insertion order of config.surfaceTypes.
+     * Surfaces are held weakly. Reader surfaces stay alive through the reader fields, and a
+     * PREVIEW surface built from a texture stays alive through mPreviewSurfaces; getSurfaces
+     * still rebuilds it if it is missing. LinkedHashMap keeps the insertion order of config.surfaceTypes.
      */
     private final LinkedHashMap<SurfaceType, WeakReference<Surface>>[] mSurfaceMaps;
     private final Surface[] mVideoSurface;
+    private final Surface[] mPreviewSurfaces;
     /**
      * Reuses the cached persistent surface unless none exists yet or a new one is requested. A
      * replaced surface is not released here.
@@ -104,6 +105,7 @@ public class SurfaceManager {
         mYuvCaptureImageReaders = new ImageReader[cameraCount];
         mJpegCaptureImageReaders = new ImageReader[cameraCount];
         mVideoSurface = new Surface[cameraCount];
+        mPreviewSurfaces = new Surface[cameraCount];
         mPreviewSurfaceTextures = new SurfaceTexture[cameraCount];
     }
 
@@ -113,12 +115,13 @@ public class SurfaceManager {
         for (SurfaceType type : mSurfaceMaps[cameraId].keySet()) {
             WeakReference<Surface> reference = mSurfaceMaps[cameraId].get(type);
             if (type == SurfaceType.PREVIEW) {
-                // The preview surface is only weakly held; recreate it from the texture if it was collected
+                // Recreate the preview surface from the texture if it is missing
                 if (reference == null || reference.get() == null) {
                     Log.i(TAG, "preview surface is null");
-                    // The rebuilt surface is stored weakly again, so it may be recreated on a
-                    // later call.
-                    mSurfaceMaps[cameraId].put(SurfaceType.PREVIEW, new WeakReference<>(new Surface(mPreviewSurfaceTextures[cameraId])));
+                    // The rebuilt surface is kept in mPreviewSurfaces as well, like the one from
+                    // createSessionSurfaces.
+                    mPreviewSurfaces[cameraId] = new Surface(mPreviewSurfaceTextures[cameraId]);
+                    mSurfaceMaps[cameraId].put(SurfaceType.PREVIEW, new WeakReference<>(mPreviewSurfaces[cameraId]));
                     reference = mSurfaceMaps[cameraId].get(type);
                 }
             }
@@ -147,6 +150,9 @@ public class SurfaceManager {
                 reference.get().release();
             }
             switch (type) {
+                case PREVIEW:
+                    mPreviewSurfaces[cameraId] = null;
+                    break;
                 case YUV_PREVIEW:
                     if (mYuvPreviewImageReaders[cameraId] != null) {
                         mYuvPreviewImageReaders[cameraId].close();
@@ -265,8 +271,9 @@ public class SurfaceManager {
                     // before wrapping it so the surface produces preview-sized frames.
                     mPreviewSurfaceTextures[cameraId].setDefaultBufferSize(config.previewSize.width(),
                             config.previewSize.height());
+                    mPreviewSurfaces[cameraId] = new Surface(mPreviewSurfaceTextures[cameraId]);
                     mSurfaceMaps[cameraId].put(type,
-                            new WeakReference<>(new Surface(mPreviewSurfaceTextures[cameraId])));
+                            new WeakReference<>(mPreviewSurfaces[cameraId]));
                     break;
                 case VIDEO:
                     // Stores whatever updateVideoSurface last produced, so call it first. A null
