@@ -606,6 +606,9 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
             mOneCameraManager = OneCameraModule.provideOneCameraManager();
         } catch (OneCameraException ex) {
             Log.e(TAG, "Unable to provide a OneCameraManager. ", ex);
+            mAppController.getFatalErrorHandler().onGenericCameraAccessFailure();
+            mShowErrorAndFinish = true;
+            return;
         }
         // On failure init stops here. The preview listener, focus EV hooks and heading sensor are
         // then never set.
