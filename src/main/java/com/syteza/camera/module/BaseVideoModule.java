@@ -618,6 +618,9 @@ public abstract class BaseVideoModule extends CameraModule
             mOneCameraManager = OneCameraModule.provideOneCameraManager();
         } catch (OneCameraException e) {
             Log.e(TAG, "Unable to provide a OneCameraManager. ", e);
+            mShowErrorAndFinish = true;
+            mAppController.getFatalErrorHandler().onGenericCameraAccessFailure();
+            return;
         }
 
         mShowErrorAndFinish = !updateCameraCharacteristics();
@@ -1517,6 +1520,7 @@ public abstract class BaseVideoModule extends CameraModule
             Log.d(TAG, "openCameraAndStartPreview request recorder lock");
             if (!mRecorderLock.tryAcquire(RECORD_TIMEOUT_MILLIS,
                     TimeUnit.MILLISECONDS)) {
+                OpenCameraCloseLock.INSTANCE.releaseMainCameraLock();
                 throw new RuntimeException("Time out waiting to acquire record lock.");
             }
         } catch (InterruptedException e) {
