@@ -419,7 +419,7 @@ public abstract class CameraModule implements ModuleController,
         OneCamera.MeisheBeautyParams pparams = new OneCamera.MeisheBeautyParams();
         // The levels are read for the current facing, the same way as the preview parameters.
         boolean isFrontCamera = (mCameraFacing == OneCamera.Facing.FRONT) ? true : false;
-        pparams.beautyAIOn = (mSettingsManager.isBeautyFaceOn(scope) ? 1 : 0);
+        pparams.beautyOn = (mSettingsManager.isBeautyFaceOn(scope) ? 1 : 0);
         pparams.skinningLevel = mSettingsManager.getBeautyLevel(scope, "pref_beauty_skinning_level", isFrontCamera);
         pparams.whiteLevel = mSettingsManager.getBeautyLevel(scope, "pref_beauty_white_level", isFrontCamera);
         pparams.thinFaceLevel = mSettingsManager.getBeautyLevel(scope, "pref_beauty_face_thin_level", isFrontCamera);
