@@ -95,7 +95,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
     private static final String DONKEY_FLASH_STATE_OFF = "DONKEY_FLASH_STATE_OFF";
 
     private long callStartedTimeMs = 0;
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
     // --------- connect service ------------
 
     private float mDonkeyZoomValue = 1.0f;
@@ -1498,7 +1498,7 @@ public class InterConnectRecordModule extends BaseVideoModule implements AppRTCC
                         appRtcClient.sendAnswerSdp(sdp);
                     }
                 }
-                if (peerConnectionParameters.videoMaxBitrate > 0) {
+                if (peerConnectionClient != null && peerConnectionParameters.videoMaxBitrate > 0) {
                     Log.d(TAG, "Set video maximum bitrate: " + peerConnectionParameters.videoMaxBitrate);
                     peerConnectionClient.setVideoMaxBitrate(peerConnectionParameters.videoMaxBitrate);
                 }
