@@ -439,8 +439,8 @@ public abstract class MultiBaseModule extends BaseModule {
                 .start();
         try {
             // This lock stays held past this method and is released only in onReadyForCapture,
-            // onFailure, the null-opener path, the paused path in onCameraOpened, or onSetupFailed
-            // when the camera is gone. If none of these runs, the next open times out after 2500
+            // onFailure, the null-opener path, the paused path in onCameraOpened, or
+            // onSetupFailed. If none of these runs, the next open times out after 2500
             // ms and throws on the open/close thread.
             if (!mAuxCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to acquire camera-open lock.");
@@ -543,6 +543,7 @@ public abstract class MultiBaseModule extends BaseModule {
 
                 if (mAppController.isPaused()) {
                     Log.i(TAG, "app has paused before onCameraOpened");
+                    mCurrentAuxCameraId = cameraId;
                     OpenCameraCloseLock.INSTANCE.releaseAuxCameraLock();
                     // Release the aux lock before closeCamera(true): closeAuxCamera acquires the
                     // same lock with no timeout, so holding it here would block that close
@@ -587,9 +588,9 @@ public abstract class MultiBaseModule extends BaseModule {
             public void onSetupFailed() {
                 Log.e(TAG, "Could not set up preview:" + camera.getCameraId());
                 runInMainThread(() -> {
+                    OpenCameraCloseLock.INSTANCE.releaseAuxCameraLock();
                     if (mAuxCameras[mCurrentAuxCameraId] == null) {
                         Log.d(TAG, "Camera closed, aborting.");
-                        OpenCameraCloseLock.INSTANCE.releaseAuxCameraLock();
                         return;
                     } else if (!mAppController.isPaused()) {
                         Log.i(TAG, "onSetupFailed and show in use");
