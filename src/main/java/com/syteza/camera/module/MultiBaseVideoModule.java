@@ -352,7 +352,7 @@ public abstract class MultiBaseVideoModule extends BaseVideoModule {
             mState = CameraModule.ModuleState.UPDATE_TRANSFORM_ON_NEXT_SURFACE_TEXTURE_UPDATE;
             Log.d(TAG, "Camera already open, not re-opening.");
             updateAuxPictureAndPreviewSize(mAuxCameras[cameraId]);
-            startAuxPreviewWithLock(mAuxCameras[cameraId]);
+            startAuxPreview(mAuxCameras[cameraId]);
             profMaster.stop("Camera is already open");
             return;
         }
@@ -426,6 +426,7 @@ public abstract class MultiBaseVideoModule extends BaseVideoModule {
 
                         if (mAppController.isPaused()) {
                             Log.i(TAG, "app has paused before onCameraOpened");
+                            mCurrentAuxCameraId = cameraId;
                             OpenCameraCloseLock.INSTANCE.releaseAuxCameraLock();
                             closeCamera(true);
                             return;
