@@ -35,6 +35,7 @@ object OpenCameraCloseLock {
         return auxCamera.availablePermits() == 0
     }
 
+    @Synchronized
     fun releaseMainCameraLock() {
         Log.i(TAG, "releaseMainCameraLock:" + mainCamera.availablePermits())
         // Releasing only at zero permits keeps the count at most one, so repeated release calls
@@ -45,6 +46,7 @@ object OpenCameraCloseLock {
         }
     }
 
+    @Synchronized
     fun releaseAuxCameraLock() {
         Log.i(TAG, "releaseAuxCameraLock:" + auxCamera.availablePermits())
         if (auxCamera.availablePermits() == 0) {
@@ -53,6 +55,7 @@ object OpenCameraCloseLock {
         }
     }
 
+    @Synchronized
     fun releaseRecorderLock() {
         Log.d(TAG, "releaseRecorderLock:" + recorder.availablePermits())
         if (recorder.availablePermits() == 0) {
