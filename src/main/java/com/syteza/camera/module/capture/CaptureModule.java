@@ -160,8 +160,8 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
         @Override
         public void run() {
             if (!mUIController.isCountingDown()) {
-                performCapture();
                 DataUtils.getInstance().setCallFrom(DataUtils.CallFrom.VOICE);
+                performCapture();
             }
         }
     };
@@ -1558,7 +1558,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                     Bitmap thumbnail = mTextureManager.getPreviewBitmap(1);
                     if (thumbnail != null)
                         process2SmartHunter(thumbnail, mTextureManager.getPreviewSize());
-                } else {
+                } else if (mOcrPreview != null) {
                     // During OCR, flash, AI and QR are turned off and the orientation is locked,
                     // so the frame sent matches the screen. resetOcrUI restores them.
                     mIsDuringOcr = true;
