@@ -87,7 +87,8 @@ public final class MotionVideoRecorder {
 
     // capture session
     private CaptureSession mMotionCaptureSession;
-    private boolean isVideoSaving = false;
+    private CaptureSession mSavingCaptureSession;
+    private volatile boolean isVideoSaving = false;
 
     public MotionVideoRecorder() {
         mRecordThread = new HandlerThread("MotionPhotoVideo");
@@ -108,6 +109,7 @@ public final class MotionVideoRecorder {
             if (isPrepared) return;
 
             prepareEncoder(width, height, sharedContext, isFrontCamera);
+            if (mVideoEncoder == null) return;
             isPrepared = true;
             // start() may run before preparation has finished. It then only sets
             // needStartInternal, and the encoder is started here instead.
@@ -132,23 +134,24 @@ public final class MotionVideoRecorder {
 
     public void start() {
         if (isStarted) return;
-        startWhen = -1;
-        mMotionCaptureSession = null;
-        if (mVideoBuffers != null) {
-            mVideoBuffers.clear();
-            mVideoBuffers = null;
-        }
-        if (mVideoBuffersToSave != null) {
-            mVideoBuffersToSave.clear();
-            mVideoBuffersToSave = null;
-        }
-        if (mKeyFrameBuffers != null) {
-            mKeyFrameBuffers.clear();
-            mKeyFrameBuffers = null;
-        }
 
-        // Posted to the same thread as prepare(), so a prepare() already called runs first.
+        // Posted to the same thread as prepare() and stop(), so a prepare() or stop() already
+        // called runs first, and the caches are reset only after a pending stop has drained.
         mRecordHandler.post(() -> {
+            startWhen = -1;
+            mMotionCaptureSession = null;
+            if (mVideoBuffers != null) {
+                mVideoBuffers.clear();
+                mVideoBuffers = null;
+            }
+            if (mVideoBuffersToSave != null) {
+                mVideoBuffersToSave.clear();
+                mVideoBuffersToSave = null;
+            }
+            if (mKeyFrameBuffers != null) {
+                mKeyFrameBuffers.clear();
+                mKeyFrameBuffers = null;
+            }
             if (!isPrepared) {
                 needStartInternal = true;
                 return;
@@ -164,6 +167,7 @@ public final class MotionVideoRecorder {
 
     public void stop() {
         if (!isStarted) return;
+        isStarted = false;
 
         // A session still waiting is told the video is complete, so it is not left waiting once
         // recording ends.
@@ -336,6 +340,9 @@ public final class MotionVideoRecorder {
                             && mMotionCaptureSession.isCaptureDone()) {
                         if (pickVideoFramesToSave()) {
                             isVideoSaving = true;
+                            mSavingCaptureSession = mMotionCaptureSession;
+                            mMotionCaptureSession = null;
+                            mVideoBufferWhenCaptureStarted = null;
                             MOTION_VIDEO_SAVE_EXECUTOR.execute(this::saveMotionVideo);
                         }
                     }
@@ -527,7 +534,7 @@ public final class MotionVideoRecorder {
         // format-changed callback.
         mAudioTrackIndex = mediaMuxer.addTrack(mAudioRecorder.getAudioFormat());
 
-        mediaMuxer.setOrientationHint(mMotionCaptureSession.getJpegOrientation());
+        mediaMuxer.setOrientationHint(mSavingCaptureSession.getJpegOrientation());
         mediaMuxer.start();
         mMuxerStarted = true;
 
@@ -549,9 +556,8 @@ public final class MotionVideoRecorder {
         mediaMuxer.release();
         mMuxerStarted = false;
 
-        mMotionCaptureSession.notifyMotionVideoComplete();
-        mMotionCaptureSession = null;
-        mVideoBufferWhenCaptureStarted = null;
+        mSavingCaptureSession.notifyMotionVideoComplete();
+        mSavingCaptureSession = null;
 
         isVideoSaving = false;
     }
@@ -569,7 +575,7 @@ public final class MotionVideoRecorder {
             encodedData.flip();
 
             this.bufferInfo = new MediaCodec.BufferInfo();
-            this.bufferInfo.set(bufferInfo.offset, bufferInfo.size,
+            this.bufferInfo.set(0, bufferInfo.size,
                     bufferInfo.presentationTimeUs, bufferInfo.flags);
         }
     }
@@ -725,8 +731,8 @@ public final class MotionVideoRecorder {
          * so the audio saved is up to the last 3.5 s.
          */
         public LinkedList<EncodedBuffer> getAudioBuffersToSave() {
-            mAudioBuffersToSave = mAudioBuffers;
             synchronized (mAudioBufferLock) {
+                mAudioBuffersToSave = mAudioBuffers != null ? mAudioBuffers : new LinkedList<>();
                 mAudioBuffers = null;
             }
             return mAudioBuffersToSave;
@@ -791,7 +797,7 @@ public final class MotionVideoRecorder {
 
         private int mProgram;
         /**
-         * These values must match the layout locations in VERTEX_SHADER.
+         * The attribute values must match the layout locations in VERTEX_SHADER.
          */
         private static final int muMVPMatrixHandle = 0;
         private static final int maPositionHandle = 1;
@@ -800,7 +806,7 @@ public final class MotionVideoRecorder {
         private static final String VERTEX_SHADER =
                 "#version 300 es\n" +
                         "\n" +
-                        "layout(location = 0) uniform mat4 uMVPMatrix;\n" +
+                        "uniform mat4 uMVPMatrix;\n" +
                         "layout(location = 1) in vec4 aPosition;\n" +
                         "layout(location = 2) in vec4 aTextureCoord;\n" +
                         "out vec2 vTextureCoord;\n" +
@@ -878,7 +884,7 @@ public final class MotionVideoRecorder {
             checkGlError("glEnableVertexAttribArray maTextureHandle");
 
             // Set the MVP matrix.
-            GLES30.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, mMVPMatrix, 0);
+            GLES30.glUniformMatrix4fv(GLES30.glGetUniformLocation(mProgram, "uMVPMatrix"), 1, false, mMVPMatrix, 0);
 
             // Draw the rect.
             drawOrderBuffer.position(0);
