@@ -109,7 +109,7 @@ public class ManualVideoModule extends BaseVideoModule {
         }
         mMainHandler.post(() -> {
             mUI.updateCameraParams();
-            if (mIsRecording && getUISpec().showPhotoVideoSwitch) {
+            if (mIsRecording && !getUISpec().showPhotoVideoSwitch) {
                 mButtonManager.hideButton(25);
             }
         });
