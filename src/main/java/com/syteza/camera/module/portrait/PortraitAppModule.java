@@ -390,6 +390,9 @@ extends MultiBaseModule implements OneCamera.FaceDetectListener, OneCamera.LuxVa
 
     private ImageData getMainFrameData() {
         LCAFManager lcafManager = CameraServicesImpl.instance().getLCAFManager();
+        if (lcafManager == null) {
+            return null;
+        }
         return (ImageData) lcafManager.getResult(
                 lcafManager.buildFeatureControlMap(Common.FEATURE.ARC_BOKEH_PREVIEW, Common.FrameType.FRAME_PREVIEW,true,null));
     }
