@@ -124,6 +124,10 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
     @Override
     public void onLayoutChanged() {
         super.onLayoutChanged();
+        if (mModeIndex == PORTRAIT_MODE_INDEX_VLOG && mAdjustSmallViewPortRunnable != null) {
+            mMainHandler.removeCallbacks(mAdjustSmallViewPortRunnable);
+            mMainHandler.post(mAdjustSmallViewPortRunnable);
+        }
     }
 
     @Override
@@ -400,9 +404,9 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
 
     /**
      * For rotations 0, 90, 180 and 270, left, top and bottom come from the preview area. In
-     * landscape the right edge is the bottom bar's left. Otherwise the right edge is the bottom
-     * bar height while recording and the mode selector height when not. Any other rotation gives
-     * an empty rect at the origin.
+     * landscape the right edge is the bottom bar's left. Otherwise the right edge comes from the
+     * preview area, and the bottom is raised by the bottom bar height while recording and the
+     * mode selector height when not. Any other rotation gives an empty rect at the origin.
      */
     private RectF getAvailableRect() {
         int displayRotation = mAppController.getOrientationManager().getDisplayOrientation().getDegrees();
@@ -428,9 +432,9 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
                     || displayRotation == 270) {
                 left = mPreviewArea.left;
                 top = mPreviewArea.top;
-                bottom = mPreviewArea.bottom;
-                right = mIsRecording ? mUIController.getBottomBarRect().height()
-                        : mUIController.getModeSelectRect().height();
+                right = mPreviewArea.right;
+                bottom = mPreviewArea.bottom - (mIsRecording ? mUIController.getBottomBarRect().height()
+                        : mUIController.getModeSelectRect().height());
             } else {
                 left = right = top = bottom = 0;
             }
