@@ -130,7 +130,7 @@ public class Hdr10VideoModule extends BaseVideoModule {
         final Spec spec = super.configRecorderSpec(enablePause, iso);
         // Main10 gives 10-bit HEVC samples.
         spec.codecProfile = MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10;
-        spec.codecLevel = MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel1;
+        spec.codecLevel = MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51;
         // mProfile is changed in place and stays HEVC until initVideoConfig loads a fresh profile.
         mProfile.videoCodec = MediaRecorder.VideoEncoder.HEVC;  //record data is h265
         return spec;
