@@ -1,6 +1,8 @@
 package com.syteza.camera.module.videointent;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import com.syteza.camera.video.MediaEncodeBase;
 import com.syteza.camera.video.Spec;
 import com.syteza.camera.video.VideoHelperKt;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -101,6 +104,9 @@ public class IntentVideoModule extends BaseVideoModule {
         if (mOutputUri != null) {
             spec.uri = mOutputUri;
             try {
+                if (!isOutputAllowed(mActivity.getIntent(), mOutputUri)) {
+                    throw new SecurityException("caller holds no write access to the output");
+                }
                 spec.outFileDes = mContentResolver.openFileDescriptor(mOutputUri, "rw");
             } catch (FileNotFoundException | SecurityException e) {
                 Log.e(TAG, "cannot open " + mOutputUri, e);
@@ -114,6 +120,38 @@ public class IntentVideoModule extends BaseVideoModule {
             spec.outFileDes = VideoHelperKt.getVideoFileDescriptor(mContext, spec.uri);
         }
         return spec;
+    }
+
+    /** Whether the launching intent lets the recording be written to the given Uri. */
+    private boolean isOutputAllowed(Intent request, Uri uri) {
+        if (request == null) {
+            return false;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            if (uri.getPath() == null) {
+                return false;
+            }
+            try {
+                String path = new File(uri.getPath()).getCanonicalPath();
+                String own = new File(mContext.getApplicationInfo().dataDir).getCanonicalPath();
+                return !path.equals(own) && !path.startsWith(own + File.separator);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        if ((request.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == 0) {
+            return false;
+        }
+        if (uri.equals(request.getData())) {
+            return true;
+        }
+        ClipData clip = request.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            if (uri.equals(clip.getItemAt(i).getUri())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void closeQuietly(ParcelFileDescriptor fd) {
