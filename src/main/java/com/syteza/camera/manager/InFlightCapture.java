@@ -14,8 +14,8 @@ import java.nio.ByteBuffer;
 public class InFlightCapture {
 
     /**
-     * A RAW frame's data, kept as plane 0 of its image. The buffer belongs to that image, so it is
-     * valid only while the image is open.
+     * A RAW frame's data, a copy of plane 0 of its image, so it stays valid after the image is
+     * closed.
      */
     public static class RawImageContainer {
         public int format;

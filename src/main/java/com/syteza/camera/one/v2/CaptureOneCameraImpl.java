@@ -44,6 +44,7 @@ import com.syteza.camera.util.CaptureDataSerializer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -440,9 +441,8 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
                         onCaptureCompleted(capture);
                     }
 
-                    // Closed only after onCaptureCompleted has run, because the container's
-                    // rawImageBuffer is plane 0 of this image. The buffer must be consumed while
-                    // the image is still open.
+                    // The container's rawImageBuffer is a copy of plane 0 of this image, so the
+                    // image can be released whether or not the capture is complete yet.
                     image.close();
                 }
             };
@@ -461,7 +461,11 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
         imageContainer.format = image.getFormat();
         imageContainer.width = image.getWidth();
         imageContainer.height = image.getHeight();
-        imageContainer.rawImageBuffer = planes[0].getBuffer();
+        final ByteBuffer source = planes[0].getBuffer().duplicate();
+        final ByteBuffer copy = ByteBuffer.allocateDirect(source.remaining());
+        copy.put(source);
+        copy.flip();
+        imageContainer.rawImageBuffer = copy;
         return imageContainer;
     }
 
