@@ -380,7 +380,7 @@ public class ContinuousShotImpl implements CameraCaptureSessionProxy.CaptureCall
                 try {
                     ExifInterface exif = new ExifInterface();
                     exif.readExif(jpegData);
-                    // A failed EXIF read skips this frame, but mShotCount below still counts it.
+                    // A failed EXIF read skips this frame, and mShotCount below does not count it.
                     mLatestThumb = exif.getThumbnailBitmap();
                     CaptureSession session = mCaptureSessionManager.createNewSession(
                             (ApiHelper.isRow() ? title : mTitleWithFolder + "_" + mShotCount), mSessionTime);
@@ -396,6 +396,7 @@ public class ContinuousShotImpl implements CameraCaptureSessionProxy.CaptureCall
 
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage());
+                    return;
                 }
             }
             // Incremented only after the title and continuous index were taken, so indexes start
