@@ -519,6 +519,7 @@ public abstract class OneCameraImpl implements OneCamera {
         }
         ImageCaptureManager.getInstance().addSequenceFrame(params, withIntentCapture(session),
                 params.multiFrameAlgoFlag != null);
+        InFlightCapture inFlight = null;
         try {
             List<CaptureRequest> requests = new ArrayList<>();
             for (int i = 0; i < shots; i++) {
@@ -548,14 +549,20 @@ public abstract class OneCameraImpl implements OneCamera {
             }
             if (params.dngCapture) {
                 synchronized (mCaptureQueue) {
-                    mCaptureQueue.add(new InFlightCapture(session,
-                            yuv ? ImageFormat.YUV_420_888 : ImageFormat.JPEG, mRawFormat));
+                    inFlight = new InFlightCapture(session,
+                            yuv ? ImageFormat.YUV_420_888 : ImageFormat.JPEG, mRawFormat);
+                    mCaptureQueue.add(inFlight);
                 }
             }
             mCaptureSession.captureBurst(requests, mCaptureCallback, mCameraHandler);
         } catch (CameraAccessException | CameraCaptureSessionClosedException
                 | IllegalStateException | IllegalArgumentException e) {
             Log.e(TAG, "Could not send the capture request.", e);
+            if (inFlight != null) {
+                synchronized (mCaptureQueue) {
+                    mCaptureQueue.remove(inFlight);
+                }
+            }
             session.finishWithFailure(CaptureFailure.REASON_ERROR, true);
             onCaptureFinished();
         }
@@ -1081,6 +1088,10 @@ public abstract class OneCameraImpl implements OneCamera {
                         // The oldest waiting capture will get no result.
                         for (InFlightCapture capture : mCaptureQueue) {
                             if (capture.totalCaptureResult == null) {
+                                if (capture.image != null) {
+                                    capture.image.close();
+                                    capture.image = null;
+                                }
                                 mCaptureQueue.remove(capture);
                                 break;
                             }
