@@ -53,7 +53,9 @@ public final class ActivityManagerNative {
         try {
             if (IS_INITIALIZED) {
                 Object result = sMethodAsInterface.invoke(null, binder);
-                return new IActivityManager(result);
+                if (result != null) {
+                    return new IActivityManager(result);
+                }
             }
         } catch (IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException e) {
@@ -69,7 +71,9 @@ public final class ActivityManagerNative {
         try {
             if (IS_INITIALIZED && sMethodGetDefault != null) {
                 Object result = sMethodGetDefault.invoke(null);
-                return new IActivityManager(result);
+                if (result != null) {
+                    return new IActivityManager(result);
+                }
             }
         } catch (IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException e) {
