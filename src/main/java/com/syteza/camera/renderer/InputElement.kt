@@ -103,8 +103,8 @@ class InputElement (id: Int) {
     }
 
     fun releaseOESTexture() {
-        // Only the SurfaceTexture is released; the GL texture behind oesTextureId is not deleted
-        // here, just forgotten.
+        // The SurfaceTexture is released and the GL texture behind oesTextureId is deleted.
+        if (oesTextureId != -1) deleteTexture(oesTextureId)
         oesTextureId = -1
         if (surfaceTexture != null) surfaceTexture!!.release()
         surfaceTexture = null
