@@ -96,7 +96,7 @@ class ArcsoftHdrCheckerTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
             .textureId(textureId)
             .width(width)
             .height(height)
-            .rotation(mParams!!.rotation)
+            .rotation(rotation)
             .outputTextureId(mOutPutTextures!![outputIndex])
             .feature(Common.FEATURE.ARCSOFT_HDRCHECKER_TEXTURE)
             .setFaceNum(mParams!!.faceNums)
