@@ -12,7 +12,7 @@ import com.syteza.camera.ui.gl.util.checkGlError
 
 /**
  * Single-camera bokeh over preview textures through the BST_SINGLE_BOKEH feature. It can release
- * itself after a run of zero blur levels.
+ * itself after a run of zero blur levels, and sets itself up again on the next frame it processes.
  */
 class BstSingleBokehTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
     /**
@@ -21,6 +21,7 @@ class BstSingleBokehTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
      */
     private var mFrameCount = 0
     private var LIMIT_FRAME_COUNT_MAX = 20
+    private var mReleasedWhileIdle = false
 
     override fun init(width: Int, height: Int) {
         if (mInited) {
@@ -69,6 +70,8 @@ class BstSingleBokehTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
                     Common.FrameType.FRAME_PREVIEW
                 )
                 mFrameCount = 0
+                mInited = false
+                mReleasedWhileIdle = true
                 // Clearing the flag stops counting until the flag is set again.
                 if (mParams != null) mParams!!.bstSingleBokehLevelIsZero = false
             }
@@ -80,6 +83,10 @@ class BstSingleBokehTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
     }
 
     override fun process(textureId: Int, outputIndex: Int, cameraId: Int, width: Int, height: Int): Int {
+        if (!mInited && mReleasedWhileIdle) {
+            mReleasedWhileIdle = false
+            init(width, height)
+        }
         val outputTextures = mOutPutTextures
         val params = mParams
         if (mInited && outputTextures != null && params != null) {
