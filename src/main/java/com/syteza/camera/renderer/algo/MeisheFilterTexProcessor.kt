@@ -79,9 +79,11 @@ class MeisheFilterTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
 
 
     /**
-     * Left empty, so this class never calls unInit for FLAG_FILTER.
+     * Calls unInit for FLAG_FILTER to release what init allocated.
      */
     override fun dInit() {
+        val control = Common.FeatureControl()
+        LCAFPreviewHolder.getInstance().unInit(LCAFPreviewHolder.FLAG_FILTER, control)
     }
 
 }
