@@ -155,9 +155,9 @@ class MorphoAutoFramingTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
                         "\n  facesRect:${mParams!!.facesArr}"
             )
             dumpFrame(
-                width,
-                height,
-                "${frameId}" + "_morph_auto_framing_vlog" + "_${width}*${height}",
+                outWidth,
+                outHeight,
+                "${frameId}" + "_morph_auto_framing_vlog" + "_${outWidth}*${outHeight}",
                 outputTextureId
             )
         }
