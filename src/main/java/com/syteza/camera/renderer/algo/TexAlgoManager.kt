@@ -230,7 +230,9 @@ class TexAlgoManager(val mInfo: Info) {
         mProcessId = id
         // Rotation is recomputed every frame from the last device orientation and the sensor
         // angle.
-        mParams.rotation = CameraUtil.getJpegRotation(mParams.orientation, sensorDegree, true)
+        if (::mParams.isInitialized) {
+            mParams.rotation = CameraUtil.getJpegRotation(mParams.orientation, sensorDegree, true)
+        }
         onRender()
         return mFinalTexture;
     }
