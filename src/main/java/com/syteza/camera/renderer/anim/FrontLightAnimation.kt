@@ -92,8 +92,9 @@ class FrontLightAnimation : ITexAnimation {
     }
 
     fun startColorAnimation(fromColor: Int, toColor: Int) {
-        // Each call replaces the field, so cancelColorAnimation reaches only the most recent
-        // animator.
+        // A fade still running is cancelled before the field is replaced, so only one animator
+        // writes the color.
+        cancelColorAnimation()
         mColorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), fromColor, toColor)
         mColorAnimator.addUpdateListener { animation ->
             val color = animation.animatedValue as Int
