@@ -32,6 +32,8 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
     }
 
     var mVaoId: Int = BaseShader.INVALID_VAO_ID
+    private var mVboId: Int = INVALID_VBO_ID
+    private var mStride: Int = VERTICES_DATA_STRIDE_BYTES
 
     /**
      * Position reads use the given stride, but texture coords always use a 16-byte stride at byte
@@ -39,6 +41,8 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
      */
     fun initVAO(vbo: Int, stride: Int = VERTICES_DATA_STRIDE_BYTES, needTexture: Boolean = true) {
         mVaoId = generateVAO()
+        mVboId = vbo
+        mStride = stride
         getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false, stride,
                 VBO_POSITION_OFFSET, vbo)
         if (needTexture) {
@@ -152,10 +156,14 @@ class Shader(vertex: Int, fragment: Int) : BaseShader(vertex, fragment) {
         } else {
             // Entered when either custom buffer is set, without binding a VAO. Positions are read
             // with a 16-byte stride, and texture coords are packed at 8 bytes per vertex from
-            // offset 0.
-            getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false, VERTICES_DATA_STRIDE_BYTES,
-                    VBO_POSITION_OFFSET, posVboId)
-            getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false, VBO_NORMAL_OFFSET, VBO_POSITION_OFFSET, texVboId)
+            // offset 0. A buffer that is not given is read from the buffer passed to initVAO.
+            getProgramAttribute(ProgramAttribute.AttributeKey.POSITION).set(POSITION_DATA_SIZE, GLES31.GL_FLOAT, false,
+                    if (posVboId == INVALID_VBO_ID) mStride else VERTICES_DATA_STRIDE_BYTES,
+                    VBO_POSITION_OFFSET, if (posVboId == INVALID_VBO_ID) mVboId else posVboId)
+            getProgramAttribute(ProgramAttribute.AttributeKey.TEXTURE_COORD).set(NORMAL_DATA_SIZE, GLES31.GL_FLOAT, false,
+                    if (texVboId == INVALID_VBO_ID) VERTICES_DATA_STRIDE_BYTES else VBO_NORMAL_OFFSET,
+                    if (texVboId == INVALID_VBO_ID) VBO_NORMAL_OFFSET else VBO_POSITION_OFFSET,
+                    if (texVboId == INVALID_VBO_ID) mVboId else texVboId)
             pushAttributes()
             drawArrays(if (mode == 0) GLES31.GL_TRIANGLE_STRIP else mode, 0, 4)
         }
