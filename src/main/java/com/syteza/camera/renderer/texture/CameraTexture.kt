@@ -105,7 +105,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
                 input.surfaceTexture?.updateTexImage()
                 input.timestamp = input.surfaceTexture?.timestamp ?: 0L
                 // Clears any YUV data left over from a YUV phase so it cannot be drawn later.
-                input.yuvdata = null;
+                synchronized(input) { input.yuvdata = null }
             }
             // Handled before the block check, so a resize is applied even while blocked. newTex
             // then makes the YUV path allocate new texture storage.
@@ -206,6 +206,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
         yuvShader.use()
 
         yuvShader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, texmatrix)
+        synchronized(input) {
         if (input.yuvdata != null) {
             val buffer = input.yuvdata as ByteBuffer
             // The buffer position is left at the chroma offset after each upload, so it has to go
@@ -282,6 +283,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
                 )
 
             }
+        }
         }
         bindVAO(yuvShader.mVaoId)
         drawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
@@ -459,6 +461,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
 
         // The direct buffer is reused across frames and only reallocated when the frame size
         // changes the required capacity.
+        synchronized(inputElement) {
         if (inputElement.yuvdata != null && inputElement.yuvdata!!.capacity() != totalNum) {
               inputElement.yuvdata = ByteBuffer.allocateDirect(totalNum)
         } else if (inputElement.yuvdata == null) {
@@ -481,6 +484,7 @@ class CameraTexture(renderer: IRenderer, mInfo: Info) : Texture(renderer) {
                 .feature(Common.FEATURE.YUV_COPY)
                 .build()
         )
+        }
 
         // Resets the plane buffers to position 0 after the copy.
         yBuffer.rewind()
