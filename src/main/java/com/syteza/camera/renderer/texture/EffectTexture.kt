@@ -51,7 +51,7 @@ class EffectTexture(renderer: IRenderer) : Texture(renderer) {
                 for (filters in Filters.values()) {
                     // For example, FILTER_COOL loads "3dLut/cool.png".
                     val input = context.assets.open(FILTER_DIR + filters.path + ".png")
-                    val bitmap = BitmapFactory.decodeStream(input)
+                    val bitmap = input.use { stream -> BitmapFactory.decodeStream(stream) }
                     bindTexture(GLES20.GL_TEXTURE_2D, it[Filters.values().indexOf(filters)])
                     texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
                     bitmap.recycle()
