@@ -32,7 +32,9 @@ class PreviewTexture(renderer: IRenderer,
 
     var mPreviewFBO: OffScreenBuffer? = null
     private var mViewChange = true
+    @Volatile
     private var mTakePic = false
+    @Volatile
     private var mReadyToCreateBitmap = false
     private var mTakePicTimeoutCount = 0
     private val TAKE_PIC_TIMEOUT_MAX_COUNT = 50
@@ -156,7 +158,7 @@ class PreviewTexture(renderer: IRenderer,
             }
         }
 
-        if (mTakePicTimeoutCount == TAKE_PIC_TIMEOUT_MAX_COUNT || mPreviewFBO?.bitmapBuffer == null) {
+        if (!mReadyToCreateBitmap || mPreviewFBO?.bitmapBuffer == null) {
             Log.e(TAG, "getPreviewBitmap timeout , return null!")
             return null
         }
