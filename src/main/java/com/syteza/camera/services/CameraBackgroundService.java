@@ -59,8 +59,8 @@ public class CameraBackgroundService {
     private final Object mArcsoftLowlightShot = new Object();
     private final Object mBSTFilterLcok = new Object();
     /**
-     * Each path that finishes a frame polls the in-process queue once, so its size tracks the
-     * frames still being worked on. poll removes the head entry, not a particular frame.
+     * Each path that finishes a frame removes that frame from the in-process queue, so the queue
+     * holds the frames still being worked on.
      */
     private final Runnable mAlgoProcessRunnable = () -> {
         SequenceFrame sequenceFrame = mPendingProcessSequenceFrame.poll();
@@ -76,12 +76,12 @@ public class CameraBackgroundService {
                 && sequenceFrame.imageList[0].mImageInfo.format == ImageFormat.JPEG) {
             PhotoProcessor.saveJpegPicture(sequenceFrame.imageList[0].mImageInfo.byteArray,
                     sequenceFrame.params, sequenceFrame.session, sequenceFrame.imageList[0].mResult);
-            mInProcessSequenceFrame.poll();
+            mInProcessSequenceFrame.remove(sequenceFrame);
             return;
         }
         if (sequenceFrame.session.getProcessType() == 259) {
             processor.compressAndSave(sequenceFrame, true);
-            mInProcessSequenceFrame.poll();
+            mInProcessSequenceFrame.remove(sequenceFrame);
             return;
         }
         try {
@@ -227,7 +227,7 @@ public class CameraBackgroundService {
             }
             // With flag 128, the effect and the final save run on the single-thread executor. The
             // pool thread returns early, and the frame stays counted as in process until that task
-            // polls. Effects from different frames therefore run one at a time, in submission
+            // removes it. Effects from different frames therefore run one at a time, in submission
             // order.
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
                     Integer.valueOf(128), false)) {
@@ -244,7 +244,7 @@ public class CameraBackgroundService {
         } catch (Exception e) {
             Log.e(TAG, "Algo process exception!!", "msg: " + e.getMessage());
             processor.compressAndSave(sequenceFrame, false);
-            mInProcessSequenceFrame.poll();
+            mInProcessSequenceFrame.remove(sequenceFrame);
         }
     };
 
@@ -258,10 +258,10 @@ public class CameraBackgroundService {
                         processor, sequenceFrame);
             }
         }
-        // Saving always happens, whether or not the watermark ran, and it is followed by the
-        // matching poll.
+        // Saving always happens, whether or not the watermark ran, and it is followed by removing
+        // this frame from the in-process queue.
         processor.compressAndSave(sequenceFrame, false);
-        mInProcessSequenceFrame.poll();
+        mInProcessSequenceFrame.remove(sequenceFrame);
     }
 
     private void processWithPerformanceTest(Common.FEATURE feature, PerformanceTest.TYPE type,
