@@ -116,15 +116,23 @@ class CaptureSessionImpl implements CaptureSession {
 
     @Override
     public void finish() {
-        if (mFinished) {
+        if (!markFinished()) {
             return;
         }
-        mFinished = true;
         ImageLifecycleListener listener = mImageLifecycleListener;
         if (listener != null) {
             listener.onProcessingComplete();
         }
         mSessionNotifier.notifyTaskDone(mUri);
+    }
+
+    /** Marks the session finished; returns false if it already was. */
+    private synchronized boolean markFinished() {
+        if (mFinished) {
+            return false;
+        }
+        mFinished = true;
+        return true;
     }
 
     @Override
@@ -255,11 +263,12 @@ class CaptureSessionImpl implements CaptureSession {
             boolean motionPhoto = false;
             if (mMotionPhoto) {
                 try {
-                    mMotionVideoLatch.await(MOTION_VIDEO_WAIT_SECONDS, TimeUnit.SECONDS);
+                    motionPhoto = mMotionVideoLatch.await(MOTION_VIDEO_WAIT_SECONDS,
+                            TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                motionPhoto = new File(Storage.MOTION_VIDEO_PATH).exists();
+                motionPhoto = motionPhoto && new File(Storage.MOTION_VIDEO_PATH).exists();
             }
             Uri contentUri = null;
             try {
@@ -326,10 +335,9 @@ class CaptureSessionImpl implements CaptureSession {
 
     @Override
     public void cancel() {
-        if (mFinished) {
+        if (!markFinished()) {
             return;
         }
-        mFinished = true;
         ImageLifecycleListener listener = mImageLifecycleListener;
         if (listener != null) {
             listener.onCaptureCanceled();
@@ -343,10 +351,9 @@ class CaptureSessionImpl implements CaptureSession {
      */
     @Override
     public void finishWithFailure(int messageID, boolean manualCancel) {
-        if (mFinished) {
+        if (!markFinished()) {
             return;
         }
-        mFinished = true;
         if (mUri != null && !manualCancel) {
             mSessionManager.putErrorMessage(mUri, messageID);
         }
