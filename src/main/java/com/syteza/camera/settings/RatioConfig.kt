@@ -135,7 +135,8 @@ class RatioConfig constructor(
         hints = getIds(indexs, R.array.pref_ratios_hints)
         cavvs = getIds(indexs, R.array.pref_ratios_cavv)
         // fullPic and defValue always hold the same value, falling back to the 4x3 string.
-        defValue = (fullPictureRatio ?: mContext.resources.getString(R.string.setting_ratio_4x3)).also { fullPic = it }
+        fullPic = fullPictureRatio ?: mContext.resources.getString(R.string.setting_ratio_4x3)
+        defValue = fullPic
         printLog(front)
     }
 
