@@ -208,7 +208,8 @@ public class SettingsPreferenceActivity extends PreferenceActivity
                     // These six keys pass their entry and value arrays directly in the intent, and
                     // the entry list is passed through the 480p filter.
                     mItemList = filterItems(extras.getStringArray("entry"));
-                    mItemValues = extras.getStringArray("entryvalue");
+                    mItemValues = filterValues(extras.getStringArray("entry"),
+                            extras.getStringArray("entryvalue"));
                     break;
                 }
                 default:
@@ -304,6 +305,17 @@ public class SettingsPreferenceActivity extends PreferenceActivity
         return loadVideoQualityFront(entries, item480P);
     }
 
+    private String[] filterValues(String[] entries, String[] values) {
+        String item480P = getResources().getString(R.string.pref_video_quality_entry_480p);
+        List<String> kept = new ArrayList<>();
+        for (int i = 0; i < entries.length; i++) {
+            if (!entries[i].equals(item480P)) {
+                kept.add(values[i]);
+            }
+        }
+        return kept.toArray(new String[0]);
+    }
+
     /**
      * This joins the quality and the fps with an underscore, so "X" and "30" give "X_30". The
      * result must match the compound values in the entry value array.
@@ -394,7 +406,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity
                 if (TextUtils.equals(storageValue, "1")
                         && !mCameraStorageManager.isExternalStorageExists()) {
                     // No value is written in this case.
-                    break;
+                    return;
                 }
                 mEditor.putString(mPreferenceKey, storageValue).commit();
                 mCameraStorageManager.setMIsExtStoragePath(TextUtils.equals(storageValue, "1"));
