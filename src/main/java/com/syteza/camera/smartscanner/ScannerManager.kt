@@ -176,10 +176,11 @@ class ScannerManager(
             } else {
                 mScannerData.trackingInfo.border = detectedBorder.points
             }
-            if (mBorderStableComputer != null) {
+            val computer = mBorderStableComputer
+            if (computer != null) {
                 // Stability is judged on the border as the engine reported it, in preview-frame
                 // coordinates, not on the rotated detectedBorder.
-                mScannerData.trackingInfo.stable = mBorderStableComputer!!.checkBorderStable(border)
+                mScannerData.trackingInfo.stable = computer.checkBorderStable(border)
             }
             ScannerEventBus.trackStatus().post(BaseType.TrackStatus.GOT_RESULT)
         }
@@ -403,6 +404,9 @@ class ScannerManager(
             val info = mPdfImageInfoManager.getCurrentInfo()
 
             // Enhancement starts from the original file each time, not from srcBitmap.
+            if (!ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext))
+            }
             val srcBitmap = ImageLoader.getInstance()
                 .loadImageSync("file:///" + info.originalImagePath, mImageLoaderOptions)
 
