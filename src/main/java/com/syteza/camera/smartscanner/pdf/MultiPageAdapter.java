@@ -262,7 +262,7 @@ public class MultiPageAdapter extends RecyclerView.Adapter<MultiPageViewHolder> 
         mLoadingStateMap.put(imageId, isLoading);
         List<PdfImageInfo> enhancementDatas = mPdfImageInfoManager.getImageList();
         Iterator<PdfImageInfo> iterator = enhancementDatas.iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             int position = enhancementDatas.indexOf(iterator.next());
             notifyItemChanged(position);
         }
@@ -281,6 +281,12 @@ public class MultiPageAdapter extends RecyclerView.Adapter<MultiPageViewHolder> 
      */
     public void removeItem(int position) {
         mPdfImageInfoManager.removePathAt(position);
+        int count = mPdfImageInfoManager.getImageCount();
+        for (int i = position; i < count; i++) {
+            Boolean next = mSelectBgMap.get(i + 1);
+            if (next == null) mSelectBgMap.remove(i); else mSelectBgMap.put(i, next);
+        }
+        mSelectBgMap.remove(count);
         notifyDataSetChanged();
     }
 
