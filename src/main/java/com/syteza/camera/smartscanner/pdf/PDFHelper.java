@@ -215,6 +215,7 @@ public class PDFHelper {
             fos.close();
         } catch (IOException e) {
             Log.w(TAG, "pdf write error, please check");
+            throw e;
         } finally {
             StreamUtil.closeSilently(fos);
         }
@@ -254,10 +255,11 @@ public class PDFHelper {
         Bitmap bmp = null;
         PdfRenderer.Page currentPage = null;
         PdfRenderer pdfRenderer = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         File file = generateFile(fileName);
 
         try {
-            ParcelFileDescriptor parcelFileDescriptor =
+            parcelFileDescriptor =
                     ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             // The renderer takes ownership of the descriptor, and closing the renderer releases
             // it.
@@ -280,6 +282,12 @@ public class PDFHelper {
             }
             if (pdfRenderer != null) {
                 pdfRenderer.close();
+            } else if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "file can not close : " + fileName);
+                }
             }
         }
         return bmp;
