@@ -123,12 +123,15 @@ class FileUtils {
                 }
 
                 try {
-                    val bos = BufferedOutputStream(FileOutputStream(File(filePath)))
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                    bos.flush()
-                    bos.close()
+                    BufferedOutputStream(FileOutputStream(File(filePath))).use { bos ->
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                            throw IOException("JPEG compression did not complete")
+                        }
+                        bos.flush()
+                    }
                 } catch (e: IOException) {
                     Log.e(TAG, e.message)
+                    return null
                 }
 
                 // The scan finishes asynchronously, so mScannerData.uri is set after this method
