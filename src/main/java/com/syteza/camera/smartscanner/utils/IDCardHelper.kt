@@ -98,10 +98,11 @@ class IDCardHelper {
             val destinationFile = File(path)
             var result = false
             try {
-                val fileOutputStream = FileOutputStream(destinationFile)
-                document.writeTo(fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(destinationFile).use { fileOutputStream ->
+                    document.writeTo(fileOutputStream)
+                    fileOutputStream.flush()
+                    fileOutputStream.close()
+                }
                 result = true
             } catch (e: FileNotFoundException) {
                 Log.e(TAG, e.message)
