@@ -121,6 +121,8 @@ public class MiscUtility {
                     outAllocation.destroy()
                 }
             }
+            yuvToRgbIntrinsic?.destroy()
+            rs?.destroy()
             return bitmap
         }
 
