@@ -6,6 +6,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.Context
@@ -476,6 +477,9 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         findViewById<FrameLayout>(R.id.scanner_result_layout)?.visibility = View.GONE
         visibility = View.GONE
         findViewById<FrameLayout>(R.id.pdf_image_layout).visibility = View.GONE
+        findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).removeCallbacks(showPdfImageViewRunnable)
+        findViewById<FrameLayout>(R.id.preview_pdf_layout).visibility = View.INVISIBLE
+        findViewById<PdfPreviewImageView>(R.id.preview_pdf_image).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_pdf_single_preview).setImageBitmap(null)
         findViewById<FrameLayout>(R.id.pdf_single_layout).visibility = View.GONE
         clearPdfSingleViewTouch()
@@ -1801,7 +1805,13 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                                     intent.putExtra("extraDataType", 6);
                                     intent.putExtra("extraDataValue", "com.syteza.gallery");
                                 }
-                                getContext().startActivity(intent)
+                                if (intent != null) {
+                                    try {
+                                        getContext().startActivity(intent)
+                                    } catch (e: ActivityNotFoundException) {
+                                        Log.e(TAG, "no activity found for save hint")
+                                    }
+                                }
                             }
                         }
                     }
@@ -1836,9 +1846,11 @@ class ScannerLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
     private fun getApplicationName(activityName: String, packageName: String): String {
         val componentName = ComponentName.unflattenFromString("$packageName/$activityName")
         val activityInfo: ActivityInfo = getContext().getPackageManager().getActivityInfo(componentName!!, PackageManager.MATCH_DEFAULT_ONLY)
-        // The name comes from the activity's label resource. NameNotFoundException reaches the
-        // caller when the package or activity is missing.
-        val appName: String = getContext().getPackageManager().getText(packageName, activityInfo.labelRes, getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA)) as String
+        // The name comes from the activity's label resource, or its loaded label when that
+        // resource is missing. NameNotFoundException reaches the caller when the package or
+        // activity is missing.
+        val appName: String = getContext().getPackageManager().getText(packageName, activityInfo.labelRes, getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA))?.toString()
+            ?: activityInfo.loadLabel(getContext().getPackageManager()).toString()
         return appName
     }
 
