@@ -146,19 +146,19 @@ class ImageCropLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
      * Resets mMove and mDegree so a previous image's touches and rotation don't carry over.
      */
     fun setImage(path: String, border: Border) {
-        mImagePath = path
-        mOriginalBorder = border
-        mMove = 0
-        mDegree = 0
         try {
             val options = BitmapFactory.Options()
             // Reads only the header for the size and EXIF use below, without allocating pixels.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(path, options)
-            mOriginalBitmapWidth = options.outWidth
-            mOriginalBitmapHeight = options.outHeight
             val orientation = ExifInterface(path)
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+            mImagePath = path
+            mOriginalBorder = border
+            mMove = 0
+            mDegree = 0
+            mOriginalBitmapWidth = options.outWidth
+            mOriginalBitmapHeight = options.outHeight
             mOriginalOrientation = orientation
             // Posted so crop_dispaly has been measured before the handler reads its measured size.
             // If the ExifInterface constructor throws, nothing is posted and the previous image
@@ -178,6 +178,8 @@ class ImageCropLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
         mMove = 0
         mDegree = 0
         mBitmap = bitmap
+        mImagePath = null
+        mOriginalOrientation = ExifInterface.ORIENTATION_UNDEFINED
         mOriginalBitmapWidth = mBitmap.width
         mOriginalBitmapHeight = mBitmap.height
         findViewById<RelativeLayout>(R.id.crop_dispaly).post {
@@ -351,7 +353,7 @@ class ImageCropLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
                 }
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (mCurrentTouchedPoint != -1) {
                     findViewById<CircleImageView>(R.id.crop_keepout).setVisibility(View.INVISIBLE)
                 }
