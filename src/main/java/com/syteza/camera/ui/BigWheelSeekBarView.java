@@ -156,6 +156,7 @@ public class BigWheelSeekBarView extends RelativeLayout {
         initTypedArray(attrs);
 
         initBarView(context, attrs);
+        mArrayBigWheel.recycle();
         // The bar stays hidden until updateCameraParams shows it.
         mBarView.setVisibility(GONE);
 
@@ -193,6 +194,7 @@ public class BigWheelSeekBarView extends RelativeLayout {
                         mOnBigWheelBarChangeListener.onBigWheelBarChanging(this, mRotation);
                     }
                     return true;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mIsMoving = false;
 
@@ -218,7 +220,8 @@ public class BigWheelSeekBarView extends RelativeLayout {
         } else {
             if(DEBUG) Log.d(TAG, "not touch on line");
             // Commits the rotation like the on-line ACTION_UP but plays no snap animation.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                mIsMoving = false;
                 float finalRotation = mBarView.getRotation();
                 finalRotation = (finalRotation + mStartDegrees) / getMiniRotation() * getMiniRotation() - mStartDegrees;
                 mRotation = finalRotation;
@@ -333,6 +336,7 @@ public class BigWheelSeekBarView extends RelativeLayout {
         // freshly filled allowed-value lists.
         initMark();
         setBarViewRotation();
+        mRotation = mBarView.getRotation();
         mBarView.setVisibility(VISIBLE);
         invalidate();
     }
@@ -425,7 +429,7 @@ public class BigWheelSeekBarView extends RelativeLayout {
                 ManualSettingManager.setValue(ManualSettingManager.MANUAL_WHITE_BALANCE_MODE,
                         currMode);
                 float rotation = 0;
-                if (currMode.intValue() == 0) {
+                if (currMode.intValue() == 0 || mManualWBRange == null) {
                     rotation = -mStartDegrees;
                 } else {
                     int currValue = ManualSettingManager.getValue(ManualSettingManager.MANUAL_WHITE_BALANCE_VALUE);
@@ -850,7 +854,7 @@ public class BigWheelSeekBarView extends RelativeLayout {
 
     private void drawManualWBMark(Canvas canvas) {
         float f = -mStartDegrees;
-        if (mShowMark) {
+        if (mShowMark && mManualWBRange != null) {
             drawRotateText(canvas, mProSideBarAuto, f, mTextMarginTopAdjusting);
             f += (float) mfStartGap;
             drawRotateText(canvas, String.valueOf((int)((float)(Float)mManualWBRange.getLower())), f, mTextMarginTopAdjusting);
@@ -1004,8 +1008,8 @@ public class BigWheelSeekBarView extends RelativeLayout {
                 break;
             case WB:
                 pairString = getDesInfo(mWhiteBalanceStrings, rotation);
-                int valueInt = mWhiteBalanceAllowedValues.get((Integer) pairString.first).intValue();
-                if (updateSetting) {
+                if (updateSetting && ((Integer) pairString.first).intValue() != -1) {
+                    int valueInt = mWhiteBalanceAllowedValues.get((Integer) pairString.first).intValue();
                     ManualSettingManager.setValue(ManualSettingManager.WHITE_BALANCE, valueInt);
                 }
                 break;
@@ -1108,6 +1112,8 @@ public class BigWheelSeekBarView extends RelativeLayout {
     }
 
     private Pair<Integer, String> getManualWBDesInfo(float rotation) {
+        if (mManualWBRange == null)
+            return Pair.create(-1, mProSideBarAuto);
         if (rotation >= - mStartDegrees && rotation <= (float)mfStartGap / 2f - mStartDegrees)
             return Pair.create(0, mProSideBarAuto);
         else if (rotation > (float)mfStartGap / 2f - mStartDegrees && rotation <= (float)mfStartGap - mStartDegrees)
