@@ -475,7 +475,8 @@ public class FixedRulerView extends View {
                     return onDown(event);
                 }
 
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
 
                     return onUp(event);
                 }
