@@ -195,7 +195,8 @@ public class LiveFilterViewAdapter extends RecyclerView.Adapter<LiveFilterViewAd
 
     /**
      * Treats preview as a row or column of 159 px tiles, 12 px apart, one per real filter in list
-     * order, running along its longer side. In landscape, item 5 takes x 342..501 and y 0..159.
+     * order, running along its longer side. In landscape with three leading blanks, item 5 takes
+     * x 342..501 and y 0..159.
      */
     public void updateFilterThumb(Bitmap preview) {
         boolean landscape = (preview.getWidth() > preview.getHeight());
@@ -208,12 +209,12 @@ public class LiveFilterViewAdapter extends RecyclerView.Adapter<LiveFilterViewAd
                 continue;
             }
             if (landscape) {
-                src.left = (i - BLANK_ITEMS) * THUMBNAIL_OFFSET;
+                src.left = (i - mOriginalPosition) * THUMBNAIL_OFFSET;
                 src.right = src.left + THUMBNAIL_WIDTH;
                 src.bottom = THUMBNAIL_WIDTH;
             } else {
                 src.right = THUMBNAIL_WIDTH;
-                src.bottom = ((i - BLANK_ITEMS) * THUMBNAIL_OFFSET) + THUMBNAIL_WIDTH;
+                src.bottom = ((i - mOriginalPosition) * THUMBNAIL_OFFSET) + THUMBNAIL_WIDTH;
                 src.top = src.bottom - THUMBNAIL_WIDTH;
             }
             // Each thumbnail is cleared first so that transparent parts of a tile leave no trace
