@@ -239,7 +239,7 @@ public class MoreModeListLayout extends RelativeLayout {
             packageName = "com.android.settings";
         }
         PackageManager packageManager = mContext.getPackageManager();
-        if (null != packageManager) {
+        if (null != packageManager && null != packageName) {
              Intent intent = packageManager.getLaunchIntentForPackage(packageName);
              // Nothing is started when the package has no launch activity.
              if (null != intent) {
