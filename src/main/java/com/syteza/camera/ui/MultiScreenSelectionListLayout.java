@@ -207,7 +207,7 @@ public class MultiScreenSelectionListLayout extends RelativeLayout {
                 textView.setText(mModeNames.getResourceId(position, 0));
                 // The tag holds the integer resource id from the array, not the integer value.
                 view.setTag(mModeIds.getResourceId(position, 0));
-                view.setContentDescription("" + mModeNames.getResourceId(position, 0));
+                view.setContentDescription(textView.getText());
             }
 
             // While recording, the four-video entry uses the disabled icon at 40% alpha and never
