@@ -300,6 +300,7 @@ public class RecordTimeView extends SurfaceView implements SurfaceHolder.Callbac
         if (mWorkHandler != null) {
             mWorkHandler.post(() -> {
                 mStatus = VIDEO_STATUS.PAUSE;
+                mHandler.removeCallbacksAndMessages(null);
                 if (mRecordTime != null) {
                     mRecordTime.updateShowTime(true);
                 }
@@ -335,17 +336,21 @@ public class RecordTimeView extends SurfaceView implements SurfaceHolder.Callbac
      * update record time. exp:00:00:00
      */
     public void updateRecordTime() {
-        if (mStatus != VIDEO_STATUS.START) {
+        final RecordTime recordTime = mRecordTime;
+        if (mStatus != VIDEO_STATUS.START || recordTime == null
+                || (recordTime.countdown > 0 && recordTime.countdown - recordTime.total <= 0)) {
             return;
         }
 
         //when second ++ by +1.it always postDelay next second after onDraw
         //as (1000 - last Millisecond) to make sure time always right.
-        final long delay = REFRESH_TIME_DURATION - mRecordTime.total % REFRESH_TIME_DURATION;
+        final long delay = REFRESH_TIME_DURATION
+                - (SystemClock.uptimeMillis() - recordTime.start + recordTime.pretotal) % REFRESH_TIME_DURATION;
         mHandler.postDelayed(() -> {
+            final RecordTime time = mRecordTime;
             if (mStatus == VIDEO_STATUS.START) {
-                if (mRecordTime != null) {
-                    mRecordTime.updateShowTime(false);
+                if (time != null) {
+                    time.updateShowTime(false);
                 }
                 updateRecordTime();
             }

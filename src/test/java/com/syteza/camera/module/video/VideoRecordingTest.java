@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,6 +31,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
@@ -133,6 +136,36 @@ public class VideoRecordingTest {
             assertTrue(c.getString(2).startsWith("DCIM/Camera"));
             assertTrue(c.getLong(3) > 0);
         }
+    }
+
+    /** Paused and resumed within a second: as the clock runs on, the shown time never runs ahead of the time recorded. */
+    @Test
+    public void aPauseOfUnderASecondKeepsTheShownTimeToTheTimeRecorded() throws Exception {
+        CaptureActivity activity = launchMode(1);
+        RecordTimeView timer = activity.findViewById(R.id.record_time_view);
+        View pauseResume = activity.findViewById(R.id.video_pause_resume_button);
+        long started = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.shutter_button).performClick();
+        AppHost.settle();
+        record(activity, 1300);
+        pauseResume.performClick();
+        AppHost.settle();
+        long paused = SystemClock.uptimeMillis();
+        record(activity, 400);
+        long resumed = SystemClock.uptimeMillis();
+        pauseResume.performClick();
+        // The timer takes the resume on its own thread: wait for it there, as the clock stands.
+        CountDownLatch timerResumed = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getField(timer, "mWorkHandler")).post(timerResumed::countDown);
+        assertTrue(timerResumed.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long recorded = (paused - started) + (SystemClock.uptimeMillis() - resumed);
+            String shown = ReflectionHelpers.getField(timer.getRecordTime(), "showtime");
+            assertTrue(shown + " shown after " + recorded + " ms recorded",
+                    Integer.parseInt(shown.substring(6)) * 1000L <= recorded);
+        }
+        stop(activity);
     }
 
     /** The quality and codec chosen in the settings reach the recorder when video opens. */
