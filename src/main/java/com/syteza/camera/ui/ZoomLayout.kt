@@ -559,11 +559,11 @@ class ZoomLayout(context: Context, attrs: AttributeSet) : RotateLayout(context, 
                 }
             } else {
                 if (!isLandscapeView(context)) {
-                    // In portrait, indexes are positions in the reversed value list. The max label
+                    // In portrait, indexes count whole steps up from 1x. The max label
                     // is placed last at u1Count, the far end of the unit.
                     mCurrentFloatArray!!.reversed().forEachIndexed { index, f ->
                         if (f < 1f) return@forEachIndexed
-                        u1Indexes.add(index)
+                        u1Indexes.add((f - 1).toInt())
                         u1Texts.add("${f}x")
                     }
                     u1Indexes.add(u1Count)
