@@ -91,6 +91,7 @@ class ZoomSwitchButton : RelativeLayout, Rotatable {
      */
     private var mTmpValue: Float = Float.MIN_VALUE
     private var isMoreThan1Step = false
+    private var mAnimSteps = 1
 
     var mValue: Float = 1f
     var minValue: Float = 1f
@@ -282,23 +283,24 @@ class ZoomSwitchButton : RelativeLayout, Rotatable {
         // This offset places the dot with i == steps in the centre slot (n - 1), where the text
         // is. For example, n = 3 and steps = 1 start at slot 1, so i = 1 lands on slot 2.
         val dotStartIndex = mValueList.size - steps - 1
-        // When animating, the dots start one slot away from their final position on the side
-        // opposite the movement. This works because mClickCount has already been updated before
-        // the animation's first frame.
+        // When animating, the dots start as many slots away from their final position as the
+        // animation covers, on the side opposite the movement. This works because mClickCount has
+        // already been updated before the animation's first frame.
+        val stepCount = if (isMoreThan1Step) mAnimSteps else 1
         val fromPointIndex = if (mTmpValue > 0) {//从下往上
-            dotStartIndex - 1
+            dotStartIndex - stepCount
         } else {
-            dotStartIndex + 1
+            dotStartIndex + stepCount
         }
 
         if (mTmpValue != Float.MIN_VALUE) {
             for (i in 0 until mValueList.size) {
                 // 动画过程位置
                 val tmpOffset = when {
-                    // When a tap skips more than one entry, the dots move twice as far for the
-                    // same animated value.
+                    // When a tap skips more than one entry, the dots move one slot per skipped
+                    // entry for the same animated value.
                     isMoreThan1Step -> {
-                        (fromPointIndex + i) * (mZoomRectWidth + mZoomRectGap) + mZoomRectWidth / 2f + mTmpValue * 2
+                        (fromPointIndex + i) * (mZoomRectWidth + mZoomRectGap) + mZoomRectWidth / 2f + mTmpValue * mAnimSteps
                     }
                     else -> {
                         (fromPointIndex + i) * (mZoomRectWidth + mZoomRectGap) + mZoomRectWidth / 2f + mTmpValue
@@ -717,6 +719,7 @@ class ZoomSwitchButton : RelativeLayout, Rotatable {
                             mLatestCountTo1X = mClickCount
                             mClickCount = mClickCount + gap - lastIndexTo2X
                         }
+                        mAnimSteps = gap
                         if (steps > i) {
                             playDotViewAnim(
                                 0f,
