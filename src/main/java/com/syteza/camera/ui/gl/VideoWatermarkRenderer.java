@@ -147,8 +147,10 @@ public class VideoWatermarkRenderer implements IVideoWatermarkRenderer {
                     int height = (int) mContext.getResources().getDimension(R.dimen.video_water_mark_time_height);
                     // The bitmap is sized from dimension resources, truncated to whole pixels, and
                     // is drawn immediately so it has content before the first texture upload.
-                    mTime = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    updateWatermarkTimeBitmap();
+                    synchronized (VideoWatermarkRenderer.this) {
+                        mTime = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        updateWatermarkTimeBitmap();
+                    }
                 }
             }
             if (mType == VideoWaterMarkType.LOGO_TIME && mLogoTime == null) {
@@ -215,12 +217,14 @@ public class VideoWatermarkRenderer implements IVideoWatermarkRenderer {
                 }
                 // The composed bitmap has the same pixel size as part 1, which is stretched over
                 // its full area.
-                mLogoTime = Bitmap.createBitmap(
-                        mLogoTimePart1.getWidth(),
-                        mLogoTimePart1.getHeight(),
-                        Bitmap.Config.ARGB_8888
-                );
-                updateWatermarkLogoTimeBitmap();
+                synchronized (VideoWatermarkRenderer.this) {
+                    mLogoTime = Bitmap.createBitmap(
+                            mLogoTimePart1.getWidth(),
+                            mLogoTimePart1.getHeight(),
+                            Bitmap.Config.ARGB_8888
+                    );
+                    updateWatermarkLogoTimeBitmap();
+                }
             }
         }
     };
@@ -277,7 +281,7 @@ public class VideoWatermarkRenderer implements IVideoWatermarkRenderer {
      * Must run on the GL thread. The first call after a bitmap appears creates the texture with a
      * full upload. Later calls re-upload only when the throttled bitmap update redrew.
      */
-    public void generateVideoWaterMarkTextures() {
+    public synchronized void generateVideoWaterMarkTextures() {
         boolean timeLoaded = false;
         if (mType == VideoWaterMarkType.TIME ) {
             if (mTimeTexture == null && mTime != null) {
@@ -365,6 +369,9 @@ public class VideoWatermarkRenderer implements IVideoWatermarkRenderer {
             return;
         }
         for (VideoWatermarkBitmapTexture bitmapTexture : textures) {
+            if (bitmapTexture == null) {
+                continue;
+            }
             int textureId = bitmapTexture.mTextureId;
             Size csMainScreenSize = MultiDisplayManager.getMainScreenSize();
             // Sizes are authored against the main screen. For example, 3840x2160 output on a
