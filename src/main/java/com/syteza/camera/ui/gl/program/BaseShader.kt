@@ -74,6 +74,7 @@ open class BaseShader {
 
         pixelShader = loadShader(GLES30.GL_FRAGMENT_SHADER, fragmentSource)
         if (pixelShader == 0) {
+            deleteShader(vertexShader)
             return 0
         }
 
@@ -93,6 +94,8 @@ open class BaseShader {
                 program = 0
             }
         }
+        deleteShader(vertexShader)
+        deleteShader(pixelShader)
         return program
     }
 
