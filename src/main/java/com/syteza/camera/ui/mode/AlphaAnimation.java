@@ -21,7 +21,7 @@ public class AlphaAnimation extends Animation{
 
     public float getFloatValue() {
         long currentTime = System.currentTimeMillis();
-        if (currentTime > (mStartTime + mDuration)) {
+        if (currentTime >= (mStartTime + mDuration)) {
             return mToAlpha;
         }
         float normalizedTime = (float) (currentTime - mStartTime) / (float) mDuration;
