@@ -180,7 +180,10 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
         }
         // The blurred bitmap is replaced even when the state check below returns early, so a cover
         // already shown uses the new image on the next frame drawn.
-        mPreviewBitmap = GaussianBlurHelper.generateBlurredBitmap(previewBitmap, 50, 0);
+        Bitmap blurredBitmap = GaussianBlurHelper.generateBlurredBitmap(previewBitmap, 50, 0);
+        synchronized (mJobQueue) {
+            mPreviewBitmap = blurredBitmap;
+        }
         float alpha = 0.0f;
         // Starting the fade-in from the current fade-out alpha avoids a jump in opacity. The
         // cancelled fade-out stops drawing but keeps the worker until its time runs out, so the
@@ -388,6 +391,7 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
                                 canvas.drawRect(new RectF(mPreviewRect.right, 0.0f, mSurfaceWidth, mSufaceHeight), mBgPaint);
                                 canvas.drawRect(new RectF(0.0f, mPreviewRect.bottom, mPreviewRect.right, mSufaceHeight), mBgPaint);
                             } else{
+                                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                 if(mLandscapeUI) {
                                     canvas.drawRect(new RectF(0.0f, 0.0f, mPreviewRect.left, mSufaceHeight), mBgPaint);
                                 } else {
@@ -437,6 +441,7 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
         @Override
         public void run() {
             mProcessing = true;
+            final Bitmap fadingBitmap = mPreviewBitmap;
             long startTime = System.currentTimeMillis();
             long duration = mFadeOutAnimation != null ? mFadeOutAnimation.mDuration : 0;
             long frameStart = System.currentTimeMillis();
@@ -476,13 +481,18 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
                         }
                     }
 
-                    // Reaching the target removes the cover: the bitmap is dropped and the surface
-                    // cleared. After that, fade-out, scale and reversal requests return early
+                    // Reaching the target removes the cover: the bitmap is dropped unless a fade-in
+                    // has replaced it, and the surface cleared. After that, fade-out, scale and
+                    // reversal requests return early
                     // until the next fade-in supplies a bitmap.
                     if ((alpha== mFadeOutAnimation.mToAlpha )) {
                         mFadeOutAnimation.done();
                         mModeCoverState = ModeCoverState.UNCOVERED;
-                        mPreviewBitmap = null;
+                        synchronized (mJobQueue) {
+                            if (mPreviewBitmap == fadingBitmap) {
+                                mPreviewBitmap = null;
+                            }
+                        }
                         clearBgColor();
                         break;
                     }
@@ -577,7 +587,7 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
                         clearAnimationEffect();
                         break;
                     }
-                    nextFrameStart = frameStart;
+                    nextFrameStart = System.currentTimeMillis();
                 }
 
                 long interval = System.currentTimeMillis() - frameStart;
@@ -616,9 +626,9 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
                     RectF rectF = mReversalAnimation.getAnimationMatrix();
                     float degree = mReversalAnimation.getCurDegree();
 
-                    if (mSurfaceAvaliable) {
+                    if (mSurfaceAvaliable && mPreviewBitmap != null && !mPreviewBitmap.isRecycled()) {
                         Canvas canvas = getHolder().lockCanvas();
-                        if (canvas != null && mPreviewBitmap != null && !mPreviewBitmap.isRecycled()) {
+                        if (canvas != null) {
                             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             // During the flip the whole surface is background, not only the bands
                             // around the preview.
@@ -636,7 +646,7 @@ public class ModeCoverView extends SurfaceView implements SurfaceHolder.Callback
                         mModeCoverState = ModeCoverState.COVERED_IDEL;
                         break;
                     }
-                } else if (mScaleAnimation != null && mScaleAnimation.hasCanceled()) {
+                } else if (mReversalAnimation != null && (mReversalAnimation.hasDone() || mReversalAnimation.hasCanceled())) {
                     clearAnimationEffect();
                     break;
                 }
