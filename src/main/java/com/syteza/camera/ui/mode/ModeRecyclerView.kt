@@ -655,13 +655,13 @@ class ModeRecyclerView @JvmOverloads constructor(
 
     override fun setModeIndex(modeIndex: Int) {
         val position = getPositionOfModeId(modeIndex)
-        if (position == -1) {
-            Log.w(TAG, "invalid mode id, do nothing")
-            return
-        }
         // Only the phone layout switches to one title for "more" modes.
         val doPadSingleMode = (mViewType == PHONE_TYPE) &&
                 mMoreModeIdResIdMap.keys.contains(modeIndex)
+        if (position == -1 && !doPadSingleMode) {
+            Log.w(TAG, "invalid mode id, do nothing")
+            return
+        }
         mIsSingleTitleMode = doPadSingleMode
         if (doPadSingleMode) {
             updateAdapterData(modeIndex)
@@ -709,12 +709,17 @@ class ModeRecyclerView @JvmOverloads constructor(
     override fun setIsSecureCamera(isSecureCamera: Boolean) {
         mIsSecureCamera = isSecureCamera
         if (isSecureCamera) {
-            // Removing the item shifts later items one back, so the stored center is moved back by
-            // one as well.
+            // Removing the item shifts later items one back, so a stored center after it is moved
+            // back by one as well.
+            val removedPosition = getPositionOfModeId(29)
             if (hasSpecificMode(29, true)) {
-                if (mLastCenterPosition != -1) {
+                if (mLastCenterPosition > removedPosition) {
                     mLastCenterPosition -= 1
                 }
+                mValidModeCount -= 1
+                mLastVisiblePosition -= 1
+                mModeList.get(mLastVisiblePosition).lastMode = true
+                mAdapter.notifyDataSetChanged()
             }
         } else {
             val isRowCamera = ApiHelper.isRow()
