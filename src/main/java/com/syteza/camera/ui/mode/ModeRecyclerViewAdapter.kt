@@ -57,6 +57,7 @@ class ModeRecyclerViewAdapter(
             title.setOnClickListener(null)
             title.isClickable = false
             title.contentDescription = null
+            title.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             return
         }
         if (bean.titleTextId != 0) {
