@@ -379,12 +379,13 @@ public class ModeScrollerView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * Applies the system font weight adjustment to the current typeface. For example, weight 400
+     * Applies the system font weight adjustment to the default typeface, not to the paint's
+     * already adjusted one, so repeated calls do not add it up. For example, weight 400
      * with an adjustment of 300 gives 700. The result is clamped to 1..1000, the range
      * Typeface.create accepts.
      */
     private Typeface createTypeFace() {
-        Typeface typeface = mTitlePaint.getTypeface();
+        Typeface typeface = Typeface.DEFAULT;
         int weight = Typeface.NORMAL;
         if (typeface == null) {
             typeface = Typeface.DEFAULT;
@@ -1017,7 +1018,7 @@ public class ModeScrollerView extends SurfaceView implements SurfaceHolder.Callb
         // Only posts the loop when it is idle. A running loop picks up the new animation on its
         // next pass.
         if (!mProcessing) {
-            mWorkHandler.post(AnimationExecutor);
+            mProcessing = mWorkHandler.post(AnimationExecutor);
         }
         if (mModesTitles.length > index) {
             if (!TextUtils.isEmpty(mModesTitles[index])) {
@@ -1052,7 +1053,7 @@ public class ModeScrollerView extends SurfaceView implements SurfaceHolder.Callb
         mTanslateXAnimation = new TanslateXAnimation(startY, endY);
 
         if (!mProcessing) {
-            mWorkHandler.post(AnimationExecutor);
+            mProcessing = mWorkHandler.post(AnimationExecutor);
         }
     }
 
