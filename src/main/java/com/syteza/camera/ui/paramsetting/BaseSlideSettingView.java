@@ -595,8 +595,8 @@ public abstract class BaseSlideSettingView extends FrameLayout implements SlideM
         TypedArray titleTypedArray = getResources().obtainTypedArray(mTitlesId);
         int lastModeIndex = mSlideModeView.getLastModeIndex();
         // Same mirror as the vertical default item. With 5 titles, a last index of 4 gives 5 - 4 +
-        // 1 = 2. This is applied whatever the direction.
-        int index = titleTypedArray.length() - lastModeIndex + 1;
+        // 1 = 2. This is applied only to vertical bars, which list titles in reverse.
+        int index = mIsSlideVertical ? titleTypedArray.length() - lastModeIndex + 1 : lastModeIndex;
         titleTypedArray.recycle();
         return index;
     }
