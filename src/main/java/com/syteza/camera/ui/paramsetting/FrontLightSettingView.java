@@ -72,8 +72,10 @@ public class FrontLightSettingView extends BaseSlideSettingView {
     void updateRulerView(int menuIndex) {
         updateRulerBean(menuIndex);
         RulerBean rulerBean = mRulerList.get(menuIndex);
-        rulerBean.cur = getCurRulerValue();
-        rulerBean.setCurValue(getCurRulerValue());
+        int curValue = (mRestoreValue && rulerBean.getTitle() == R.string.str_fillin_brightness)
+                ? MAX_BRIGHTNESS : getCurRulerValue();
+        rulerBean.cur = curValue;
+        rulerBean.setCurValue(curValue);
         mSlideModeView.updateRulerView(rulerBean);
     }
 
