@@ -340,10 +340,12 @@ public class ManualSettingView extends BaseSlideSettingView{
                 break;
             case R.string.str_manual_mf:
                 boolean auto = ManualSettingManager.getValue(ManualSettingManager.FOCUS_MODE).intValue() == 0;
-                // The stored focus distance is turned into ruler units with a fixed factor of 8,
-                // so 2.5 becomes 20. Auto focus always puts the ruler at 0.
-                int value = auto ? 0 : (int)
-                        ( ManualSettingManager.getValue(ManualSettingManager.MANUAL_FOCUS).floatValue() * 8 );
+                // The stored focus distance is turned into ruler units with the same base as
+                // setValue, 80 / (upper - lower). Auto focus always puts the ruler at 0.
+                int value = auto ? 0 : Math.round(
+                        ManualSettingManager.getValue(ManualSettingManager.MANUAL_FOCUS).floatValue() * MAX_FOCUS_DISTANCE_UI
+                        / ((Float) (ManualSettingManager.getRange(ManualSettingManager.MANUAL_FOCUS)).getUpper()
+                        - (Float) (ManualSettingManager.getRange(ManualSettingManager.MANUAL_FOCUS)).getLower()));
                 rulerBean.setMixAreaCur(auto);
                 rulerBean.setCurValue(value);
                 break;
