@@ -151,8 +151,8 @@ public class ModeItemView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Built lazily at the first draw from the laid-out size when no rect exists yet.
-		if (mProcessRectF == null) {
+		// Built lazily at the first draw from the laid-out size when no usable rect exists yet.
+		if (mProcessRectF == null || mProcessRectF.isEmpty()) {
 			init();
 		}
 		// Turns the content against the orientation, around the centre, so it stays upright.
@@ -254,9 +254,9 @@ public class ModeItemView extends View {
 	}
 
 	public void setArcAngle(int progress, int min, int max) {
-		// Progress as a share of max - min, in degrees: 50 of 0..100 gives 180. This is float
+		// Progress above min as a share of max - min, in degrees: 50 of 0..100 gives 180. This is float
 		// division, so max == min yields infinity or NaN rather than throwing.
-		mArcAngle = 1.0f * progress / (max - min) * 360;
+		mArcAngle = 1.0f * (progress - min) / (max - min) * 360;
 		invalidate();
 	}
 	
