@@ -184,6 +184,9 @@ public class SlideModeView
             mAdapter.notifyItemChanged(mLastLabelIndex, 102);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSlideModeLayout.getLayoutParams();
             if (mIsSlideVertical) {
+                layoutParams.leftMargin = 0;
+                layoutParams.rightMargin = 0;
+            } else {
                 layoutParams.bottomMargin = 0;
             }
             mSlideModeLayout.setLayoutParams(layoutParams);
@@ -323,16 +326,18 @@ public class SlideModeView
                         // After the snap helper settles, the middle of the visible range is taken
                         // as the selected item. For example, first 2 and last 8 give 5.
                         int centerIndex = (mCenterLayoutManager.findFirstVisibleItemPosition() + mCenterLayoutManager.findLastVisibleItemPosition()) / 2;
-                        // Positions below mMidPosition are spacer items. The selection is clamped
-                        // to the first real mode and the list is scrolled back onto it, so a
-                        // spacer never becomes selected.
+                        // Positions below mMidPosition, and the last mMidPosition positions, are
+                        // spacer items. The selection is clamped to the first or last real mode
+                        // and the list is scrolled back onto it, so a spacer never becomes
+                        // selected.
                         if (centerIndex < mMidPosition) {
                             centerIndex = mMidPosition;
                             mCenterLayoutManager.smoothScrollToPosition(
                                     recyclerView, new RecyclerView.State(),
 
                                     centerIndex);
-                        } else if (centerIndex == mModeList.size() - mMidPosition- 1) {
+                        } else if (centerIndex >= mModeList.size() - mMidPosition- 1) {
+                            centerIndex = mModeList.size() - mMidPosition- 1;
                             mCenterLayoutManager.smoothScrollToPosition(
                                     recyclerView, new RecyclerView.State(),
                                     centerIndex);
