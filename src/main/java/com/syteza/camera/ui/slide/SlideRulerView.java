@@ -107,10 +107,10 @@ public class SlideRulerView extends View {
             if (Math.abs(finalX - result) < mRulerScale || (Math.abs(finalX + mScrollView * 2 - result) < mRulerScale * 1.5)) {
                 whiteColor = mWhiteColor10;
 
-            } else if ((Math.abs(finalX + mRulerScale - result) < mRulerScale) || (Math.abs(finalX + mScrollView * 2 + mRulerScale - result) < mRulerScale * 1.5)) {
+            } else if ((Math.abs(finalX + mRulerScale - result) < mRulerScale) || (Math.abs(finalX + mScrollView * 2 - mRulerScale - result) < mRulerScale * 1.5)) {
                 whiteColor = mWhiteColor20;
 
-            } else if (Math.abs(finalX + mRulerScale * 2 - result) < mRulerScale || (Math.abs(finalX + mScrollView * 2 + mRulerScale * 2 - result) < mRulerScale * 1.5)) {
+            } else if (Math.abs(finalX + mRulerScale * 2 - result) < mRulerScale || (Math.abs(finalX + mScrollView * 2 - mRulerScale * 2 - result) < mRulerScale * 1.5)) {
 
                 whiteColor = mWhiteColor30;
             } else {
@@ -679,7 +679,9 @@ public class SlideRulerView extends View {
                 if (mMin < 0) {
                     // The zero marker is used only by NORMAL_RULER, and only when the range goes
                     // below 0.
-                    mZeroPosition = Math.abs(mMin) * mRulerScale;
+                    mZeroPosition = Math.abs(mMin);
+                } else {
+                    mZeroPosition = -1;
                 }
                 // Stored as an offset from mMin, which is what setCurScale expects.
                 mCurrentRulerValue = bean.cur - mMin;
