@@ -571,18 +571,25 @@ public class DataUtils {
     }
 
     public void release() {
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+        }
         mResolver = null;
         sInstance = null;
     }
 
     /**
-     * Runs on the send_data thread. Only IllegalArgumentException (thrown when no provider answers
-     * the URI) and SecurityException become false. In that case the event is logged and dropped,
-     * never retried.
+     * Runs on the send_data thread. Only a released resolver, IllegalArgumentException (thrown when
+     * no provider answers the URI) and SecurityException become false. In that case the event is
+     * dropped, never retried.
      */
     private boolean sendDataInner(ContentValues values) {
         try {
-            mResolver.insert(Uri.parse(UE_APP_URI), values);
+            ContentResolver resolver = mResolver;
+            if (resolver == null) {
+                return false;
+            }
+            resolver.insert(Uri.parse(UE_APP_URI), values);
             return true;
         } catch (IllegalArgumentException e) {
             Log.e(TAG,"[sendDataInner] no UE installed: "+e);
