@@ -83,7 +83,7 @@ public class EngineMsg {
 
     public String getExtra(String key) {
         final JSONObject extra = json.optJSONObject("extra");
-        return extra != null ? extra.optString(key) : "null";
+        return extra != null ? extra.optString(key) : "";
     }
 
     public String getExtraState() {
@@ -162,7 +162,7 @@ public class EngineMsg {
 
     @Override
     public int hashCode() {
-        return Objects.hash(json);
+        return Objects.hash(getId());
     }
 
     public static class Type {
