@@ -18,7 +18,7 @@ public class GaussianBlurHelper {
         float sum = 0f;
         float expectedVariance = radius;
         // Calculate weight by gaussian function
-        for (int i = 0; i <= middle; i++) {
+        for (int i = 0; i <= radius - 1 - i; i++) {
             float g = (float) Math.exp(-(i - middle) * (i - middle)
                     / (float) (middle * middle)) / (2 * expectedVariance * expectedVariance);
             weight[i] = g;
