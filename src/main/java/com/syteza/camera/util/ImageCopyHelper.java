@@ -264,9 +264,9 @@ public class ImageCopyHelper {
 
         ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(0)).put(yPlane0);
         if(format == ImageFormat.NV21) {
-            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize)).put(uPlane);
-            ((Buffer) vPlane).position(vPlaneSize - 1);
-            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize + uPlaneSize)).put(vPlane);
+            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize)).put(vPlane);
+            ((Buffer) uPlane).position(uPlaneSize - 1);
+            ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize + vPlaneSize)).put(uPlane);
         } else {
             i420Buffer.put(planeSize, vPlane.get());
             ((ByteBuffer) ((Buffer) i420Buffer.duplicate()).position(planeSize + 1)).put(uPlane);
