@@ -24,6 +24,7 @@ public class LenovoOneHelper {
 
     private final WeakReference<Activity> mActivityWeakReference;
     private ILOEngine mLenovoOneEngine;
+    private boolean mBound;
     private final OnMessageListener mMessageListener;
 
     public LenovoOneHelper(WeakReference<Activity> activityWeakReference, OnMessageListener listener) {
@@ -146,7 +147,7 @@ public class LenovoOneHelper {
             Log.w(TAG, "WeakReference has been recycled, please check");
             return;
         }
-        activity.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = activity.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -158,12 +159,15 @@ public class LenovoOneHelper {
         try {
             if (mLenovoOneEngine != null) {
                 mLenovoOneEngine.unregisterMessageCallback(mLenovoOneEngineCallback);
+            }
+            if (mBound) {
                 Activity activity = mActivityWeakReference.get();
                 if (activity == null) {
                     Log.w(TAG, "WeakReference has been recycled, please check");
                     return;
                 }
                 activity.unbindService(mServiceConnection);
+                mBound = false;
             }
             mLenovoOneEngine = null;
         } catch (RemoteException ignore) {
