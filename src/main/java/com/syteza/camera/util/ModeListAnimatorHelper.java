@@ -65,6 +65,7 @@ public class ModeListAnimatorHelper {
         if (mExitAnimator == null)
             return;
 
+        mExitAnimator.removeAllListeners();
         mExitAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -79,6 +80,7 @@ public class ModeListAnimatorHelper {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                animation.removeListener(this);
                 if (callback != null)
                     callback.onCompletion();
             }
