@@ -181,11 +181,11 @@ public class Utils {
         if (!file.exists()) {
             try {
                 file.createNewFile();
-                BufferedOutputStream bos = new BufferedOutputStream(
-                        Files.newOutputStream(file.toPath()));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(
+                        Files.newOutputStream(file.toPath()))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "write ocr original bitmap to file failed.", e);
             }
