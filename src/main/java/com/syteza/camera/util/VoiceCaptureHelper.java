@@ -23,8 +23,8 @@ public class VoiceCaptureHelper {
     private static final String CAPTURE_CMD_QUEZI = "确 子";
     private static final String CAPTURE_CMD_PAIZHAO = "拍 照";
 
-    private Handler mMainHandler;
-    private Runnable mTakePhotoRunnable;
+    private volatile Handler mMainHandler;
+    private volatile Runnable mTakePhotoRunnable;
 
     private IVRService mBinder;
 
@@ -39,7 +39,11 @@ public class VoiceCaptureHelper {
             // never do.
             if (s.equalsIgnoreCase(CAPTURE_CMD_QIEZI) || s.equalsIgnoreCase(CAPTURE_CMD_QUEZI)
                     || s.equalsIgnoreCase(CAPTURE_CMD_PAIZHAO)) {
-                mMainHandler.post(mTakePhotoRunnable);
+                Handler handler = mMainHandler;
+                Runnable runnable = mTakePhotoRunnable;
+                if (handler != null && runnable != null) {
+                    handler.post(runnable);
+                }
             }
         }
 
@@ -129,14 +133,17 @@ public class VoiceCaptureHelper {
         try {
             if (mBinder != null)
                 mBinder.stop();
-
+        } catch (RemoteException e) {
+            Log.e(TAG, e.getMessage());
+        }
+        try {
             context.unbindService(mConnection);
 
             Intent intent = new Intent();
             intent.setAction("com.lenovo.menu_assistant.OVR_SERVICE");
             intent.setComponent(new ComponentName("com.lenovo.menu_assistant", "com.lenovo.menu_assistant.ovr.OvrService"));
             context.stopService(intent);
-        } catch (RemoteException | IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             Log.e(TAG, e.getMessage());
         }
 
