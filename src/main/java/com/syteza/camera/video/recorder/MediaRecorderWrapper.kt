@@ -20,6 +20,7 @@ import com.syteza.camera.video.Spec
 import com.syteza.camera.video.TrackInfo
 import java.io.IOException
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -422,6 +423,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
             TAG,
             "performance mediarecorder release: $mRecordId->${System.currentTimeMillis() - beginTime}"
         )
+        (STOP_SINGLE_THREAD_POOL_EXECUTOR as ExecutorService).shutdown()
         mVideoState = 10
     }
 
