@@ -134,6 +134,7 @@ public class MoreModeOptions extends LinearLayout {
         // This releases the tracker that onTouchEvent obtains lazily.
         if(mVelocityTracker != null){
             mVelocityTracker.recycle();
+            mVelocityTracker = null;
         }
         super.onDetachedFromWindow();
     }
@@ -480,6 +481,8 @@ public class MoreModeOptions extends LinearLayout {
                     mLinePaddingHiddenAnimatorSet.end();
                     mLinePaddingHiddenAnimatorSet.start();
                 }
+            }
+            if (mLineAlphaHiddenAnimatorSet != null) {
                 mLineAlphaHiddenAnimatorSet.end();
                 mLineAlphaHiddenAnimatorSet.start();
             }
