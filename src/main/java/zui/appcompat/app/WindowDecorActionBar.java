@@ -9,11 +9,6 @@ import zui.util.ReflectClass;
  * Reflection wrapper around androidx WindowDecorActionBar, looked up by class name.
  */
 public class WindowDecorActionBar extends ReflectClass {
-    /**
-     * One shared static instance. setRealObject stores into it, so every WindowDecorActionBar here
-     * works on the same real object.
-     */
-    private static WindowDecorActionBar instance = new WindowDecorActionBar();
     private Context parentContext;
     private ToolbarWidgetWrapper toolbarWrapper;
 
@@ -25,8 +20,8 @@ public class WindowDecorActionBar extends ReflectClass {
         ToolbarWidgetWrapper toolbarWidgetWrapper = null;
         // Returns null when the hidden field is absent. updateToolbar then tries again on its next
         // call, because the wrapper stays null.
-        if (instance != null && instance.hasHiddenField("mDecorToolbar")) {
-            Object decorToolbar = instance.getHiddenConstObject("mDecorToolbar");
+        if (this.hasHiddenField("mDecorToolbar")) {
+            Object decorToolbar = this.getHiddenConstObject("mDecorToolbar");
             toolbarWidgetWrapper = new ToolbarWidgetWrapper();
             toolbarWidgetWrapper.setRealObject(decorToolbar);
             toolbarWidgetWrapper.setParentContext(parentContext);
@@ -40,7 +35,7 @@ public class WindowDecorActionBar extends ReflectClass {
 
     @Override
     public void setRealObject(Object realObject) {
-        instance.mRealObject = realObject;
+        this.mRealObject = realObject;
     }
 
     public void updateToolbar() {
