@@ -376,13 +376,13 @@ public class PhotoProcessor {
         switch (feature) {
             case HDR:
             case LOW_LIGHT_HDR:
-                // The result must carry face statistics, exposure compensation and exposure time.
-                // get returns null for a missing key, and the length read or unboxing would then
-                // throw.
+                // The result must carry exposure compensation and exposure time. get returns null
+                // for a missing key, and the unboxing would then throw. Missing face statistics
+                // count as no faces.
                 Face[] faceArr2 = (Face[]) captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 int normalHdrOrientation = getNormalHdrOrientation(sequenceFrame.params.jpegOrientation);
                 // ISO here is gain x 100, for example a gain of 2.5 gives 250.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(normalHdrOrientation).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr2, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr2.length).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue());
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(normalHdrOrientation).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr2, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr2 != null ? faceArr2.length : 0).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue());
                 return;
             case MORPHO_IMAGE_REFINER:
                 builder.ydata(captureImageData.mImageInfo.byteBuffer).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue());
@@ -410,10 +410,10 @@ public class PhotoProcessor {
                 Face[] faceArr5 = (Face[]) captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 // ISO is the boost times the sensitivity divided by 100, since a boost of 100
                 // means none. For example, 800 x 200 / 100 = 1600.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr5, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr5.length).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST)).intValue() * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).setCameraId(tag.cameraId);
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr5, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr5 != null ? faceArr5.length : 0).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((postRawBoost(captureImageData.mResult) * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).setCameraId(tag.cameraId);
                 return;
             case ARCSOFT_LOWLIGHT_SHOT:
-                builder.iso((((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST)).intValue() * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100);
+                builder.iso((postRawBoost(captureImageData.mResult) * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100);
                 return;
             case BST_ODC_CAPTURE:
                 // For example, a zoom of 1.0 gives 1.0 / 0.68 = about 1.47.
@@ -427,7 +427,7 @@ public class PhotoProcessor {
                 builder.iso(((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue());
                 return;
             case MORPHO_SUPERRE_RESOLUTION:
-                builder.exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).iso((((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST)).intValue() * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100);
+                builder.exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).iso((postRawBoost(captureImageData.mResult) * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100);
                 return;
             case BST_FILTER:
                 builder.effectId(sequenceFrame.params.effectId);
@@ -757,6 +757,12 @@ public class PhotoProcessor {
 
     private Common.ArcsoftSuperPortraitParam getSuperPortraitParam() {
         return new Common.ArcsoftSuperPortraitParam(230001, 1);
+    }
+
+    // The post-RAW boost in ISO units; a result without it counts as no boost (100).
+    private static int postRawBoost(CaptureResult result) {
+        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        return boost != null ? boost : 100;
     }
 
     // Maps the JPEG orientation in degrees to the HDR checker orientation code.
