@@ -42,9 +42,9 @@ public class TuningInfoHelper {
     }
 
     /**
-     * The result must carry exposure time, sensitivity boost, sensitivity and the AF/AE/AWB
-     * states, because each is unboxed directly. Vendor and HDR tags are read under try and fall
-     * back to defaults.
+     * The result must carry exposure time, sensitivity and the AF/AE/AWB states, because each is
+     * unboxed directly; a missing sensitivity boost counts as 100. Vendor and HDR tags are read
+     * under try and fall back to defaults.
      */
     private static String getTuningDump(TotalCaptureResult result, AlgoController algoController, boolean isPandoraHdr) {
         long exposureTime;
@@ -58,7 +58,8 @@ public class TuningInfoHelper {
         // The boost is in ISO units where 100 means no boost, so the product is 100 times the
         // effective ISO. For example, boost 100 with sensitivity 400 gives 40000, which becomes
         // 400 after the division below.
-        sensitivity = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST).intValue() *
+        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        sensitivity = (boost != null ? boost : 100) *
                 result.get(CaptureResult.SENSOR_SENSITIVITY).intValue();
         imageSensitivity = sensitivity / 100;
         afState = result.get(CaptureResult.CONTROL_AF_STATE).intValue();
