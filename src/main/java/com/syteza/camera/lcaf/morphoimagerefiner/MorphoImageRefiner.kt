@@ -231,6 +231,8 @@ class MorphoImageRefiner constructor(context: Context) {
         Log.i(TAG, "time cal:morpho hdr cal dinit time:"+(end - start))
         initStatus = -1
         setParameterStatus = 0
+        // Clears the frame counters, so a cut-short burst does not shift the next one.
+        resetSRStauts()
         // Clearing the handle makes the next initialize create a new native object.
         mNative = 0
     }
