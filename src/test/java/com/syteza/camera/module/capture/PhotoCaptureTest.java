@@ -84,7 +84,9 @@ public class PhotoCaptureTest {
         assertEquals(0xFF808080, picture.getRGB(800, 600));
 
         ImageView thumbnail = activity.findViewById(R.id.thumbnail_button);
-        assertTrue(AppHost.runUntil(activity, () -> thumbnail.getDrawable() instanceof BitmapDrawable, 2_000));
+        // The picture comes from the frame, the Uri once the saved row is final.
+        assertTrue(AppHost.runUntil(activity, () -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && thumbnail.getTag() != null, 2_000));
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                 row[5]), thumbnail.getTag());
     }
