@@ -22,6 +22,7 @@ import com.syteza.camera.app.ICameraAppUI;
 import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
 import com.syteza.camera.capture.ImageCaptureManager;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.RequestTag;
 import com.syteza.camera.capture.data.SequenceFrame;
 import com.syteza.camera.core.R;
@@ -1486,10 +1487,10 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                 mSettingsManager.getString(
                         mAppController.getCameraScope(), "pref_camera_hdr_key"));
         params.interpolationSize = mParameters.interpolationSize;
-        // Capture mode 513 is used when neither intent capture nor shot-to-shot is set, and 515
+        // Capture mode QUICK_CAPTURE_MODE is used when neither intent capture nor shot-to-shot is set, and FULL_CAPTURE_MODE
         // otherwise.
         boolean startBstCapture = !mParameters.isIntentCapture && !mParameters.useShotToShot;
-        session.setCaptureMode(startBstCapture ? 513 : 515);
+        session.setCaptureMode(startBstCapture ? CaptureType.QUICK_CAPTURE_MODE : CaptureType.FULL_CAPTURE_MODE);
         session.setIntentCapture(mParameters.isIntentCapture);
     }
 

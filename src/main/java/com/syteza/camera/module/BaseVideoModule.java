@@ -33,6 +33,7 @@ import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
 import com.syteza.camera.capture.ImageCaptureManager;
 import com.syteza.camera.capture.algos.PhotoProcessor;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.RequestTag;
 import com.syteza.camera.capture.data.SequenceFrame;
 import com.syteza.camera.core.R;
@@ -2357,7 +2358,7 @@ public abstract class BaseVideoModule extends CameraModule
                 && mSettingsManager.getBoolean(
                 "default_scope",
                 "pref_front_shooting_flip_key");
-        session.setCaptureMode(514);
+        session.setCaptureMode(CaptureType.NORMAL_CAPTURE_MODE);
         params.effectId = mSettingsManager.getInteger(mAppController.getModuleScope(), "pref_effect_index");
         params.beautyParameters = getOneCameraBeautyParameters(getBeautyScope());
     }
@@ -2373,7 +2374,7 @@ public abstract class BaseVideoModule extends CameraModule
     public void takePictureFromApp() {
         updateCaptureUI();
         CaptureSession session = createAndStartCaptureSession();
-        session.setCaptureMode(515);
+        session.setCaptureMode(CaptureType.FULL_CAPTURE_MODE);
         session.start();
         SequenceFrame.Parameters parameters = new SequenceFrame.Parameters();
         parameters.pictureSize = new Size(mTextureManager.getPreviewSize().getWidth(), mTextureManager.getPreviewSize().getHeight());

@@ -18,6 +18,7 @@ import com.syteza.camera.app.ICameraAppUI;
 import com.syteza.camera.app.OrientationManager;
 import com.syteza.camera.capture.AlgoController;
 import com.syteza.camera.capture.data.AlgoConfig;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.core.R;
 import com.syteza.camera.developer.common.ApiHelper;
 import com.syteza.camera.developer.debug.Log;
@@ -357,7 +358,7 @@ public abstract class CameraModule implements ModuleController,
         int type = mSettingsManager.getInteger(mAppController.getModuleScope(), "pref_effect_index", 0);
         // An index of 0 keeps the filter config present but disabled, and any positive index
         // enables it. For example, index 3 gives an enabled config with type 3.
-        algoParams.effectfiler = new AlgoConfig(true, type > 0, type, 257);
+        algoParams.effectfiler = new AlgoConfig(true, type > 0, type, CaptureType.PROCESS_DEFAULT);
     }
 
     public void setWatermarkAlgoConfig(AlgoController.Parameters algoParams) {
@@ -449,21 +450,21 @@ public abstract class CameraModule implements ModuleController,
 
     public void onPictureTaken(CaptureSession session) {
         // Only this capture mode stops the shutter animation when the picture is taken.
-        if (session.getCaptureMode() == 514) {
+        if (session.getCaptureMode() == CaptureType.NORMAL_CAPTURE_MODE) {
             animationShutterButtonStop();
         }
     }
 
     public void onPictureFail(CaptureSession session) {
         // Failure stops the animation for every capture mode except this one.
-        if (session.getCaptureMode() != 513) {
+        if (session.getCaptureMode() != CaptureType.QUICK_CAPTURE_MODE) {
             animationShutterButtonStop();
         }
     }
 
     public void onSessionDone(CaptureSession captureSession) {
         // The animation stops here only for this capture mode and outside module index 24.
-        if (captureSession.getCaptureMode() == 515 && mAppController.getCurrentModuleIndex() != 24) {
+        if (captureSession.getCaptureMode() == CaptureType.FULL_CAPTURE_MODE && mAppController.getCurrentModuleIndex() != 24) {
             animationShutterButtonStop();
         }
     }

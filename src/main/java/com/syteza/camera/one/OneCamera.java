@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Range;
 
 import com.syteza.camera.capture.AlgoController;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.SequenceFrame;
 import com.syteza.camera.manager.SurfaceManager;
 import com.syteza.camera.one.camera2proxy.AndroidCameraDeviceProxy;
@@ -147,7 +148,7 @@ public interface OneCamera {
         public boolean isIntentCapture;
         public IntentCaptureListener intentCaptureCallback;
         public boolean mIsJpegNeeded = false;
-        public int processType = 257;
+        public int processType = CaptureType.PROCESS_DEFAULT;
         public boolean mIsCaptureNV21 = false;
         public Size previewSize;
         public Size pictureSize;

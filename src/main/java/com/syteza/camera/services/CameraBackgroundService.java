@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.syteza.camera.app.AppFeatures;
 import com.syteza.camera.capture.algos.PhotoProcessor;
 import com.syteza.camera.capture.data.AlgoType;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.SequenceFrame;
 import com.syteza.camera.developer.debug.Log;
 import com.syteza.camera.developer.performance.PerformanceTest;
@@ -72,14 +73,14 @@ public class CameraBackgroundService {
         // processor state.
         PhotoProcessor processor = new PhotoProcessor();
         //jpeg图片，直接保存
-        if (sequenceFrame.session.getProcessType() != 259
+        if (sequenceFrame.session.getProcessType() != CaptureType.PROCESS_GEMINI
                 && sequenceFrame.imageList[0].mImageInfo.format == ImageFormat.JPEG) {
             PhotoProcessor.saveJpegPicture(sequenceFrame.imageList[0].mImageInfo.byteArray,
                     sequenceFrame.params, sequenceFrame.session, sequenceFrame.imageList[0].mResult);
             mInProcessSequenceFrame.remove(sequenceFrame);
             return;
         }
-        if (sequenceFrame.session.getProcessType() == 259) {
+        if (sequenceFrame.session.getProcessType() == CaptureType.PROCESS_GEMINI) {
             processor.compressAndSave(sequenceFrame, true);
             mInProcessSequenceFrame.remove(sequenceFrame);
             return;

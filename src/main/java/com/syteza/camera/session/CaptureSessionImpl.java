@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.google.common.base.Optional;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.SessionFailture;
 import com.syteza.camera.data.Storage;
 import com.syteza.camera.developer.debug.Log;
@@ -59,7 +60,7 @@ class CaptureSessionImpl implements CaptureSession {
     private volatile int mJpegOrientation;
     private volatile boolean mStopPreview;
     private volatile boolean mCameraCaptureStarted;
-    private volatile int mProcessType = 257;
+    private volatile int mProcessType = CaptureType.PROCESS_DEFAULT;
     private volatile boolean mMotionPhoto;
     private volatile boolean mLowLight;
     private volatile boolean mCaptureDone;

@@ -14,13 +14,13 @@ public class AlgoConfig {
     private Object param2 = null;
 
     /**
-     * Starts enabled with process type 257, which neither isPandora nor isGemini matches. Both
+     * Starts enabled with process type PROCESS_DEFAULT, which neither isPandora nor isGemini matches. Both
      * params stay null until updated.
      */
     public AlgoConfig(boolean support) {
         this.support = support;
         this.status = true;
-        processType = 257;
+        processType = CaptureType.PROCESS_DEFAULT;
     }
 
     public AlgoConfig(boolean support, boolean status, int processType) {
@@ -41,12 +41,12 @@ public class AlgoConfig {
     }
 
     public boolean isPandora() {
-        // True only for exactly 258. The default 257 never matches.
-        return processType == 258;
+        // True only for exactly PROCESS_PANDORA. The default PROCESS_DEFAULT never matches.
+        return processType == CaptureType.PROCESS_PANDORA;
     }
 
     public boolean isGemini(){
-        return processType == 259;
+        return processType == CaptureType.PROCESS_GEMINI;
     }
 
     public boolean isStatus() {

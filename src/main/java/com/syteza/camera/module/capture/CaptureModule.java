@@ -28,6 +28,7 @@ import com.syteza.camera.app.OrientationManager;
 import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
 import com.syteza.camera.capture.data.AlgoConfig;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.HdrCaptureParams;
 import com.syteza.camera.capture.data.SequenceFrame;
 import com.syteza.camera.developer.common.ApiHelper;
@@ -818,8 +819,8 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
     }
 
     /**
-     * The final capture mode is 515 for motion photo, 514 when a countdown is set, and 513
-     * otherwise. On LOW_MEMORY builds, a front capture with HDR on is changed from 513 to 514.
+     * The final capture mode is FULL_CAPTURE_MODE for motion photo, NORMAL_CAPTURE_MODE when a countdown is set, and QUICK_CAPTURE_MODE
+     * otherwise. On LOW_MEMORY builds, a front capture with HDR on is changed from QUICK_CAPTURE_MODE to NORMAL_CAPTURE_MODE.
      */
     @Override
     protected void buildCaptureParameters(SequenceFrame.Parameters params,
@@ -830,26 +831,26 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
             params.blurLevel = getBlurLevel();
         }
         if (mParameters.useShotToShot) {
-            session.setCaptureMode(515);
+            session.setCaptureMode(CaptureType.FULL_CAPTURE_MODE);
         }
         if (isMotionPhotoOn()) {
-            session.setCaptureMode(515);
+            session.setCaptureMode(CaptureType.FULL_CAPTURE_MODE);
             session.setMotionPhoto(true);
             // The recorder gets the session so it can pair the clip with this photo.
             mMotionVideoRecorder.setCaptureSession(session);
         } else {
             if (mSettingsManager.getInteger("default_scope",
                     "pref_camera_countdown_duration_key") > 0) {
-                session.setCaptureMode(514);
+                session.setCaptureMode(CaptureType.NORMAL_CAPTURE_MODE);
             } else {
-                session.setCaptureMode(513);
+                session.setCaptureMode(CaptureType.QUICK_CAPTURE_MODE);
             }
         }
 
         if (AppFeatures.supported(AppFeatures.Feature.LOW_MEMORY)) {
-            if (session.getCaptureMode() == 513
+            if (session.getCaptureMode() == CaptureType.QUICK_CAPTURE_MODE
                     && mCameraFacing == OneCamera.Facing.FRONT && mParameters.hdr != OneCamera.HDR.OFF) {
-                session.setCaptureMode(514);
+                session.setCaptureMode(CaptureType.NORMAL_CAPTURE_MODE);
             }
         }
         params.beautyParameters = getOneCameraBeautyParameters(getBeautyScope());
@@ -1174,9 +1175,9 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
         }
 
         if (AppFeatures.supported(AppFeatures.Feature.GEMINI_SUPPORT)) {
-            cameraParams.processType = 259;
+            cameraParams.processType = CaptureType.PROCESS_GEMINI;
         } else if (AppFeatures.supported(AppFeatures.Feature.USE_PANADORA)) {
-            cameraParams.processType = 258;
+            cameraParams.processType = CaptureType.PROCESS_PANDORA;
         }
 
         cameraParams.deviceOrientation = mOrientationManager.getDeviceOrientation().getDegrees();

@@ -16,6 +16,7 @@ import com.syteza.camera.app.IAppController;
 import com.syteza.camera.app.ICameraAppUI;
 import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.developer.common.ApiHelper;
 import com.syteza.camera.developer.debug.Log;
 import com.syteza.camera.device.CameraId;
@@ -177,7 +178,7 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
             parameters.aeLocked = parameters.awbLocked = mFocusController.isFocusLocked();
         }
         if (AppFeatures.supported(AppFeatures.Feature.USE_PANADORA)) {
-            parameters.processType = 258;
+            parameters.processType = CaptureType.PROCESS_PANDORA;
         }
         // Exposure compensation is reset to 0 each time parameters are built, so no earlier value
         // carries over.

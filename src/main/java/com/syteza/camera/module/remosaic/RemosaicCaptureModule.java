@@ -8,6 +8,7 @@ import com.syteza.camera.app.ICameraAppUI;
 import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
 import com.syteza.camera.capture.data.AlgoConfig;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.SequenceFrame;
 import com.syteza.camera.developer.debug.Log;
 import com.syteza.camera.developer.performance.PerformanceTest;
@@ -132,9 +133,9 @@ public class RemosaicCaptureModule extends BaseModule {
         // GEMINI_SUPPORT takes precedence over USE_PANADORA. If neither is supported, processType
         // keeps the default from Parameters.
         if (AppFeatures.supported(AppFeatures.Feature.GEMINI_SUPPORT)) {
-            parameters.processType = 259;
+            parameters.processType = CaptureType.PROCESS_GEMINI;
         } else if (AppFeatures.supported(AppFeatures.Feature.USE_PANADORA)) {
-            parameters.processType = 258;
+            parameters.processType = CaptureType.PROCESS_PANDORA;
         }
        // Either a YUV capture or a JPEG is requested, never both.
        if (AppFeatures.supported(AppFeatures.Feature.YUV_CAPTURE)) {
@@ -180,17 +181,17 @@ public class RemosaicCaptureModule extends BaseModule {
         super.buildCaptureParameters(output, session);
         // Shot-to-shot wins first, then the countdown setting, then the remaining shot limit.
         if (mParameters.useShotToShot) {
-            session.setCaptureMode(515);
+            session.setCaptureMode(CaptureType.FULL_CAPTURE_MODE);
         } else if (mSettingsManager.getInteger("default_scope",
                 "pref_camera_countdown_duration_key") > 0) {
-            session.setCaptureMode(514);
+            session.setCaptureMode(CaptureType.NORMAL_CAPTURE_MODE);
         } else {
-            // After each camera open, the first four plain captures get mode 513 and later ones
-            // get 514. The counter runs 4→3→2→1→0, so the fifth shot sees 0.
+            // After each camera open, the first four plain captures get mode QUICK_CAPTURE_MODE and later ones
+            // get NORMAL_CAPTURE_MODE. The counter runs 4→3→2→1→0, so the fifth shot sees 0.
             if (mLimitShotNum == 0) {
-                session.setCaptureMode(514);
+                session.setCaptureMode(CaptureType.NORMAL_CAPTURE_MODE);
             } else {
-                session.setCaptureMode(513);
+                session.setCaptureMode(CaptureType.QUICK_CAPTURE_MODE);
             }
         }
         // Every capture decrements the counter, including countdown and shot-to-shot ones. It

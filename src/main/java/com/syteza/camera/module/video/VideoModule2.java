@@ -15,6 +15,7 @@ import com.syteza.camera.app.IAppController;
 import com.syteza.camera.app.ICameraAppUI;
 import com.syteza.camera.app.UISpec;
 import com.syteza.camera.capture.AlgoController;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.developer.common.ApiHelper;
 import com.syteza.camera.developer.debug.Log;
 import com.syteza.camera.device.CameraId;
@@ -155,9 +156,9 @@ public class VideoModule2 extends MultiBaseVideoModule {
         // GEMINI takes precedence over USE_PANADORA. With neither feature, processType keeps its
         // default.
         if (AppFeatures.supported(AppFeatures.Feature.GEMINI_SUPPORT)) {
-            parameters.processType = 259;
+            parameters.processType = CaptureType.PROCESS_GEMINI;
         } else if (AppFeatures.supported(AppFeatures.Feature.USE_PANADORA)) {
-            parameters.processType = 258;
+            parameters.processType = CaptureType.PROCESS_PANDORA;
         }
         parameters.effectId = mSettingsManager.getInteger(mAppController.getModuleScope(), "pref_effect_index", 0);
         parameters.beautyParameters = getOneCameraBeautyParameters(getBeautyScope());
@@ -307,9 +308,9 @@ public class VideoModule2 extends MultiBaseVideoModule {
             parameters.mIsJpegNeeded = true;
         }
         if (AppFeatures.supported(AppFeatures.Feature.GEMINI_SUPPORT)) {
-            parameters.processType = 259;
+            parameters.processType = CaptureType.PROCESS_GEMINI;
         } else if (AppFeatures.supported(AppFeatures.Feature.USE_PANADORA)) {
-            parameters.processType = 258;
+            parameters.processType = CaptureType.PROCESS_PANDORA;
         }
         parameters.deviceOrientation = mOrientationManager.getDeviceOrientation().getDegrees();
         parameters.videoQuality = mVideoQuality;

@@ -20,6 +20,7 @@ import com.syteza.camera.app.CameraDeviceInfo;
 import com.syteza.camera.app.CameraServicesImpl;
 import com.syteza.camera.capture.algos.PhotoProcessor;
 import com.syteza.camera.capture.algos.pandora.PandoraSingleAlgoProcessorKt;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.capture.data.RequestTag;
 import com.syteza.camera.capturekeys.CustomKeyHelper;
 import com.syteza.camera.capturekeys.HLabCaptureRequest;
@@ -92,8 +93,8 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
     protected void processPreveiwImage(Image image, int deviceOrientation
             , Face[] faces, int frameInfo, int timeStamp) {
         // PandoraProcessor used。
-        if (mParameters.processType != 258 &&
-            mParameters.processType != 259) {
+        if (mParameters.processType != CaptureType.PROCESS_PANDORA &&
+            mParameters.processType != CaptureType.PROCESS_GEMINI) {
             // Algorithm detection needs YUV preview frames and an existing algorithm controller.
             if (shouldDetectAlgo() && mParameters.yuvPreviewNeeded && mAlgoController != null) {
                 int orientation = CameraUtil.getJpegRotation(deviceOrientation,
@@ -553,8 +554,8 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
             // JPEG orientation uses the rotation taken when the burst began.
             builder.set(CaptureRequest.JPEG_ORIENTATION, jpegRotation);
             CustomKeyHelper.setHLabTag(builder, HLabCaptureRequest.HLAB_LENOVO_HAL_CAMERA_NIE_MODE, (byte)0);//关闭画面增强
-            // For process type 258 the Pandora capture keys are stripped from the burst request.
-            if(mParameters.processType == 258){
+            // For process type PROCESS_PANDORA the Pandora capture keys are stripped from the burst request.
+            if(mParameters.processType == CaptureType.PROCESS_PANDORA){
                 PandoraSingleAlgoProcessorKt.clearPandoraCaptureKeys(builder);
             }
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.google.common.base.Optional;
 import com.syteza.camera.app.AppFeatures;
 import com.syteza.camera.capture.ImageCaptureManager;
+import com.syteza.camera.capture.data.CaptureType;
 import com.syteza.camera.data.Exif;
 import com.syteza.camera.data.Thumbnail;
 import com.syteza.camera.developer.common.ApiHelper;
@@ -288,8 +289,8 @@ public class ContinuousShotImpl implements CameraCaptureSessionProxy.CaptureCall
                 CaptureSession session = mCaptureSessionManager.createNewSession(
                         (ApiHelper.isRow() ? title : mTitleWithFolder + "_" + mShotCount), mSessionTime);
                 session.startEmpty(null, new Size(imageWidth, imageHeight));
-                // 516 is passed to the session as is, the same in both paths.
-                session.setCaptureMode(516);
+                // CONTINUOUS_CAPTURE_MODE is passed to the session as is, the same in both paths.
+                session.setCaptureMode(CaptureType.CONTINUOUS_CAPTURE_MODE);
                 session.setContinuousIndex(mShotCount);
 
                 // The pixels are copied out so the Image can be closed at once and its buffer
@@ -385,7 +386,7 @@ public class ContinuousShotImpl implements CameraCaptureSessionProxy.CaptureCall
                     CaptureSession session = mCaptureSessionManager.createNewSession(
                             (ApiHelper.isRow() ? title : mTitleWithFolder + "_" + mShotCount), mSessionTime);
                     session.startEmpty(null, new Size(imageWidth, imageHeight));
-                    session.setCaptureMode(516);
+                    session.setCaptureMode(CaptureType.CONTINUOUS_CAPTURE_MODE);
                     session.setContinuousIndex(mShotCount);
                     SavePhotoThread.savePhoto(() -> {
                         int jpegOrientation = Exif.getOrientation(exif);
