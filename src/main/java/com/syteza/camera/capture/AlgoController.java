@@ -31,6 +31,7 @@ import com.syteza.camera.capture.algos.pandora.PandoraMorphoHDRProcessor;
 import com.syteza.camera.capture.algos.pandora.PandoraSuperResolutionProcessor;
 import com.syteza.camera.capture.algos.pandora.PandoraTabletArcsoftHDRProcessor;
 import com.syteza.camera.capture.data.AlgoConfig;
+import com.syteza.camera.capture.data.AlgoType;
 import com.syteza.camera.capture.data.AlgoType.MultiCameraAlgoType;
 import com.syteza.camera.capture.data.AlgoType.MultiFrameAlgoType;
 import com.syteza.camera.capture.data.AlgoType.SingleFrameAlgoType;
@@ -149,55 +150,55 @@ public class AlgoController {
             // Watermark and effect filter need both support and current status, unlike the boolean
             // flags below.
             if (watermark != null && watermark.isSupport() && watermark.isStatus()) {
-                singleframSupport.add(2);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_WATERMARK);
             }
             if (denoise && !AlgorithmDebugHelper.isMorphoDenoiseDisabled()
                     && AppFeatures.supported(Feature.MORPHO_DENOISE_SUPPORT)) {
-                singleframSupport.add(4);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_DENOISE);
             }
             if (yuvscale) {
-                singleframSupport.add(8);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_YUV_SCALE);
             }
             if (padBeauty && (AppFeatures.supported(Feature.FOTO_BEAUTY_SUPPORT) || AppFeatures.supported(Feature.MEISHE_BEAUTY))) {
-                singleframSupport.add(16384);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_PAD_BEAUTY);
             }
             if (autoFraming && AppFeatures.supported(PORTRAIT_CENTER)) {
-                singleframSupport.add(65536);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_MORPHO_AUTO_FRAMING);
             }
             if (morphoBoken && AppFeatures.supported(Feature.MORPHO_SINGLE_BOKEH_SUPPORT)) {
-                singleframSupport.add(16);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_SINGLE_BLUR);
             }
             if (bstBoken && AppFeatures.supported(Feature.BST_SINGLE_BOKEH_SUPPORT)) {
-                singleframSupport.add(2048);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_BST_SINGLE_BLUR);
             }
             if (yuvcrop) {
-                singleframSupport.add(32);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_YUV_CROP);
             }
             if (effectfiler != null && effectfiler.isSupport() && effectfiler.isStatus()) {
-                singleframSupport.add(64);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_EFFECT_FILTER);
             }
             if (distortionCorrection && !AlgorithmDebugHelper.isMorphoDcDisabled()
                     && AppFeatures.supported(Feature.MORPHO_DC_SUPPORT)) {
-                singleframSupport.add(256);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_DISTORTION_CORRECTION);
             }
             if (bstDistortionCorrection && !AlgorithmDebugHelper.isBstDcDisabled()
                     && AppFeatures.supported(Feature.BST_DC_SUPPORT)) {
-                singleframSupport.add(1024);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_BST_DISTORTION_CORRECTION);
             }
             if (arcsoftSuperPortrait && !AlgorithmDebugHelper.isArcSoftSuperPortraitDisable()
                     && AppFeatures.supported(Feature.ARC_SUPER_PORTRAIT_SUPPORT)) {
-                singleframSupport.add(512);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_ARCSOFT_SUPER_PORTRAIT);
             }
             if (bstRemovePurple && !AlgorithmDebugHelper.isBstRemovePurpleDisable()
                     && AppFeatures.supported(Feature.BST_REMOVEPURPLE_SUPPORT)) {
-                singleframSupport.add(4096);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_BST_REMOVEPURPLE);
             }
             if (bstAiCapture && !AlgorithmDebugHelper.isBstRemovePurpleDisable()
                     && AppFeatures.supported(Feature.BST_AI_SUPPORT)) {
-                singleframSupport.add(8192);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_BST_AICAPTURE);
             }
             if (bstFilterCapture && AppFeatures.supported(Feature.BST_FILTER_SUPPORT)) {
-                singleframSupport.add(32768);
+                singleframSupport.add(AlgoType.SINGLE_ALGO_BST_FILTER);
             }
             return singleframSupport;
         }

@@ -148,63 +148,63 @@ public class CameraBackgroundService {
 
             //SingleFrameAlgoType
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(16384))) {
+                    AlgoType.SINGLE_ALGO_PAD_BEAUTY)) {
                 synchronized (mPadBeautyLock) {
                     processWithPerformanceTest(Common.FEATURE.PAD_BEAUTY, PerformanceTest.TYPE.ALGO_BEAUTY,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(16))) {
+                    AlgoType.SINGLE_ALGO_SINGLE_BLUR)) {
                 synchronized (mSingleBlurLock) {
                     processWithPerformanceTest(Common.FEATURE.SINGLE_BOKEH, PerformanceTest.TYPE.ALGO_SINGLE_BOKEH,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(2048))) {
+                    AlgoType.SINGLE_ALGO_BST_SINGLE_BLUR)) {
                 synchronized (mBSTSingleBlurLock) {
                     processWithPerformanceTest(Common.FEATURE.BST_SINGLE_BOKEH, PerformanceTest.TYPE.ALGO_SINGLE_BOKEH,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(256))) {
+                    AlgoType.SINGLE_ALGO_DISTORTION_CORRECTION)) {
                 synchronized (mMorphoDCLock) {
                     processWithPerformanceTest(Common.FEATURE.MORPH_ODC_CAPTURE, PerformanceTest.TYPE.ALGO_DISTORTION_CORRECTION,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(1024))) {
+                    AlgoType.SINGLE_ALGO_BST_DISTORTION_CORRECTION)) {
                 synchronized (mBstDCLock) {
                     processWithPerformanceTest(Common.FEATURE.BST_ODC_CAPTURE, PerformanceTest.TYPE.ALGO_DISTORTION_CORRECTION,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(32))) {
+                    AlgoType.SINGLE_ALGO_YUV_CROP)) {
                 synchronized (mYuvCropLock) {
                     processWithPerformanceTest(Common.FEATURE.YUV_CROP, PerformanceTest.TYPE.ALGO_YUV_CROP,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(8))) {
+                    AlgoType.SINGLE_ALGO_YUV_SCALE)) {
                 synchronized (mYuvScaleLock) {
                     processWithPerformanceTest(Common.FEATURE.YUV_SCALE, PerformanceTest.TYPE.ALGO_YUV_SCALE,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(4))) {
+                    AlgoType.SINGLE_ALGO_DENOISE)) {
                 synchronized (mDenoiseLock) {
                     processWithPerformanceTest(Common.FEATURE.DENOISE, PerformanceTest.TYPE.ALGO_DENOISE,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(512))) {
+                    AlgoType.SINGLE_ALGO_ARCSOFT_SUPER_PORTRAIT)) {
                 synchronized (mSuperPortraitLock) {
                     processWithPerformanceTest(Common.FEATURE.ARCSOFT_SUPER_PORTRAIT, PerformanceTest.TYPE.ALGO_ARCSOFT_SUPER_PORTRAIT,
                             processor, sequenceFrame);
@@ -213,25 +213,25 @@ public class CameraBackgroundService {
             // This shares mSuperPortraitLock with the step above, so these two features never
             // overlap across threads.
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(8192))) {
+                    AlgoType.SINGLE_ALGO_BST_AICAPTURE)) {
                 synchronized (mSuperPortraitLock) {
                     processWithPerformanceTest(Common.FEATURE.BST_AI_CAPTURE, PerformanceTest.TYPE.ALGO_ARCSOFT_SUPER_PORTRAIT,
                             processor, sequenceFrame);
                 }
             }
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(32768))) {
+                    AlgoType.SINGLE_ALGO_BST_FILTER)) {
                 synchronized (mBSTFilterLcok) {
                     processWithPerformanceTest(Common.FEATURE.BST_FILTER, PerformanceTest.TYPE.ALGO_EFFECT_FILTER,
                             processor, sequenceFrame);
                 }
             }
-            // With flag 128, the effect and the final save run on the single-thread executor. The
+            // With flag SINGLE_ALGO_MEISHE_EFFECT, the effect and the final save run on the single-thread executor. The
             // pool thread returns early, and the frame stays counted as in process until that task
             // removes it. Effects from different frames therefore run one at a time, in submission
             // order.
             if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                    Integer.valueOf(128), false)) {
+                    AlgoType.SINGLE_ALGO_MEISHE_EFFECT, false)) {
                 SINGLE_THREAD_POOL_EXECUTOR.execute(() -> {
                     synchronized (mMeisheEffectLock) {
                         processWithPerformanceTest(Common.FEATURE.MEISHE_EFFECT, PerformanceTest.TYPE.ALGO_BEAUTY,
@@ -253,7 +253,7 @@ public class CameraBackgroundService {
         boolean isWatermarkSupported = AppFeatures.supported(AppFeatures.Feature.LGSI_MODE)
                 || AppFeatures.supported(AppFeatures.Feature.AOSP_MODE);
         if (isSupport(sequenceFrame.params.singleFrameAlgoFlag,
-                Integer.valueOf(2), isWatermarkSupported)) {
+                AlgoType.SINGLE_ALGO_WATERMARK, isWatermarkSupported)) {
             synchronized (mWatermarkLock) {
                 processWithPerformanceTest(Common.FEATURE.WATERMARK_NEW, PerformanceTest.TYPE.ALGO_WATERMARK,
                         processor, sequenceFrame);

@@ -2,6 +2,7 @@ package com.syteza.camera.capture.algos.pandora
 
 import android.hardware.camera2.CaptureRequest
 import com.syteza.camera.app.AppFeatures
+import com.syteza.camera.capture.data.AlgoType
 import com.syteza.camera.capture.data.SequenceFrame
 import com.syteza.camera.capturekeys.CustomKeyHelper
 import com.syteza.camera.capturekeys.PandoraCaptureRequest
@@ -67,7 +68,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     params.singleFrameAlgoFlag ?: return
 
     // watermark
-    val watermarkType = if (params.singleFrameAlgoFlag.isSupport(2)) {
+    val watermarkType = if (params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_WATERMARK)) {
         // An unrecognised watermark string maps to 0, which is the same value sent when
         // watermarking is unsupported.
         when (params.watermarkType) {
@@ -81,7 +82,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
     CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_WATERMARK_SWITCHER, watermarkType)
     // morph denoise
-    val morphoDenoiseOn = params.singleFrameAlgoFlag.isSupport(4)
+    val morphoDenoiseOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_DENOISE)
     if (AppFeatures.supported(
                     AppFeatures.Feature.ZUI_PAD_COMPATIBLE)) {
         CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_TABLET_MORPHO_DENOISE_SWITCHER,
@@ -114,7 +115,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
 
     // single blur
-    val singleBlurOn = params.singleFrameAlgoFlag.isSupport(16)
+    val singleBlurOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_SINGLE_BLUR)
     CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_SINGLE_BLUR_ON,
             getStatus(singleBlurOn))
     if (singleBlurOn) {
@@ -127,7 +128,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
                     AppFeatures.Feature.ZUI_PAD_COMPATIBLE)) {
         // The tablet path writes FLITER_ON only when an effect is chosen (effectId > 0). In every
         // other case the 0 from clearPandoraCaptureKeys stands.
-        val beautificationOn = params.singleFrameAlgoFlag.isSupport(32768)
+        val beautificationOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_BST_FILTER)
         if (beautificationOn && params.effectId > 0) {
             CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_TABLET_BST_FLITER_ON,
                     getStatus(beautificationOn))
@@ -136,7 +137,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
         }
     } else {
         // The phone path always writes FLITER_ON, but writes the index only when effectId > 0.
-        val beautificationOn = params.singleFrameAlgoFlag.isSupport(64)
+        val beautificationOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_EFFECT_FILTER)
         CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_FLITER_ON,
                 getStatus(beautificationOn))
         if (beautificationOn && params.effectId > 0) {
@@ -146,7 +147,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
 
     // beauty
-    val beautyOn = params.singleFrameAlgoFlag.isSupport(128)
+    val beautyOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_MEISHE_EFFECT)
     CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_BEAUTY_ON,
             getStatus(beautyOn))
 
@@ -171,7 +172,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
 
     // morpho denoise dc
-    val morphoDcOn = params.singleFrameAlgoFlag.isSupport(256)
+    val morphoDcOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_DISTORTION_CORRECTION)
     if (AppFeatures.supported(
                     AppFeatures.Feature.ZUI_PAD_COMPATIBLE)) {
         CustomKeyHelper.set(builder,
@@ -187,7 +188,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
 
     // super portrait
-    val superPortraitOn = params.singleFrameAlgoFlag.isSupport(512)
+    val superPortraitOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_ARCSOFT_SUPER_PORTRAIT)
     CustomKeyHelper.set(builder,
             PandoraCaptureRequest.PANDORA_SUPER_PORTRAIT_SWITCHER,
             getStatus(superPortraitOn))
@@ -197,7 +198,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
 
     // bst sigleblur
     val isBst = params.singleFrameAlgoFlag
-            .isSupport(2048)
+            .isSupport(AlgoType.SINGLE_ALGO_BST_SINGLE_BLUR)
     // This must run after the single-blur block. On phones it overwrites
     // PANDORA_SINGLE_BLUR_ON/LEVEL, replacing the raw blurLevel with the mapped BST value.
     // Requiring blurLevel > 0 also keeps getResultBlueLevel from producing a negative index.
@@ -224,12 +225,12 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
 
     // removepurple
-    val removePurpleOn = params.singleFrameAlgoFlag.isSupport(4096)
+    val removePurpleOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_BST_REMOVEPURPLE)
     CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_BST_REMOVEPURPLE_SWITCHER,
             getStatus(removePurpleOn))
 
     // aicapture
-    val isBstCapture = params.singleFrameAlgoFlag.isSupport(8192)
+    val isBstCapture = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_BST_AICAPTURE)
     if (AppFeatures.supported(
                     AppFeatures.Feature.ZUI_PAD_COMPATIBLE)) {
         CustomKeyHelper.set(builder,
@@ -254,7 +255,7 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
     }
 
     //bst beauty
-    val isSupportfoto = params.singleFrameAlgoFlag.isSupport(16384)
+    val isSupportfoto = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_PAD_BEAUTY)
 
     if (params.faces != null)
         Log.i(TAG, "beauty support = $isSupportfoto, level = ${params.padBeautyLevel}, faces size = ${params.faces.size}")
