@@ -51,6 +51,7 @@ import com.syteza.camera.one.Settings3A;
 import com.syteza.camera.one.camera2proxy.AndroidCameraDeviceProxy;
 import com.syteza.camera.one.v2.AutoFocusHelper;
 import com.syteza.camera.preview.algos.PreviewFrameProcessor;
+import com.syteza.camera.renderer.algo.PreviewParams;
 import com.syteza.camera.session.CaptureSession;
 import com.syteza.camera.settings.Keys;
 import com.syteza.camera.settings.ResolutionUtil;
@@ -1657,7 +1658,7 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                                 mAppController.getCameraScope(), key));
                 mParameters.hdr = hdr;
                 mPreviewParams.hdrValue = hdr;
-                mPreviewParams.hdrChecker = hdr != OneCamera.HDR.OFF ? 2049 : -1;
+                mPreviewParams.hdrChecker = hdr != OneCamera.HDR.OFF ? PreviewParams.ON : PreviewParams.OFF;
                 resetHdrAutoIcon();
 
                 if (mAlgoParams != null && mAlgoParams.arcHdr != null) {
@@ -1688,10 +1689,10 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                 mParameters.beautyPadLevel = level;
                 mPreviewParams.beautyLevel = level;
                 if (mParameters.beautyPadLevel > 0) {
-                    mPreviewParams.switchBeauty = 2049;
+                    mPreviewParams.switchBeauty = PreviewParams.ON;
                     mAppController.getButtonManager().updatePushButton(24, true);
                 } else {
-                    mPreviewParams.switchBeauty = -1;
+                    mPreviewParams.switchBeauty = PreviewParams.OFF;
                     mAppController.getButtonManager().updatePushButton(24, false);
                 }
                 updateParams = true;
@@ -1704,7 +1705,7 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                 mParameters.blurLevel = blurLevel;
                 mAppController.getButtonManager().updatePushButton(23, mParameters.blurLevel > 0);
                 mPreviewParams.blurLevel = blurLevel;
-                mPreviewParams.bstSinglebokeh = mPreviewParams.blurLevel > 0 ? 2049 : -1;
+                mPreviewParams.bstSinglebokeh = mPreviewParams.blurLevel > 0 ? PreviewParams.ON : PreviewParams.OFF;
                 mPreviewParams.bstSingleBokehLevelIsZero = blurLevel == 0;
                 updateParams = true;
                 break;
@@ -1737,7 +1738,7 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
                 int beautyOn = mSettingsManager.isBeautyFaceOn(getBeautyScope()) ? 1 : 0;
                 mPreviewParams.meisheBeautyParams.getBeautyOn().setItemLevel(beautyOn)
                         .setItemChanged(true);
-                mPreviewParams.meisheBeauty = beautyOn != 0 ? 2049 : -1;
+                mPreviewParams.meisheBeauty = beautyOn != 0 ? PreviewParams.ON : PreviewParams.OFF;
                 mAppController.getButtonManager().updatePushButton(24,
                         beautyOn != 0);
                 if (mParameters.beautyParameters != null) {

@@ -61,6 +61,7 @@ import com.syteza.camera.one.OneCameraOpener;
 import com.syteza.camera.one.Settings3A;
 import com.syteza.camera.one.camera2proxy.AndroidCameraDeviceProxy;
 import com.syteza.camera.one.v2.AutoFocusHelper;
+import com.syteza.camera.renderer.algo.PreviewParams;
 import com.syteza.camera.session.CaptureSession;
 import com.syteza.camera.settings.ResolutionUtil;
 import com.syteza.camera.settings.SettingsManager;
@@ -2525,17 +2526,17 @@ public abstract class BaseVideoModule extends CameraModule
                 mParameters.beautyPadLevel = level;
                 mPreviewParams.beautyLevel = level;
                 // Beauty above 0 lights button 38. In ODM or preview-sourced recording, the
-                // preview switch is set too, to 2049 for on and -1 for off.
+                // preview switch is set too, to ON for on and OFF for off.
                 if (mParameters.beautyPadLevel > 0) {
                     if (AppFeatures.supported(AppFeatures.Feature.ODM_PROJECT)
                             || mRecordSource == OneCamera.RecordSource.PREVIEW) {
-                        mPreviewParams.switchBeauty = 2049;
+                        mPreviewParams.switchBeauty = PreviewParams.ON;
                     }
                     mAppController.getButtonManager().updatePushButton(38, true);
                 } else {
                     if (AppFeatures.supported(AppFeatures.Feature.ODM_PROJECT)
                             || mRecordSource == OneCamera.RecordSource.PREVIEW) {
-                        mPreviewParams.switchBeauty = -1;
+                        mPreviewParams.switchBeauty = PreviewParams.OFF;
                     }
                     mAppController.getButtonManager().updatePushButton(38, false);
                 }
@@ -2654,7 +2655,7 @@ public abstract class BaseVideoModule extends CameraModule
             case "pref_beauty_face_key":
                 int beautyOn = mSettingsManager.isBeautyFaceOn(getBeautyScope()) ? 1 : 0;
                 mPreviewParams.meisheBeautyParams.getBeautyOn().setItemLevel(beautyOn).setItemChanged(true);
-                mPreviewParams.meisheBeauty = beautyOn == 1 ? 2049 : -1;
+                mPreviewParams.meisheBeauty = beautyOn == 1 ? PreviewParams.ON : PreviewParams.OFF;
                 mAppController.getButtonManager().updatePushButton(38, beautyOn == 1);
                 if (null != mParameters.beautyParameters) {
                     mParameters.beautyParameters.beautyOn = beautyOn;

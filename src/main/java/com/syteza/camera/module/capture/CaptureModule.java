@@ -296,8 +296,8 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
         }
         if (AppFeatures.supported(AppFeatures.Feature.BST_AI_SUPPORT)) {
             mPreviewParams.bstAi = mSettingsManager
-                    .getBoolean(mAppController.getModuleScope(), "pref_effect_ai") ? 2049
-                            : -1;
+                    .getBoolean(mAppController.getModuleScope(), "pref_effect_ai") ? PreviewParams.ON
+                            : PreviewParams.OFF;
         }
         mIsQrSupport = AppFeatures.supported(AppFeatures.Feature.ZXING_QR);
     }
@@ -1291,21 +1291,21 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
     @Override
     protected PreviewParams getInitializeTexAlgoParams() {
         PreviewParams params = super.getInitializeTexAlgoParams();
-        // Texture algorithm switches: 2049 is on, -1 is off.
+        // Texture algorithm switches: ON is on, OFF is off.
         if (AppFeatures.supported(AppFeatures.Feature.ZUI_PAD_COMPATIBLE)
                 && (AppFeatures.supported(AppFeatures.Feature.FOTO_BEAUTY_SUPPORT)
                 || AppFeatures.supported(AppFeatures.Feature.MEISHE_BEAUTY))) {
             params.beautyLevel = getBeautyLevel();
-            params.switchBeauty = params.beautyLevel > 0 ? 2049 : -1;
+            params.switchBeauty = params.beautyLevel > 0 ? PreviewParams.ON : PreviewParams.OFF;
         }
         if (AppFeatures.supported(AppFeatures.Feature.BST_SINGLE_BOKEH_SUPPORT)) {
             params.blurLevel = getBlurLevel();
-            params.bstSinglebokeh = params.blurLevel > 0 ? 2049 : -1;
+            params.bstSinglebokeh = params.blurLevel > 0 ? PreviewParams.ON : PreviewParams.OFF;
         }
         // AI is never enabled for the front camera.
         if (AppFeatures.supported(AppFeatures.Feature.BST_AI_SUPPORT) && mCameraFacing != OneCamera.Facing.FRONT) {
             params.bstAi = mSettingsManager.getBoolean(mAppController
-                    .getModuleScope(), "pref_effect_ai") ? 2049 : -1;
+                    .getModuleScope(), "pref_effect_ai") ? PreviewParams.ON : PreviewParams.OFF;
             params.bstAiCallBack = mBstAiCallback;
         }
         params.filterId = mSettingsManager.getInteger(
@@ -1316,7 +1316,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                         CameraDeviceInfo.getInstance().getBackWideId());
             } else if (mCameraFacing == OneCamera.Facing.FRONT
                     && AppFeatures.supported(AppFeatures.Feature.FRONT_CAMERA_SUPER_ZOOM)) {
-                params.morphoDC = 2049;
+                params.morphoDC = PreviewParams.ON;
             }
             params.zoom = getRealZoom(mZoomValue);
         }
@@ -1324,7 +1324,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
         if (AppFeatures.supported(AppFeatures.Feature.HDR_CHECKER_TEX_SUPPORT)) {
             OneCamera.HDR hdr = OneCamera.HDR.decodeSettingsString(mSettingsManager.getString(
                     mAppController.getCameraScope(), "pref_camera_hdr_key"));
-            params.hdrChecker = hdr != OneCamera.HDR.OFF ? 2049 : -1;
+            params.hdrChecker = hdr != OneCamera.HDR.OFF ? PreviewParams.ON : PreviewParams.OFF;
             params.hdrValue = hdr;
             // In AUTO mode, a scene that needs flash reports HDR as off, so flash and HDR are not
             // both used. The capture params object is created on the first callback and reused
@@ -1581,7 +1581,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
                             mCamera.updateParameters(mParameters);
                         }
                     }
-                    mPreviewParams.bstAi = -1;
+                    mPreviewParams.bstAi = PreviewParams.OFF;
                     if (AppFeatures.supported(AppFeatures.Feature.ZXING_QR)) {
                         mIsQrSupport = false;
                         mQrPreview.onPause();
@@ -1689,11 +1689,11 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
             }
             if (aiEnable) {
                 mHintManager.showTopHint(R.string.expandedsettings_ai_enhance);
-                mPreviewParams.bstAi = 2049;
+                mPreviewParams.bstAi = PreviewParams.ON;
                 mFrameCount = 0;
             } else {
                 mHintManager.showTopHint(R.string.auto_enhance_off_desc);
-                mPreviewParams.bstAi = -1;
+                mPreviewParams.bstAi = PreviewParams.OFF;
                 mHintManager.hideBottomClickHint();
                 mHintManager.setAiScenceClassify(-1);
                 mAiClassify = -1;
@@ -2034,7 +2034,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
         // only inside this branch, so a class seen during the first 20 frames is handled again
         // once the count is reached.
         if (aiClassify != mAiClassify
-                && mFrameCount >= BST_FRAMER_COUNT_THREAD && mPreviewParams.bstAi != -1) {
+                && mFrameCount >= BST_FRAMER_COUNT_THREAD && mPreviewParams.bstAi != PreviewParams.OFF) {
             mHintManager.setAiScenceClassify(aiClassify);
             mIsAiPortraitScene = aiClassify == 9;
             if (aiClassify == 7) {
@@ -2257,7 +2257,7 @@ public class CaptureModule extends MultiBaseModule implements OneCamera.LuxValue
             }
         }
         if (mPreviewParams != null) {
-            if (mPreviewParams.bstAi == 2049) {
+            if (mPreviewParams.bstAi == PreviewParams.ON) {
                 resetBstUI();
             }
         }

@@ -54,9 +54,9 @@ public class PortraitVideoModule extends BaseVideoModule {
     @Override
     protected PreviewParams getInitializeTexAlgoParams() {
         PreviewParams params = super.getInitializeTexAlgoParams();
-        // Texture algorithm switches: 2049 is on, -1 is off.
+        // Texture algorithm switches: ON is on, OFF is off.
         params.blurLevel = getBlurLevel();
-        params.bstSinglebokeh = params.blurLevel > 0 ? 2049 : -1;
+        params.bstSinglebokeh = params.blurLevel > 0 ? PreviewParams.ON : PreviewParams.OFF;
         params.bstSingleBokehLevelIsZero = params.blurLevel == 0;
         return params;
     }
@@ -66,7 +66,7 @@ public class PortraitVideoModule extends BaseVideoModule {
         if ("pref_depth_blur_level".equals(key) && mPreviewParams != null) {
             int blurLevel = getBlurLevel();
             mPreviewParams.blurLevel = blurLevel;
-            mPreviewParams.bstSinglebokeh = blurLevel > 0 ? 2049 : -1;
+            mPreviewParams.bstSinglebokeh = blurLevel > 0 ? PreviewParams.ON : PreviewParams.OFF;
             mPreviewParams.bstSingleBokehLevelIsZero = blurLevel == 0;
             if (mParameters != null) {
                 mParameters.blurLevel = blurLevel;

@@ -207,10 +207,10 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
     protected PreviewParams getInitializeTexAlgoParams() {
         PreviewParams previewParams = super.getInitializeTexAlgoParams();
         if (AppFeatures.supported(AppFeatures.Feature.PORTRAIT_CENTER)) {
-            previewParams.autoFraming = 2049;
-            // Vlog framing is enabled only in vlog layout and is -1 otherwise.
+            previewParams.autoFraming = PreviewParams.ON;
+            // Vlog framing is enabled only in vlog layout and is OFF otherwise.
             // onMultiScreenSelected applies the same rule at runtime, so keep the two in step.
-            previewParams.vlogAutoFraming = (mModeIndex == PORTRAIT_MODE_INDEX_VLOG) ? 2049 : -1;
+            previewParams.vlogAutoFraming = (mModeIndex == PORTRAIT_MODE_INDEX_VLOG) ? PreviewParams.ON : PreviewParams.OFF;
             Log.d(TAG, " getInitializeTexAlgoParams autoFraming = " + previewParams.autoFraming);
         }
         return previewParams;
@@ -464,9 +464,9 @@ public class PortraitCenterVideoModule extends BaseVideoModule implements OneCam
         public void onMultiScreenSelected(int modeId) {
             mModeIndex = modeId;
             if (mModeIndex == PORTRAIT_MODE_INDEX_VLOG) {
-                mPreviewParams.vlogAutoFraming = 2049;
+                mPreviewParams.vlogAutoFraming = PreviewParams.ON;
             } else {
-                mPreviewParams.vlogAutoFraming = -1;
+                mPreviewParams.vlogAutoFraming = PreviewParams.OFF;
             }
             // The algorithm parameters are pushed first, then the layout type is set on the extra
             // preview and the stored value is written. UI specs are re-applied last.

@@ -208,8 +208,8 @@ public class VideoModule2 extends MultiBaseVideoModule {
                     && (AppFeatures.supported(AppFeatures.Feature.ODM_PROJECT)
                     || mRecordSource == OneCamera.RecordSource.PREVIEW)) {
                 param.beautyLevel = getBeautyLevel();
-                // 2049 turns beauty on when the level is above 0, and -1 leaves it off.
-                param.switchBeauty = param.beautyLevel > 0 ? 2049 : -1;
+                // ON turns beauty on when the level is above 0, and OFF leaves it off.
+                param.switchBeauty = param.beautyLevel > 0 ? PreviewParams.ON : PreviewParams.OFF;
             }
             if (AppFeatures.supported(AppFeatures.Feature.MORPHO_DC_SUPPORT)) {
                 if (mCameraFacing != OneCamera.Facing.FRONT) {
@@ -219,7 +219,7 @@ public class VideoModule2 extends MultiBaseVideoModule {
                     param.morphoDC = morphoDcType;
                 } else if (mCameraFacing == OneCamera.Facing.FRONT
                         && AppFeatures.supported(AppFeatures.Feature.FRONT_CAMERA_SUPER_ZOOM)) {
-                    param.morphoDC = 2049;
+                    param.morphoDC = PreviewParams.ON;
                 }
                 param.zoom = getRealZoom(mZoomValue);
             }

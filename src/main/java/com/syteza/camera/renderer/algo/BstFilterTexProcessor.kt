@@ -38,10 +38,10 @@ class BstFilterTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
     }
 
     override fun getAlgoPreviewType(): Int {
-        // Reports 2049 only while a positive filterId is set. Gives -1 when the id is zero,
+        // Reports ON only while a positive filterId is set. Gives OFF when the id is zero,
         // negative or there are no params.
-        return if ((mParams?.filterId ?: 0) > 0) 2049
-        else -1
+        return if ((mParams?.filterId ?: 0) > 0) PreviewParams.ON
+        else PreviewParams.OFF
     }
 
     override fun process(textureId: Int, outputIndex: Int, id: Int, width: Int, height: Int): Int {

@@ -42,6 +42,6 @@ class LenovoFilterTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
     }
 
     override fun getAlgoPreviewType(): Int {
-        return 2049
+        return PreviewParams.ON
     }
 }

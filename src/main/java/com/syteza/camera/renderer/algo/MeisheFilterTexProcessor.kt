@@ -25,12 +25,12 @@ class MeisheFilterTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
 
 
     override fun getAlgoPreviewType(): Int {
-        // Active only for a positive filterId. Null params, or an id of 0 or below, give -1;
-        // otherwise the type is the fixed value 2049.
+        // Active only for a positive filterId. Null params, or an id of 0 or below, give OFF;
+        // otherwise the type is the fixed value ON.
         return if ((mParams?.filterId ?: 0) > 0) {
-            2048 + 1
+            PreviewParams.ON
         } else {
-            -1
+            PreviewParams.OFF
         }
     }
 

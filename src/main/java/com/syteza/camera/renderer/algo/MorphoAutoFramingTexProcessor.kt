@@ -59,9 +59,9 @@ class MorphoAutoFramingTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
         if (!mInited || mOutPutTextures == null || mParams == null || mParams?.facesArr == null) {
             return TexAlgoManager.TEX_INDEX_INVAILD
         } else {
-            // A vlogAutoFraming of 2049 turns off this indexed path. processWithId still runs for
-            // any value except -1.
-            if (mParams!!.vlogAutoFraming == 2049) {
+            // A vlogAutoFraming of ON turns off this indexed path. processWithId still runs for
+            // any value except OFF.
+            if (mParams!!.vlogAutoFraming == PreviewParams.ON) {
                 return TexAlgoManager.TEX_INDEX_INVAILD
             }
             // In this path the output size always equals the input size.
@@ -120,7 +120,7 @@ class MorphoAutoFramingTexProcessor(mInfo: Info) : BaseTexAgloProcessor(mInfo) {
         Log.d(TAG, "process")
         // mParams must already be set, because the !! throws otherwise. mInited and facesArr are
         // not checked on this path.
-        if (mParams!!.vlogAutoFraming == -1) {
+        if (mParams!!.vlogAutoFraming == PreviewParams.OFF) {
             return TexAlgoManager.TEX_INDEX_INVAILD
         }
         val builder: FrameMetadata.Builder = FrameMetadata.Builder()
