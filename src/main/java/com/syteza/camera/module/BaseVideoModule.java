@@ -2005,7 +2005,7 @@ public abstract class BaseVideoModule extends CameraModule
         switch (what) {
             // Storage failed during a recording. The entry and fd are dropped, an error toast is
             // shown, and the stop path runs.
-            case 100:
+            case MediaEncodeBase.MEDIA_RECORDER_TRACK_EVENT_ERROR:
                 MediaStoreUtilKt.deleteUri(mContentResolver, encoder.getMSpec().uri);
                 encoder.closeFileDes();
                 runInMainThread(() -> {
@@ -2013,8 +2013,8 @@ public abstract class BaseVideoModule extends CameraModule
                 });
                 onVideoStopped();
                 break;
-            case 8000:
-                // Each encoder reports 8000 once per start. onVideoStarted runs only for the last
+            case MediaEncodeBase.MEDIA_CODEC_TRACK_INFO_LIST_START:
+                // Each encoder reports MEDIA_CODEC_TRACK_INFO_LIST_START once per start. onVideoStarted runs only for the last
                 // one, so with two recorders the first report leaves the count at 1.
                 if (mCount.decrementAndGet() == 0) {
                     onVideoStarted();
@@ -2025,10 +2025,10 @@ public abstract class BaseVideoModule extends CameraModule
                 mAppController.getHintManager().showTopHint(R.string.str_video_max_filesize_tip);
                 stopRecord();
                 break;
-            case 8001:
-                // An extra of 3001 is passed as the error flag, so that file is deleted and not
+            case MediaEncodeBase.MEDIA_CODEC_TRACK_INFO_LIST_STOP:
+                // An extra of MEDIA_RECORDER_EXTRA_STOP_ERROR is passed as the error flag, so that file is deleted and not
                 // published.
-                boolean videoSaved = saveVideo(encoder, extra == 3001);
+                boolean videoSaved = saveVideo(encoder, extra == MediaEncodeBase.MEDIA_RECORDER_EXTRA_STOP_ERROR);
                 encoder.closeFileDes();
                 encoder.onSaved(videoSaved);
                 if (!videoSaved) {

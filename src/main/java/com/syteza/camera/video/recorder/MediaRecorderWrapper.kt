@@ -251,7 +251,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
         } catch (e: IOException) {
             // On IOException the state stays at 3, so start() will refuse to run.
             if (mInfoListener != null) {
-                mInfoListener!!.onInfo(this, -1, 100, 200)
+                mInfoListener!!.onInfo(this, -1, MEDIA_RECORDER_TRACK_EVENT_ERROR, ERROR_EXTRA_PREPARE_FAIL)
             }
         }
     }
@@ -287,7 +287,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
                 } catch (e: IllegalStateException) {
                     Log.i(TAG, "surface is invaild")
                     if (mInfoListener != null) {
-                        mInfoListener!!.onInfo(this, -1, 100, 201)
+                        mInfoListener!!.onInfo(this, -1, MEDIA_RECORDER_TRACK_EVENT_ERROR, ERROR_EXTRA_START_FAIL)
                     }
                     // This return skips MediaRecorder.start().
                     return
@@ -309,8 +309,8 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
                 "performance mediarecorder start: $mRecordId->${System.currentTimeMillis() - beginTime}"
             )
             if (mInfoListener != null) {
-                // 8000 reports that recording started, and 8001 later reports that it stopped.
-                mInfoListener!!.onInfo(this, -1, 8000, 0)
+                // MEDIA_CODEC_TRACK_INFO_LIST_START reports that recording started, and MEDIA_CODEC_TRACK_INFO_LIST_STOP later reports that it stopped.
+                mInfoListener!!.onInfo(this, -1, MEDIA_CODEC_TRACK_INFO_LIST_START, 0)
             }
         } catch (e: Exception) {
             Log.d(TAG, "start fail:" + mRecordId)
@@ -321,7 +321,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
                 trackInfo.error = true
             }
             if (mInfoListener != null) {
-                mInfoListener!!.onInfo(this, -1, 100, 201)
+                mInfoListener!!.onInfo(this, -1, MEDIA_RECORDER_TRACK_EVENT_ERROR, ERROR_EXTRA_START_FAIL)
             }
         }
         // Reached whether or not start() threw.
@@ -352,9 +352,9 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
             } catch (e: Exception) {
                 Log.e(TAG, "stop fail:" + mRecordId + ", error message :" + e + ".message")
                 var error: Int
-                // Either way the error ends as 3001. A non-empty map also has every track flagged.
+                // Either way the error ends as MEDIA_RECORDER_EXTRA_STOP_ERROR. A non-empty map also has every track flagged.
                 if (mTrackInfos.size == 0) {
-                    error = 3001
+                    error = MEDIA_RECORDER_EXTRA_STOP_ERROR
                     Log.d(TAG, "stop fail mTrackInfos.size == 0")
                 } else {
                     error = 0
@@ -363,7 +363,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
                         val trackInfo: TrackInfo = entry.value
                         trackInfo.error = true
                         Log.d(TAG, "stop fail $key: $trackInfo")
-                        error = 3001
+                        error = MEDIA_RECORDER_EXTRA_STOP_ERROR
                     }
                 }
                 doAfterRecordStop(error)
@@ -377,7 +377,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
 
     /**
      * Shared finish step for both a failed stop and every track reporting stopped. It fires onStop
-     * and frees the recording EGL before reporting 8001 with the error.
+     * and frees the recording EGL before reporting MEDIA_CODEC_TRACK_INFO_LIST_STOP with the error.
      */
     private fun doAfterRecordStop(error: Int) {
         if (mRecordSource == OneCamera.RecordSource.PREVIEW) {
@@ -392,7 +392,7 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
             mRecordEgl = null
         }
         if (mInfoListener != null) {
-            mInfoListener!!.onInfo(this, -1, 8001, error)
+            mInfoListener!!.onInfo(this, -1, MEDIA_CODEC_TRACK_INFO_LIST_STOP, error)
         }
         mIsRecording = false
         mVideoState = 8
@@ -560,9 +560,9 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
             mStopping = true
             Log.i(TAG, "max file size reached or max duration reached, video stopped")
         }
-        // Type 1000 marks a track as stopped. Unless a stop is already under way, that track is
+        // Type MEDIA_RECORDER_TRACK_INFO_COMPLETION_STATUS marks a track as stopped. Unless a stop is already under way, that track is
         // also flagged as an error.
-        if (type == 1000) {
+        if (type == MEDIA_RECORDER_TRACK_INFO_COMPLETION_STATUS) {
             if (!mTrackInfos.containsKey(trackId)) {
                 mTrackInfos[trackId] = TrackInfo(trackId)
             }
@@ -580,9 +580,9 @@ class MediaRecorderWrapper : MediaEncodeBase, IRender, MediaRecorder.OnInfoListe
         if (mInfoListener != null) {
             mInfoListener!!.onInfo(this, trackId, type, extra)
         }
-        if (type == 1000) {
+        if (type == MEDIA_RECORDER_TRACK_INFO_COMPLETION_STATUS) {
             // Counts down from trackNums for each stopped track. Tracks never reported with type
-            // 1000 keep the count above zero.
+            // MEDIA_RECORDER_TRACK_INFO_COMPLETION_STATUS keep the count above zero.
             var count = getTrackNums()
             for (entry in mTrackInfos.entries) {
                 val trackInfo: TrackInfo = entry.value
