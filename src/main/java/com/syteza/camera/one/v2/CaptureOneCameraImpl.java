@@ -212,18 +212,18 @@ public class CaptureOneCameraImpl extends OneCameraImpl {
         // ARC bokeh takes priority over the module when choosing the session key. Front-camera
         // night and all other modules use 0.
         if (mParameters.blurMode == OneCamera.BlurMode.ARC_BOKEN) {
-            sessionKey = 62464;
+            sessionKey = OneCamera.STREAM_CONFIG_MODE_ARC_BOKEH;
         }else if (mParameters.module == OneCamera.Module.NIGHT) {
             // Throws NumberFormatException if the front main id is not numeric.
             if (mDeviceId != Integer.parseInt(CameraDeviceInfo.getInstance().getFrontMainId())) {
                 // 后置夜景
-                sessionKey = 32772;
+                sessionKey = OneCamera.STREAM_CONFIG_MODE_NIGHT;
             } else {
                 // 前置夜景
                 sessionKey = 0;
             }
         } else if (mParameters.module == OneCamera.Module.SCANNER) {
-            sessionKey = 32784;
+            sessionKey = OneCamera.STREAM_CONFIG_MODE_SCANNER;
         } else {
             sessionKey = 0;
         }
