@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.TypedValue;
@@ -43,10 +44,10 @@ class MessageDialog2 extends Dialog {
         // Created after super, so getContext() is already the themed context.
         this.mController = new DialogController(getContext(), this, getWindow());
         // Uses the caller's context, not the themed one.
-        this.mWindowManager = (WindowManager) context.getSystemService("window");
+        this.mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (this.mWindow != null) {
             // The same bit in mask and value sets that one flag and leaves the others unchanged.
-            this.mWindow.setFlags(16777216, 16777216);
+            this.mWindow.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
@@ -93,7 +94,7 @@ class MessageDialog2 extends Dialog {
         if (getParentContext() != null) {
             if (getParentContext() instanceof Activity) {
                 Activity activity = (Activity) getParentContext();
-                if (activity.getResources().getConfiguration().orientation == 2 && !activity.isInMultiWindowMode()) {
+                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !activity.isInMultiWindowMode()) {
                     return true;
                 }
                 return false;

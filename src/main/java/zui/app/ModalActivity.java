@@ -2,9 +2,11 @@ package zui.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,8 +47,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
      */
     private void updateWindowSize() {
         this.windowManager.getDefaultDisplay().getMetrics(this.displayMetrics);
-        // 17 is Gravity.CENTER; the 80 below is Gravity.BOTTOM.
-        int gravity = 17;
+        int gravity = Gravity.CENTER;
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         this.width = this.defaultWidth;
@@ -58,7 +59,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
             this.width = (int) (((float) this.displayMetrics.widthPixels) * CommonUtils.getFloatFromResource(this, R.dimen.modal_dialog_height_bottom_screenheight_ratio));
         }
         if (this.displayMetrics.heightPixels <= this.defaultHeight) {
-            gravity = 80;
+            gravity = Gravity.BOTTOM;
             this.height = (int) (((float) this.displayMetrics.heightPixels) * CommonUtils.getFloatFromResource(this, R.dimen.modal_dialog_height_bottom_screenheight_ratio));
         }
         wl.width = this.width;
@@ -92,7 +93,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
         event.setClassName(Dialog.class.getName());
         event.setPackageName(a.getPackageName());
         ViewGroup.LayoutParams params = a.getWindow().getAttributes();
-        event.setFullScreen(params.width == -1 && params.height == -1);
+        event.setFullScreen(params.width == ViewGroup.LayoutParams.MATCH_PARENT && params.height == ViewGroup.LayoutParams.MATCH_PARENT);
         return false;
     }
 
@@ -120,7 +121,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
      * Returns null unless the toolbar is VISIBLE (0).
      */
     public SimpleToolbar getToolbar() {
-        return (this.toolbar == null || this.toolbar.getVisibility() != 0) ? null : this.toolbar;
+        return (this.toolbar == null || this.toolbar.getVisibility() != View.VISIBLE) ? null : this.toolbar;
     }
 
     public void onClick(View v) {
@@ -136,12 +137,12 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
         boolean z = true;
         // The horizontal theme is used only in landscape (2) outside multi-window. setTheme has to
         // precede super.onCreate to take effect.
-        if (!(getResources().getConfiguration().orientation == 2 && !isInMultiWindowMode())) {
+        if (!(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !isInMultiWindowMode())) {
             z = false;
         }
         setTheme(z ? R.style.Theme_Zui_ModalActivity_Horizontal : R.style.Theme_Zui_ModalActivity);
         super.onCreate(savedInstanceState);
-        this.windowManager = (WindowManager) getSystemService("window");
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         this.windowManager.getDefaultDisplay().getMetrics(this.displayMetrics);
         this.defaultWidth = getResources().getDimensionPixelSize(R.dimen.modal_dialog_default_width);
         this.defaultHeight = getResources().getDimensionPixelSize(R.dimen.modal_dialog_default_height);
@@ -152,7 +153,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         // Assignment, not OR: this replaces every flag the window already had.
-        wl.flags = 262144;
+        wl.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         window.setAttributes(wl);
         window.setWindowAnimations(R.style.Animation_Zui_ModalActivity);
         // Installs the shell through super, because this class's overrides would redirect content
@@ -179,7 +180,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (event.getAction() != 1 || (x >= 0 && x <= this.width && y >= 0 && y <= this.height)) {
+        if (event.getAction() != MotionEvent.ACTION_UP || (x >= 0 && x <= this.width && y >= 0 && y <= this.height)) {
             return super.onTouchEvent(event);
         }
         finish();
@@ -222,7 +223,7 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
      * which finishes.
      */
     public void showHomeAsUpIndicator(boolean showUp) {
-        if (this.toolbar != null && this.toolbar.getVisibility() == 0) {
+        if (this.toolbar != null && this.toolbar.getVisibility() == View.VISIBLE) {
             if (showUp) {
                 this.toolbar.useDefaultNavigationIcon(true);
                 this.toolbar.setNavigationOnClickListener(this);
