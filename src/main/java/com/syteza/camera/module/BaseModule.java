@@ -1148,7 +1148,7 @@ public abstract class BaseModule extends CameraModule implements ModuleControlle
         try {
             // A timeout is turned into a RuntimeException rather than a silent return, so the
             // open-close thread never carries on without the lock.
-            if (!mCameraOpenCloseLock.tryAcquire(2500,
+            if (!mCameraOpenCloseLock.tryAcquire(CAMERA_OPEN_CLOSE_TIMEOUT_MILLIS,
                     TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException(
                         "Time out waiting to acquire camera-open lock.");

@@ -442,7 +442,7 @@ public abstract class MultiBaseModule extends BaseModule {
             // onFailure, the null-opener path, the paused path in onCameraOpened, or
             // onSetupFailed. If none of these runs, the next open times out after 2500
             // ms and throws on the open/close thread.
-            if (!mAuxCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
+            if (!mAuxCameraOpenCloseLock.tryAcquire(CAMERA_OPEN_CLOSE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to acquire camera-open lock.");
             }
         } catch (InterruptedException ex) {

@@ -328,7 +328,7 @@ public abstract class MultiBaseVideoModule extends BaseVideoModule {
             // Waits at most 2500 ms and fails with a RuntimeException on timeout or interrupt. On
             // success the permit is handed back in the callbacks: onFailure, a paused
             // onCameraOpened, onSetupFailed or onReadyForCapture.
-            if (!mAuxCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
+            if (!mAuxCameraOpenCloseLock.tryAcquire(CAMERA_OPEN_CLOSE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to acquire camera-open lock.");
             }
         } catch (InterruptedException ie) {

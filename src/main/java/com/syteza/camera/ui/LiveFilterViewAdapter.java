@@ -201,7 +201,7 @@ public class LiveFilterViewAdapter extends RecyclerView.Adapter<LiveFilterViewAd
     public void updateFilterThumb(Bitmap preview) {
         boolean landscape = (preview.getWidth() > preview.getHeight());
         Rect src = new Rect(0, 0, 0, 0);
-        Rect dst = new Rect(0, 0, 159, 159);
+        Rect dst = new Rect(0, 0, THUMBNAIL_WIDTH, THUMBNAIL_WIDTH);
         Paint paint = new Paint();
         for (int i = 0; i < mDataList.size(); i++) {
             LiveFilterItem item = mDataList.get(i);

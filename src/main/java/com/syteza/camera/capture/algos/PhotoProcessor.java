@@ -1,5 +1,6 @@
 package com.syteza.camera.capture.algos;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.camera2.CaptureResult;
@@ -188,7 +189,7 @@ public class PhotoProcessor {
             }
             // Format 17 is ImageFormat.NV21. Both strides equal the width, so rows must be tightly
             // packed: a Y plane, then an interleaved VU plane.
-            YuvImage yuvImage = new YuvImage(imageInfo.byteArray, 17, imageInfo.width, imageInfo.height, new int[]{imageInfo.width, imageInfo.width});
+            YuvImage yuvImage = new YuvImage(imageInfo.byteArray, ImageFormat.NV21, imageInfo.width, imageInfo.height, new int[]{imageInfo.width, imageInfo.width});
             if (AlgorithmDebugHelper.isCapOriDumpEnabled()) {
                 String str = imageInfo.width + "x" + imageInfo.height + "_" + System.currentTimeMillis() + "_ori" + "_out.jpg";
                 DumpUtil.dumpYuv(yuvImage.getYuvData(), str);
@@ -530,8 +531,8 @@ public class PhotoProcessor {
         denoiseParam.isFront = requestTag.cameraId == this.mFrontCameraId;
         // Camera2 FLASH_MODE 1 is SINGLE and 2 is TORCH. The key must be present, or the unboxing
         // throws.
-        denoiseParam.isFlash = ((Integer) totalCaptureResult.get(CaptureResult.FLASH_MODE)).intValue() == 1;
-        denoiseParam.isTorch = ((Integer) totalCaptureResult.get(CaptureResult.FLASH_MODE)).intValue() == 2;
+        denoiseParam.isFlash = ((Integer) totalCaptureResult.get(CaptureResult.FLASH_MODE)).intValue() == CaptureResult.FLASH_MODE_SINGLE;
+        denoiseParam.isTorch = ((Integer) totalCaptureResult.get(CaptureResult.FLASH_MODE)).intValue() == CaptureResult.FLASH_MODE_TORCH;
         denoiseParam.isMfnr = parameters.halMFNR;
         AlgoType.MultiFrameAlgoType multiFrameAlgoType = parameters.multiFrameAlgoFlag;
         if (multiFrameAlgoType != null) {

@@ -181,7 +181,7 @@ public class SlideModeView
             ModeBean modeBean = mModeList.get(mLastLabelIndex);
             modeBean.setDrawable(0);
             modeBean.setText(null);
-            mAdapter.notifyItemChanged(mLastLabelIndex, 102);
+            mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_NAME);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSlideModeLayout.getLayoutParams();
             if (mIsSlideVertical) {
                 layoutParams.leftMargin = 0;
@@ -274,14 +274,14 @@ public class SlideModeView
             ModeBean modeBean = mModeList.get(mLastLabelIndex);
             modeBean.setDrawable(0);
             modeBean.setText(null);
-            mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+            mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
         } else if (mSlideModeStatus == ModeItemView.SLIDE_MODE_UNSELECTED) {
             mSlideParamView.disableRuler(true);
             mRulerParamView.disableRuler(true);
             ModeBean modeBean = mModeList.get(mLastLabelIndex);
             modeBean.setDrawable(0);
             modeBean.setText(null);
-            mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+            mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
         } else {
             mSlideParamView.enableRuler();
             mRulerParamView.enableRuler();
@@ -348,7 +348,7 @@ public class SlideModeView
                                     ModeBean modeBean = mModeList.get(mLastLabelIndex);
                                     modeBean.setDrawable(0);
                                     modeBean.setText(null);
-                                    mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+                                    mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
                                     if (mListener != null) {
                                         mListener.onSlideModeChange(centerIndex);
                                     }
@@ -431,7 +431,7 @@ public class SlideModeView
                                         ModeBean modeBean = mModeList.get(mLastLabelIndex);
                                         modeBean.setDrawable(0);
                                         modeBean.setText(null);
-                                        mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+                                        mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
                                         if (mListener != null) {
                                             mListener.onSlideModeChange(labelIndex);
                                         }
@@ -465,7 +465,7 @@ public class SlideModeView
                             }
                         }
                         mListener.onNoRulerItemClicked(labelIndex);
-                        mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+                        mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
                         if (mFolderRulerSupport) {
                             hideSlideParamsView(true);
                             mListener.onHideSlidePrompt();
@@ -912,7 +912,7 @@ public class SlideModeView
         modeBean.setCircleType(type);
         modeBean.setDrawable(drawableResId);
         modeBean.setText(timer);
-        mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+        mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
     }
 
     public void updateCircle(ModeBean.CIRCLE_TYPE type, float progress, int drawableResId, int stringResId) {
@@ -925,14 +925,14 @@ public class SlideModeView
         modeBean.setProgress(progress);
         modeBean.setDrawable(drawableResId);
         modeBean.setText(timer);
-        mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+        mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
     }
 
     public void resetCicleCenter() {
         ModeBean modeBean = mModeList.get(mLastLabelIndex);
         modeBean.setDrawable(0);
         modeBean.setText(null);
-        mAdapter.notifyItemChanged(mLastLabelIndex, 101);
+        mAdapter.notifyItemChanged(mLastLabelIndex, SlideModeAdapter.UPDATE_STATE);
     }
 
     public void hideModeText() {
