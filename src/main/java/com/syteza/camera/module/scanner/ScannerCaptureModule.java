@@ -112,7 +112,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
         }
         // A capture starts only from one of the idle preview statuses or while recapturing a page.
         // Any other status means the scanner is busy or showing results.
-        BaseType.Status status = (BaseType.Status) ScannerEventBus.status().getValue();
+        BaseType.Status status = ScannerEventBus.status().getValue();
         boolean isSingleCapture = BaseType.Status.PREVIEW_IDLE.equals(status)
                 || BaseType.Status.PREVIEW_ID_IDLE.equals(status)
                 || BaseType.Status.PREVIEW_PDF_IDLE.equals(status)
@@ -338,7 +338,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
         // through the page check.
         uiSpec.disableZoom = mScannerData != null && !mScannerData.isModeDoc() || !isCurInPageNoneOrPreview();
         uiSpec.hideZoomSwitch = mScannerData != null && !mScannerData.isModeDoc() || !isCurInPageNoneOrPreview();
-        BaseType.Status status = (BaseType.Status) ScannerEventBus.status().getValue();
+        BaseType.Status status = ScannerEventBus.status().getValue();
         boolean isPreviewIdle = BaseType.Status.PREVIEW_IDLE.equals(status) ;
         // Parsed as (data present and status not PREVIEW_IDLE) OR pages already captured OR
         // recapturing a single page.
@@ -359,7 +359,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
      * A page that has not been set yet counts as NONE.
      */
     private boolean isCurInPageNoneOrPreview(){
-        BaseType.Page curPage = (BaseType.Page) ScannerEventBus.page().getValue();
+        BaseType.Page curPage = ScannerEventBus.page().getValue();
         if (curPage == null){
             return true;
         }
@@ -681,7 +681,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
     }
 
     private boolean isSingleCapture() {
-        BaseType.Page curPage = (BaseType.Page) ScannerEventBus.page().getValue();
+        BaseType.Page curPage = ScannerEventBus.page().getValue();
         return BaseType.Page.PDF_SINGLE_RECAPTURE.equals(curPage);
     }
 
@@ -695,7 +695,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
         // Only the in-memory image list is cleared here, and the recapture flag is reset with it.
         mScannerManager.getMPdfImageInfoManager().getImageList().clear();
         mScannerManager.getMPdfImageInfoManager().setCurrentImageRecapture(false);
-        BaseType.Page curPage = (BaseType.Page) ScannerEventBus.page().getValue();
+        BaseType.Page curPage = ScannerEventBus.page().getValue();
         // When paused during a single-page recapture, the state goes back to the PDF preview so
         // the next resume does not stay in recapture.
         if (BaseType.Page.PDF_SINGLE_RECAPTURE.equals(curPage)){
@@ -712,7 +712,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
 
     @Override
     public boolean onBackPressed() {
-        BaseType.Status curStatus = (BaseType.Status) ScannerEventBus.status().getValue();
+        BaseType.Status curStatus = ScannerEventBus.status().getValue();
         // Only from PREVIEW_IDLE does back reach the base handler. In every other status back is
         // consumed, and in doc mode it steps back one screen.
         if (curStatus == BaseType.Status.PREVIEW_IDLE){
@@ -768,8 +768,8 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
      * PREVIEW_IDLE returns early.
      */
     private void layoutChangedUI(){
-        BaseType.Status status = (BaseType.Status) ScannerEventBus.status().getValue();
-        BaseType.Page page = (BaseType.Page) ScannerEventBus.page().getValue();
+        BaseType.Status status = ScannerEventBus.status().getValue();
+        BaseType.Page page = ScannerEventBus.page().getValue();
         if (status == BaseType.Status.PREVIEW_IDLE
                 || mScannerData == null
                 || mCamera == null
@@ -924,7 +924,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
     @Override
     protected void updateZoomUI(){
         super.updateZoomUI();
-        BaseType.Page curPage = (BaseType.Page) ScannerEventBus.page().getValue();
+        BaseType.Page curPage = ScannerEventBus.page().getValue();
         // The extra zoom UI update applies only on the multipage PDF page.
         if (curPage != BaseType.Page.PDF_MULTIPAGE){
             return;
@@ -975,7 +975,7 @@ public class ScannerCaptureModule extends BaseModule implements OneCamera.Intent
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
-                BaseType.Status curStatus = (BaseType.Status) ScannerEventBus.status().getValue();
+                BaseType.Status curStatus = ScannerEventBus.status().getValue();
             // Volume keys are consumed without reaching the base handler in any status other than
             // the idle previews and SAVED_SRC. A null status passes them through.
             if (curStatus != null && !curStatus.equals(BaseType.Status.PREVIEW_IDLE)
