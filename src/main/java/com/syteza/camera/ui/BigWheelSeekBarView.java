@@ -1105,7 +1105,7 @@ public class BigWheelSeekBarView extends RelativeLayout {
             float min = -mStartDegrees + 2.f * mStartDegrees * i / (strings.size() - 1) - (float)mStartDegrees/(strings.size() - 1);
             float max = -mStartDegrees + 2.f * mStartDegrees * i / (strings.size() - 1) + (float)mStartDegrees/(strings.size() - 1);
             if (rotation >= min && rotation < max) {
-                return Pair.create(i, (String) strings.get(i));
+                return Pair.create(i, strings.get(i));
             }
         }
         return Pair.create(-1, "");

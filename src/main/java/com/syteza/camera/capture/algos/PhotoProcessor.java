@@ -380,14 +380,14 @@ public class PhotoProcessor {
                 // The result must carry exposure compensation and exposure time. get returns null
                 // for a missing key, and the unboxing would then throw. Missing face statistics
                 // count as no faces.
-                Face[] faceArr2 = (Face[]) captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                Face[] faceArr2 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 int normalHdrOrientation = getNormalHdrOrientation(sequenceFrame.params.jpegOrientation);
                 // ISO here is gain x 100, for example a gain of 2.5 gives 250.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(normalHdrOrientation).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr2, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr2 != null ? faceArr2.length : 0).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue());
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(normalHdrOrientation).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr2, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr2 != null ? faceArr2.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
                 return;
             case MORPHO_IMAGE_REFINER:
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue());
-                Face[] faceArr3 = (Face[]) captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION));
+                Face[] faceArr3 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 // When the result has no faces, the faces stored in the capture parameters are
                 // used instead.
                 if ((faceArr3 == null || faceArr3.length <= 0) && sequenceFrame.params.faces != null) {
@@ -399,22 +399,22 @@ public class PhotoProcessor {
                 }
                 return;
             case ARCSOFT_SUPER_PORTRAIT:
-                Face[] faceArr4 = (Face[]) captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                Face[] faceArr4 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 builder.setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr4, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, sequenceFrame.params.flipNeeded, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr4.length);
                 return;
             case SUPER_NIGHT:
-                builder.setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue());
+                builder.setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
                 return;
             case TABLET_ARCSOFT_NORMAL_HDR:
             case TABLET_ARCSOFT_PORTRAIT_HDR:
                 RequestTag tag = (RequestTag) captureImageData.mResult.getRequest().getTag();
-                Face[] faceArr5 = (Face[]) captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                Face[] faceArr5 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 // ISO is the boost times the sensitivity divided by 100, since a boost of 100
                 // means none. For example, 800 x 200 / 100 = 1600.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr5, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr5 != null ? faceArr5.length : 0).setEv(((Integer) captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).intValue()).iso((postRawBoost(captureImageData.mResult) * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).setCameraId(tag.cameraId);
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr5, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr5 != null ? faceArr5.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).setCameraId(tag.cameraId);
                 return;
             case ARCSOFT_LOWLIGHT_SHOT:
-                builder.iso((postRawBoost(captureImageData.mResult) * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100);
+                builder.iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
                 return;
             case BST_ODC_CAPTURE:
                 // For example, a zoom of 1.0 gives 1.0 / 0.68 = about 1.47.
@@ -424,11 +424,11 @@ public class PhotoProcessor {
                 builder.setBeautyLevel(sequenceFrame.params.padBeautyLevel);
                 return;
             case DENOISE:
-                builder.exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue());
-                builder.iso(((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue());
+                builder.exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
+                builder.iso(captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY));
                 return;
             case MORPHO_SUPERRE_RESOLUTION:
-                builder.exposeTime(((Long) captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue()).iso((postRawBoost(captureImageData.mResult) * ((Integer) captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)).intValue()) / 100);
+                builder.exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
                 return;
             case BST_FILTER:
                 builder.effectId(sequenceFrame.params.effectId);
@@ -531,8 +531,8 @@ public class PhotoProcessor {
         denoiseParam.isFront = requestTag.cameraId == this.mFrontCameraId;
         // Camera2 FLASH_MODE 1 is SINGLE and 2 is TORCH. The key must be present, or the unboxing
         // throws.
-        denoiseParam.isFlash = ((Integer) totalCaptureResult.get(CaptureResult.FLASH_MODE)).intValue() == CaptureResult.FLASH_MODE_SINGLE;
-        denoiseParam.isTorch = ((Integer) totalCaptureResult.get(CaptureResult.FLASH_MODE)).intValue() == CaptureResult.FLASH_MODE_TORCH;
+        denoiseParam.isFlash = totalCaptureResult.get(CaptureResult.FLASH_MODE) == CaptureResult.FLASH_MODE_SINGLE;
+        denoiseParam.isTorch = totalCaptureResult.get(CaptureResult.FLASH_MODE) == CaptureResult.FLASH_MODE_TORCH;
         denoiseParam.isMfnr = parameters.halMFNR;
         AlgoType.MultiFrameAlgoType multiFrameAlgoType = parameters.multiFrameAlgoFlag;
         if (multiFrameAlgoType != null) {
@@ -550,7 +550,7 @@ public class PhotoProcessor {
         denoiseParam.isNight = isNight;
         denoiseParam.isWide = requestTag.cameraId == this.mWideCameraId;
         // Throws if the result carries no face statistics.
-        denoiseParam.faceNum = ((Face[]) totalCaptureResult.get(CaptureResult.STATISTICS_FACES)).length;
+        denoiseParam.faceNum = totalCaptureResult.get(CaptureResult.STATISTICS_FACES).length;
         return denoiseParam;
     }
 
@@ -570,7 +570,7 @@ public class PhotoProcessor {
         bstSingleBokehParam.level = parameters.blurLevel;
         bstSingleBokehParam.maxBlurLevel = parameters.maxBlurLevel;
         bstSingleBokehParam.rotation = parameters.jpegOrientation;
-        Face[] faceArr2 = (Face[]) totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
+        Face[] faceArr2 = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
         // The face fields are reset first, so a result with no faces sends zero faces and a null
         // region.
         bstSingleBokehParam.i32FacesNum = 0;
@@ -612,7 +612,7 @@ public class PhotoProcessor {
         } else {
             morphosuperresolutionparam.scalIndex = 1;
         }
-        Face[] faceArr2 = (Face[]) totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
+        Face[] faceArr2 = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
         morphosuperresolutionparam.i32FacesNum = 0;
         morphosuperresolutionparam.prtFace = null;
         if (faceArr2 != null && faceArr2.length > 0) {
@@ -648,7 +648,7 @@ public class PhotoProcessor {
         morphosuperresolutionparam.setAdrcgain(CustomKeyHelper.getDenoiseGainValue(totalCaptureResult));
         morphosuperresolutionparam.setGain(CustomKeyHelper.getGainValue(totalCaptureResult));
         morphosuperresolutionparam.iso = (int) (CustomKeyHelper.getGainValue(totalCaptureResult) * 100.0f);
-        morphosuperresolutionparam.setExposureTimeNsec(((Long) totalCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue());
+        morphosuperresolutionparam.setExposureTimeNsec(totalCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
         if (AlgorithmDebugHelper.isMorphoSrXmlEnabled()) {
             morphosuperresolutionparam.setEnableXml(true);
         }
@@ -746,7 +746,7 @@ public class PhotoProcessor {
         morphosuperresolutionparam.iso = (int) (CustomKeyHelper.getGainValue(totalCaptureResult) * 100.0f);
         // The snapshot count comes from the same shotNums that sizes the burst.
         morphosuperresolutionparam.SnapNum = parameters.shotNums;
-        Face[] faceArr = (Face[]) totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
+        Face[] faceArr = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
         // Face fields are filled only when faces are present; otherwise they keep their defaults.
         if (faceArr != null && faceArr.length > 0) {
             morphosuperresolutionparam.i32FacesNum = faceArr.length;
