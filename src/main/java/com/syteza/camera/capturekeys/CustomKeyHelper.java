@@ -27,8 +27,7 @@ public class CustomKeyHelper extends CaptureKey {
         boolean isHLabTuning = AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT);
         try {
             if (isHLabTuning) {
-                int iso2 = CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_LUX_VALUE);
-                return iso2;
+                return CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_LUX_VALUE);
             } else {
                 byte[] temp = CustomKeyHelper.get(captureRes, QCamera3CaptureResult.QCAM_AEC_FRAME_CONTROL_KEY);
                 if (null != temp) {
@@ -53,8 +52,7 @@ public class CustomKeyHelper extends CaptureKey {
         boolean isHLabTuning = AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT);
         try {
             if (isHLabTuning) {
-                float gain2 = CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_GAIN_VALUE);
-                return gain2;
+                return CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_GAIN_VALUE);
             } else {
                 byte[] temp = CustomKeyHelper.get(captureRes, QCamera3CaptureResult.QCAM_AEC_FRAME_CONTROL_KEY);
                 if (null != temp) {
@@ -75,8 +73,7 @@ public class CustomKeyHelper extends CaptureKey {
         try {
             if (isHLabTuning) {
                 // On the HLab path this returns the ADRC tag, not a value from the AEC blob.
-                float gain2 = CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_ADRC_VALUE);
-                return gain2;
+                return CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_ADRC_VALUE);
             } else {
                 byte[] temp = CustomKeyHelper.get(captureRes, QCamera3CaptureResult.QCAM_AEC_FRAME_CONTROL_KEY);
                 if (null != temp) {
@@ -96,8 +93,7 @@ public class CustomKeyHelper extends CaptureKey {
         boolean isHLabTuning = AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT);
         try {
             if (isHLabTuning) {
-                float gain2 = CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_AWBRGAIN_VALUE);
-                return gain2;
+                return CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_AWBRGAIN_VALUE);
             } else {
                 // The red gain is bytes 0–3 of the AWB blob. getAWBBGainValue reads bytes 8–11 of
                 // the same blob.
@@ -118,8 +114,7 @@ public class CustomKeyHelper extends CaptureKey {
         boolean isHLabTuning = AppFeatures.supported(AppFeatures.Feature.HLAB_SUPPORT);
         try {
             if (isHLabTuning) {
-                float gain2 = CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_AWBBGAIN_VALUE);
-                return gain2;
+                return CustomKeyHelper.getHLabTag(captureRes, HLabCaptureResult.CAMERA_HLAB_AWBBGAIN_VALUE);
             } else {
                 byte[] temp = CustomKeyHelper.get(captureRes, QCamera3CaptureResult.QCAM_AWB_FRAME_CONTROL_KEY);
                 if (null != temp) {
