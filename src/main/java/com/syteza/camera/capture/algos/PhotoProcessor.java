@@ -191,8 +191,8 @@ public class PhotoProcessor {
             // packed: a Y plane, then an interleaved VU plane.
             YuvImage yuvImage = new YuvImage(imageInfo.byteArray, ImageFormat.NV21, imageInfo.width, imageInfo.height, new int[]{imageInfo.width, imageInfo.width});
             if (AlgorithmDebugHelper.isCapOriDumpEnabled()) {
-                String str = imageInfo.width + "x" + imageInfo.height + "_" + System.currentTimeMillis() + "_ori" + "_out.jpg";
-                DumpUtil.dumpYuv(yuvImage.getYuvData(), str);
+                String dumpFileName = imageInfo.width + "x" + imageInfo.height + "_" + System.currentTimeMillis() + "_ori" + "_out.jpg";
+                DumpUtil.dumpYuv(yuvImage.getYuvData(), dumpFileName);
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
             yuvImage.compressToJpeg(new Rect(0, 0, imageInfo.width, imageInfo.height), JPEG_QUALITY.byteValue(), byteArrayOutputStream);
@@ -205,22 +205,22 @@ public class PhotoProcessor {
             jpegBytes = byteArray;
         } else {
             if (AlgorithmDebugHelper.isCapOriDumpEnabled()) {
-                String str2 = imageInfo.width + "x" + imageInfo.height + "_" + System.currentTimeMillis() + "_ori" + "_out.jpg";
-                DumpUtil.dumpYuv(imageInfo.byteBuffer, str2);
+                String dumpFileName = imageInfo.width + "x" + imageInfo.height + "_" + System.currentTimeMillis() + "_ori" + "_out.jpg";
+                DumpUtil.dumpYuv(imageInfo.byteBuffer, dumpFileName);
             }
             // The output buffer is the raw NV21 size, for example 4000 x 3000 x 3 / 2 = 18,000,000
             // bytes. This assumes the compressed JPEG never exceeds the uncompressed frame.
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect((imageInfo.width * imageInfo.height * 3) / 2);
+            ByteBuffer jpegBuffer = ByteBuffer.allocateDirect((imageInfo.width * imageInfo.height * 3) / 2);
             // The row stride is passed as the width, which again assumes packed rows. A negative
             // return means compression failed; otherwise it is the JPEG byte count.
-            int compressJpegFromYUV420Buffer = JpegUtilNative.compressJpegFromYUV420Buffer(imageInfo.byteBuffer, imageInfo.width, imageInfo.height, imageInfo.yPixelStride, imageInfo.width, imageInfo.uvPixelStride, allocateDirect, JPEG_QUALITY.byteValue(), false);
-            if (compressJpegFromYUV420Buffer >= 0) {
+            int jpegLength = JpegUtilNative.compressJpegFromYUV420Buffer(imageInfo.byteBuffer, imageInfo.width, imageInfo.height, imageInfo.yPixelStride, imageInfo.width, imageInfo.uvPixelStride, jpegBuffer, JPEG_QUALITY.byteValue(), false);
+            if (jpegLength >= 0) {
                 // Limiting the buffer to the returned byte count makes remaining() equal the JPEG
                 // length for the copy.
-                allocateDirect.limit(compressJpegFromYUV420Buffer);
-                byte[] output = new byte[allocateDirect.remaining()];
-                allocateDirect.get(output);
-                allocateDirect.rewind();
+                jpegBuffer.limit(jpegLength);
+                byte[] output = new byte[jpegBuffer.remaining()];
+                jpegBuffer.get(output);
+                jpegBuffer.rewind();
                 jpegBytes = output;
             } else {
                 throw new RuntimeException("Error compressing jpeg.");
@@ -313,9 +313,9 @@ public class PhotoProcessor {
         if (enabled) {
             // The same param object goes to both init and setParam. Features with no builder in
             // buildAlgorithmParam get null.
-            Common.AlgoParam buildAlgorithmParam = buildAlgorithmParam(feature, tag, captureImageData, sequenceFrame);
-            this.mLcafManager.init(feature, Common.FrameType.FRAME_CAPTURE, buildAlgorithmParam);
-            this.mLcafManager.setParam(feature, Common.FrameType.FRAME_CAPTURE, true, buildAlgorithmParam);
+            Common.AlgoParam algoParam = buildAlgorithmParam(feature, tag, captureImageData, sequenceFrame);
+            this.mLcafManager.init(feature, Common.FrameType.FRAME_CAPTURE, algoParam);
+            this.mLcafManager.setParam(feature, Common.FrameType.FRAME_CAPTURE, true, algoParam);
         }
         return enabled;
     }
