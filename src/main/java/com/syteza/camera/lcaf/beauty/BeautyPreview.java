@@ -322,8 +322,7 @@ public class BeautyPreview extends BasePreview {
             // The camera ID must be refreshed before beautyProcess, because setVfbEffectLevel
             // looks up tuning by mCameraId.
             mCameraId = metadata.getCameraId();
-            int ret = beautyProcess(metadata);
-            return ret;
+            return beautyProcess(metadata);
         }
         return -1;
     }

@@ -61,11 +61,10 @@ public class PandoraNoiseReduction3 {
      * arm64-v8a library folder. Always returns 0, whatever the native result.
      */
     public int initialize(int width, int height) {
-        final Log.Tag tag = TAG;
-        Log.i(tag, "version:" + this.getVersion());
+        Log.i(TAG, "version:" + this.getVersion());
         final long l = System.currentTimeMillis();
         this.mNative = this.initializeNativeObject(this.mNative, width, height, "YVU420_SEMIPLANAR", this.mContext.getApplicationInfo().publicSourceDir + "!/lib/arm64-v8a/");
-        Log.i(tag, "time cal:morpho denoise init time:" + (System.currentTimeMillis() - l));
+        Log.i(TAG, "time cal:morpho denoise init time:" + (System.currentTimeMillis() - l));
         return 0;
     }
 

@@ -56,8 +56,7 @@ class IDCardHelper {
                 enhancedBitmap2 = getEnhancedBitmap(imageEngine, originBitmap2)
                 if (enhancedBitmap1 != null && enhancedBitmap2 != null) {
                     val combinedIDCard = combineIDCard(enhancedBitmap1, enhancedBitmap2)
-                    val generatePDF = generatePDF(combinedIDCard, path, context)
-                    return generatePDF
+                    return generatePDF(combinedIDCard, path, context)
                 }
             } catch (e: DolphinException) {
                 Log.e(TAG, e.message)

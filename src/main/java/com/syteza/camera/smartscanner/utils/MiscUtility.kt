@@ -140,8 +140,7 @@ public class MiscUtility {
         fun getPDFSaveDir(): String {
             // Only builds the path under the public Documents folder. The directory is not created
             // here.
-            val fileSaveDir = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath + File.separator).toString() + "Smart Scanner"
-            return fileSaveDir
+            return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath + File.separator + "Smart Scanner"
         }
 
         @JvmStatic
