@@ -12,17 +12,17 @@ import android.os.RemoteException;
  * constants.
  */
 public interface IPrivacyShieldService extends IInterface {
-    public int getBlackblockFeatureDeviceStatus(int i) throws RemoteException;
+    public int getBlackblockFeatureDeviceStatus(int deviceType) throws RemoteException;
 
     int getBlackblockFeatureStatus() throws RemoteException;
 
     int getStaticBlackblockFeatureStatus() throws RemoteException;
 
-    void setBlackblockFeatureDeviceStatus(int i, int i2) throws RemoteException;
+    void setBlackblockFeatureDeviceStatus(int deviceType, int status) throws RemoteException;
 
-    void setBlackblockFeatureStatus(int i) throws RemoteException;
+    void setBlackblockFeatureStatus(int status) throws RemoteException;
 
-    void setStaticBlackblockFeatureStatus(int i) throws RemoteException;
+    void setStaticBlackblockFeatureStatus(int status) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IPrivacyShieldService {
         private static final String DESCRIPTOR = "zui.app.IPrivacyShieldService";
@@ -71,37 +71,37 @@ public interface IPrivacyShieldService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case TRANSACTION_getBlackblockFeatureDeviceStatus /*5*/:
+                case TRANSACTION_getBlackblockFeatureDeviceStatus:
                     data.enforceInterface(DESCRIPTOR);
                     int _result = getBlackblockFeatureDeviceStatus(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
-                case TRANSACTION_setBlackblockFeatureDeviceStatus /*6*/:
+                case TRANSACTION_setBlackblockFeatureDeviceStatus:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the first int read is the device
                     // type and the second is the status, matching the proxy's write order.
                     setBlackblockFeatureDeviceStatus(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getStaticBlackblockFeatureStatus /*1*/:
+                case TRANSACTION_getStaticBlackblockFeatureStatus:
                     data.enforceInterface(DESCRIPTOR);
                     int _result2 = getStaticBlackblockFeatureStatus();
                     reply.writeNoException();
                     reply.writeInt(_result2);
                     return true;
-                case TRANSACTION_setStaticBlackblockFeatureStatus /*2*/:
+                case TRANSACTION_setStaticBlackblockFeatureStatus:
                     data.enforceInterface(DESCRIPTOR);
                     setStaticBlackblockFeatureStatus(data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getBlackblockFeatureStatus /*3*/:
+                case TRANSACTION_getBlackblockFeatureStatus:
                     data.enforceInterface(DESCRIPTOR);
                     int _result3 = getBlackblockFeatureStatus();
                     reply.writeNoException();
                     reply.writeInt(_result3);
                     return true;
-                case TRANSACTION_setBlackblockFeatureStatus /*4*/:
+                case TRANSACTION_setBlackblockFeatureStatus:
                     data.enforceInterface(DESCRIPTOR);
                     setBlackblockFeatureStatus(data.readInt());
                     reply.writeNoException();
