@@ -89,10 +89,10 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
      * Reports the window to accessibility as a Dialog. It counts as full screen only when both
      * dimensions are MATCH_PARENT (-1).
      */
-    public static boolean dispatchPopulateAccessibilityEvent(Activity a, AccessibilityEvent event) {
+    public static boolean dispatchPopulateAccessibilityEvent(Activity activity, AccessibilityEvent event) {
         event.setClassName(Dialog.class.getName());
-        event.setPackageName(a.getPackageName());
-        ViewGroup.LayoutParams params = a.getWindow().getAttributes();
+        event.setPackageName(activity.getPackageName());
+        ViewGroup.LayoutParams params = activity.getWindow().getAttributes();
         event.setFullScreen(params.width == ViewGroup.LayoutParams.MATCH_PARENT && params.height == ViewGroup.LayoutParams.MATCH_PARENT);
         return false;
     }
@@ -134,13 +134,13 @@ public class ModalActivity extends Activity implements View.OnClickListener, Too
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean useHorizontalTheme = true;
         // The horizontal theme is used only in landscape (2) outside multi-window. setTheme has to
         // precede super.onCreate to take effect.
         if (!(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !isInMultiWindowMode())) {
-            z = false;
+            useHorizontalTheme = false;
         }
-        setTheme(z ? R.style.Theme_Zui_ModalActivity_Horizontal : R.style.Theme_Zui_ModalActivity);
+        setTheme(useHorizontalTheme ? R.style.Theme_Zui_ModalActivity_Horizontal : R.style.Theme_Zui_ModalActivity);
         super.onCreate(savedInstanceState);
         this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         this.windowManager.getDefaultDisplay().getMetrics(this.displayMetrics);
