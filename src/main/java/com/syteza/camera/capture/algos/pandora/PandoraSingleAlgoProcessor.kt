@@ -123,24 +123,24 @@ fun addPandoraCaptureKeysToRequest(builder: CaptureRequest.Builder,
                 PandoraCaptureRequest.PANDORA_SINGLE_BLUR_LEVEL, params.blurLevel)
     }
 
-    // beautification beautification
+    // filter
     if (AppFeatures.supported(
                     AppFeatures.Feature.ZUI_PAD_COMPATIBLE)) {
         // The tablet path writes FLITER_ON only when an effect is chosen (effectId > 0). In every
         // other case the 0 from clearPandoraCaptureKeys stands.
-        val beautificationOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_BST_FILTER)
-        if (beautificationOn && params.effectId > 0) {
+        val filterOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_BST_FILTER)
+        if (filterOn && params.effectId > 0) {
             CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_TABLET_BST_FLITER_ON,
-                    getStatus(beautificationOn))
+                    getStatus(filterOn))
             CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_TABLET_BST_FLITER_INDEX,
                     params.effectId)
         }
     } else {
         // The phone path always writes FLITER_ON, but writes the index only when effectId > 0.
-        val beautificationOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_EFFECT_FILTER)
+        val filterOn = params.singleFrameAlgoFlag.isSupport(AlgoType.SINGLE_ALGO_EFFECT_FILTER)
         CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_FLITER_ON,
-                getStatus(beautificationOn))
-        if (beautificationOn && params.effectId > 0) {
+                getStatus(filterOn))
+        if (filterOn && params.effectId > 0) {
             CustomKeyHelper.set(builder, PandoraCaptureRequest.PANDORA_FLITER_INDEX,
                     params.effectId)
         }
