@@ -380,27 +380,27 @@ public class PhotoProcessor {
                 // The result must carry exposure compensation and exposure time. get returns null
                 // for a missing key, and the unboxing would then throw. Missing face statistics
                 // count as no faces.
-                Face[] faceArr2 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                Face[] hdrFaces = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 int normalHdrOrientation = getNormalHdrOrientation(sequenceFrame.params.jpegOrientation);
                 // ISO here is gain x 100, for example a gain of 2.5 gives 250.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(normalHdrOrientation).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr2, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr2 != null ? faceArr2.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(normalHdrOrientation).setFaceRect(CameraUtil.calFaceRegionForALGO(hdrFaces, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(hdrFaces != null ? hdrFaces.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
                 return;
             case MORPHO_IMAGE_REFINER:
                 builder.ydata(captureImageData.mImageInfo.byteBuffer).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION));
-                Face[] faceArr3 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                Face[] refinerFaces = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 // When the result has no faces, the faces stored in the capture parameters are
                 // used instead.
-                if ((faceArr3 == null || faceArr3.length <= 0) && sequenceFrame.params.faces != null) {
-                    faceArr3 = sequenceFrame.params.faces;
+                if ((refinerFaces == null || refinerFaces.length <= 0) && sequenceFrame.params.faces != null) {
+                    refinerFaces = sequenceFrame.params.faces;
                 }
-                if (faceArr3 != null) {
-                    builder.setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr3, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, sequenceFrame.params.flipNeeded, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr3.length);
+                if (refinerFaces != null) {
+                    builder.setFaceRect(CameraUtil.calFaceRegionForALGO(refinerFaces, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, sequenceFrame.params.flipNeeded, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(refinerFaces.length);
                     return;
                 }
                 return;
             case ARCSOFT_SUPER_PORTRAIT:
-                Face[] faceArr4 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
-                builder.setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr4, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, sequenceFrame.params.flipNeeded, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr4.length);
+                Face[] portraitFaces = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                builder.setFaceRect(CameraUtil.calFaceRegionForALGO(portraitFaces, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, sequenceFrame.params.flipNeeded, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(portraitFaces.length);
                 return;
             case SUPER_NIGHT:
                 builder.setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((int) (CustomKeyHelper.getGainValue(captureImageData.mResult) * 100.0f)).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
@@ -408,10 +408,10 @@ public class PhotoProcessor {
             case TABLET_ARCSOFT_NORMAL_HDR:
             case TABLET_ARCSOFT_PORTRAIT_HDR:
                 RequestTag tag = (RequestTag) captureImageData.mResult.getRequest().getTag();
-                Face[] faceArr5 = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
+                Face[] tabletHdrFaces = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 // ISO is the boost times the sensitivity divided by 100, since a boost of 100
                 // means none. For example, 800 x 200 / 100 = 1600.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(faceArr5, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(faceArr5 != null ? faceArr5.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).setCameraId(tag.cameraId);
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(tabletHdrFaces, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(tabletHdrFaces != null ? tabletHdrFaces.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).setCameraId(tag.cameraId);
                 return;
             case ARCSOFT_LOWLIGHT_SHOT:
                 builder.iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
@@ -570,15 +570,15 @@ public class PhotoProcessor {
         bstSingleBokehParam.level = parameters.blurLevel;
         bstSingleBokehParam.maxBlurLevel = parameters.maxBlurLevel;
         bstSingleBokehParam.rotation = parameters.jpegOrientation;
-        Face[] faceArr2 = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
+        Face[] faces = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
         // The face fields are reset first, so a result with no faces sends zero faces and a null
         // region.
         bstSingleBokehParam.i32FacesNum = 0;
         bstSingleBokehParam.prtFace = null;
         bstSingleBokehParam.cameraId = requestTag.cameraId;
-        if (faceArr2 != null && faceArr2.length > 0) {
-            bstSingleBokehParam.i32FacesNum = faceArr2.length;
-            bstSingleBokehParam.prtFace = CameraUtil.calFaceRegionForALGO(faceArr2, imageInfo.width, imageInfo.height, parameters.flipNeeded, parameters.jpegOrientation, parameters.oriRect.width(), parameters.oriRect.height(), true);
+        if (faces != null && faces.length > 0) {
+            bstSingleBokehParam.i32FacesNum = faces.length;
+            bstSingleBokehParam.prtFace = CameraUtil.calFaceRegionForALGO(faces, imageInfo.width, imageInfo.height, parameters.flipNeeded, parameters.jpegOrientation, parameters.oriRect.width(), parameters.oriRect.height(), true);
         }
         return bstSingleBokehParam;
     }
@@ -597,29 +597,29 @@ public class PhotoProcessor {
     }
 
     private Common.morphoSuperResolutionParam buildDCParam(CaptureImageData.ImageInfo imageInfo, TotalCaptureResult totalCaptureResult, SequenceFrame.Parameters parameters) {
-        Common.morphoSuperResolutionParam morphosuperresolutionparam = new Common.morphoSuperResolutionParam();
-        morphosuperresolutionparam.width = imageInfo.width;
-        morphosuperresolutionparam.height = imageInfo.height;
-        morphosuperresolutionparam.degree = parameters.jpegOrientation;
+        Common.morphoSuperResolutionParam srParam = new Common.morphoSuperResolutionParam();
+        srParam.width = imageInfo.width;
+        srParam.height = imageInfo.height;
+        srParam.degree = parameters.jpegOrientation;
         // For example, a zoom of 1.2 gives 1.2 x 0.88235295 / 0.6 = about 1.76.
-        morphosuperresolutionparam.zoomRatio = (parameters.zoom * 0.88235295f) / 0.6f;
-        morphosuperresolutionparam.scalIndex = 0;
+        srParam.zoomRatio = (parameters.zoom * 0.88235295f) / 0.6f;
+        srParam.scalIndex = 0;
         // scalIndex is 1 for 16:9 images, 2 for 4:3 images and 0 for any other ratio.
         if (!AspectRatio.of(imageInfo.width, imageInfo.height).equals(AspectRatio.of16x9())) {
             if (AspectRatio.of(imageInfo.width, imageInfo.height).equals(AspectRatio.of4x3())) {
-                morphosuperresolutionparam.scalIndex = 2;
+                srParam.scalIndex = 2;
             }
         } else {
-            morphosuperresolutionparam.scalIndex = 1;
+            srParam.scalIndex = 1;
         }
-        Face[] faceArr2 = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
-        morphosuperresolutionparam.i32FacesNum = 0;
-        morphosuperresolutionparam.prtFace = null;
-        if (faceArr2 != null && faceArr2.length > 0) {
-            morphosuperresolutionparam.i32FacesNum = faceArr2.length;
-            morphosuperresolutionparam.prtFace = CameraUtil.calFaceRegionForALGO(faceArr2, imageInfo.width, imageInfo.height, false, parameters.jpegOrientation, parameters.oriRect.width(), parameters.oriRect.height(), false);
+        Face[] faces = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
+        srParam.i32FacesNum = 0;
+        srParam.prtFace = null;
+        if (faces != null && faces.length > 0) {
+            srParam.i32FacesNum = faces.length;
+            srParam.prtFace = CameraUtil.calFaceRegionForALGO(faces, imageInfo.width, imageInfo.height, false, parameters.jpegOrientation, parameters.oriRect.width(), parameters.oriRect.height(), false);
         }
-        return morphosuperresolutionparam;
+        return srParam;
     }
 
     private Common.YuvCropParam buildYuvCropParam(CaptureImageData.ImageInfo imageInfo) {
@@ -634,25 +634,25 @@ public class PhotoProcessor {
     }
 
     private Common.morphoSuperResolutionParam buildSuperResolutionParam(RequestTag requestTag, CaptureImageData.ImageInfo imageInfo, TotalCaptureResult totalCaptureResult, SequenceFrame.Parameters parameters) {
-        Common.morphoSuperResolutionParam morphosuperresolutionparam = new Common.morphoSuperResolutionParam();
-        morphosuperresolutionparam.width = imageInfo.width;
-        morphosuperresolutionparam.height = imageInfo.height;
-        morphosuperresolutionparam.isInterpolation = false;
-        if (morphosuperresolutionparam.isInterpolation) {
-            morphosuperresolutionparam.zoomRatio = parameters.zoom * 2.0f;
+        Common.morphoSuperResolutionParam srParam = new Common.morphoSuperResolutionParam();
+        srParam.width = imageInfo.width;
+        srParam.height = imageInfo.height;
+        srParam.isInterpolation = false;
+        if (srParam.isInterpolation) {
+            srParam.zoomRatio = parameters.zoom * 2.0f;
         } else {
-            morphosuperresolutionparam.zoomRatio = parameters.zoom;
+            srParam.zoomRatio = parameters.zoom;
         }
-        morphosuperresolutionparam.cameraId = requestTag.cameraId;
-        morphosuperresolutionparam.stride = imageInfo.rowStride;
-        morphosuperresolutionparam.setAdrcgain(CustomKeyHelper.getDenoiseGainValue(totalCaptureResult));
-        morphosuperresolutionparam.setGain(CustomKeyHelper.getGainValue(totalCaptureResult));
-        morphosuperresolutionparam.iso = (int) (CustomKeyHelper.getGainValue(totalCaptureResult) * 100.0f);
-        morphosuperresolutionparam.setExposureTimeNsec(totalCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
+        srParam.cameraId = requestTag.cameraId;
+        srParam.stride = imageInfo.rowStride;
+        srParam.setAdrcgain(CustomKeyHelper.getDenoiseGainValue(totalCaptureResult));
+        srParam.setGain(CustomKeyHelper.getGainValue(totalCaptureResult));
+        srParam.iso = (int) (CustomKeyHelper.getGainValue(totalCaptureResult) * 100.0f);
+        srParam.setExposureTimeNsec(totalCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME));
         if (AlgorithmDebugHelper.isMorphoSrXmlEnabled()) {
-            morphosuperresolutionparam.setEnableXml(true);
+            srParam.setEnableXml(true);
         }
-        return morphosuperresolutionparam;
+        return srParam;
     }
 
     private Common.HDRParam buildArcsoftLowLightShotParam(RequestTag requestTag, SequenceFrame.Parameters parameters) {
@@ -739,21 +739,21 @@ public class PhotoProcessor {
     }
 
     private Common.morphoSuperResolutionParam buildMorphImageRefinerParam(RequestTag requestTag, CaptureImageData.ImageInfo imageInfo, TotalCaptureResult totalCaptureResult, SequenceFrame.Parameters parameters) {
-        Common.morphoSuperResolutionParam morphosuperresolutionparam = new Common.morphoSuperResolutionParam();
-        morphosuperresolutionparam.width = imageInfo.width;
-        morphosuperresolutionparam.height = imageInfo.height;
-        morphosuperresolutionparam.IrMode = 4;
-        morphosuperresolutionparam.iso = (int) (CustomKeyHelper.getGainValue(totalCaptureResult) * 100.0f);
+        Common.morphoSuperResolutionParam srParam = new Common.morphoSuperResolutionParam();
+        srParam.width = imageInfo.width;
+        srParam.height = imageInfo.height;
+        srParam.IrMode = 4;
+        srParam.iso = (int) (CustomKeyHelper.getGainValue(totalCaptureResult) * 100.0f);
         // The snapshot count comes from the same shotNums that sizes the burst.
-        morphosuperresolutionparam.SnapNum = parameters.shotNums;
-        Face[] faceArr = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
+        srParam.SnapNum = parameters.shotNums;
+        Face[] faces = totalCaptureResult.get(CaptureResult.STATISTICS_FACES);
         // Face fields are filled only when faces are present; otherwise they keep their defaults.
-        if (faceArr != null && faceArr.length > 0) {
-            morphosuperresolutionparam.i32FacesNum = faceArr.length;
-            morphosuperresolutionparam.prtFace = CameraUtil.calFaceRegionForALGO(faceArr, imageInfo.width, imageInfo.height, parameters.flipNeeded, parameters.jpegOrientation, parameters.oriRect.width(), parameters.oriRect.height(), false);
+        if (faces != null && faces.length > 0) {
+            srParam.i32FacesNum = faces.length;
+            srParam.prtFace = CameraUtil.calFaceRegionForALGO(faces, imageInfo.width, imageInfo.height, parameters.flipNeeded, parameters.jpegOrientation, parameters.oriRect.width(), parameters.oriRect.height(), false);
         }
-        MorphoImageRefinerParamKt.setMorphoParam(this.mLcafManager.getContext(), morphosuperresolutionparam, true, false, morphosuperresolutionparam.iso, "");
-        return morphosuperresolutionparam;
+        MorphoImageRefinerParamKt.setMorphoParam(this.mLcafManager.getContext(), srParam, true, false, srParam.iso, "");
+        return srParam;
     }
 
     private Common.ArcsoftSuperPortraitParam getSuperPortraitParam() {
@@ -767,16 +767,16 @@ public class PhotoProcessor {
     }
 
     // Maps the JPEG orientation in degrees to the HDR checker orientation code.
-    private int getNormalHdrOrientation(int i) {
+    private int getNormalHdrOrientation(int jpegOrientation) {
         // 0 maps to 1, 90 to 2, 180 to 4 and 270 to 3. Any other angle maps to 0.
-        if (i == 0) {
+        if (jpegOrientation == 0) {
             return 1;
         }
-        if (i == 90) {
+        if (jpegOrientation == 90) {
             return 2;
         }
-        if (i != 180) {
-            return i != 270 ? 0 : 3;
+        if (jpegOrientation != 180) {
+            return jpegOrientation != 270 ? 0 : 3;
         }
         return 4;
     }
