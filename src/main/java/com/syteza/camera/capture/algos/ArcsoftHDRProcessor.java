@@ -83,8 +83,8 @@ public class ArcsoftHDRProcessor extends BaseProcessor {
 
     @Override
     public void detectAlgoFromImage(Image image, AlgoController.Parameters parameters, int... data) {
-        final int[] param0 = new int[1];
-        final int[] param1 = new int[1];
+        final int[] hdrDecisionOut = new int[1];
+        final int[] hdrEvFlagOut = new int[1];
         final float[] convals = new float[2];
 
         final AlgoConfig arcsoftHdrConfig = parameters.arcHdr;
@@ -111,17 +111,17 @@ public class ArcsoftHDRProcessor extends BaseProcessor {
                 .hdrModeSupport(getHDRMode())
                 .build();
 
-        // If the checker is not initialised, param0, param1 and convals stay at zero, and the
+        // If the checker is not initialised, hdrDecisionOut, hdrEvFlagOut and convals stay at zero, and the
         // zeros below are used as its results.
         if (mHdrChecker.isInit()) {
             mHdrChecker.process(frameMetadata.getyData(),
                     frameMetadata.getuData(), frameMetadata.getWidth(), frameMetadata.getHeight(),
-                    frameMetadata.getStride(), frameMetadata.getColor(), param0,
+                    frameMetadata.getStride(), frameMetadata.getColor(), hdrDecisionOut,
                     frameMetadata.getLuxIndex(), frameMetadata.getHdrValue(),
-                    frameMetadata.getAdrcGain(), param1, frameMetadata.getHdrModeSupport(), convals, faceNum);
+                    frameMetadata.getAdrcGain(), hdrEvFlagOut, frameMetadata.getHdrModeSupport(), convals, faceNum);
         }
-        int hdrDecision = param0[0];
-        mHdrEvFlag = param1[0];
+        int hdrDecision = hdrDecisionOut[0];
+        mHdrEvFlag = hdrEvFlagOut[0];
         mFHDRConval = convals[0];
         mFLHDRConval = convals[1];
         // Remembered so getEvArrs picks the table family that matches the mode the checker was
