@@ -62,9 +62,9 @@ public class PandoraNoiseReduction3 {
      */
     public int initialize(int width, int height) {
         Log.i(TAG, "version:" + this.getVersion());
-        final long l = System.currentTimeMillis();
+        final long initStartMs = System.currentTimeMillis();
         this.mNative = this.initializeNativeObject(this.mNative, width, height, "YVU420_SEMIPLANAR", this.mContext.getApplicationInfo().publicSourceDir + "!/lib/arm64-v8a/");
-        Log.i(TAG, "time cal:morpho denoise init time:" + (System.currentTimeMillis() - l));
+        Log.i(TAG, "time cal:morpho denoise init time:" + (System.currentTimeMillis() - initStartMs));
         return 0;
     }
 
@@ -82,30 +82,30 @@ public class PandoraNoiseReduction3 {
 
     /**
      * Processing happens in place on the frame's buffer, so the two dumps show input and output.
-     * Both file names share timestamp l so they pair up. The stride passed is the width.
+     * Both file names share timestamp dumpTimestamp so they pair up. The stride passed is the width.
      */
     public void doProcessFrame(final FrameMetadata frameMetadata) {
-        final long l = System.currentTimeMillis();
-        final String s = frameMetadata.getWidth() + "x" + frameMetadata.getHeight() + "_" + l;
-        final StringBuilder sb = new StringBuilder();
-        sb.append(s);
-        sb.append("_gain=");
-        sb.append(this.gain);
-        sb.append("_adrcgain=");
-        sb.append(this.adrcGain);
-        sb.append("_denoise_in.jpg");
-        DumpUtil.dumpYuv(frameMetadata.getYUVDataBuffer(), sb.toString());
-        final long l2 = System.currentTimeMillis();
+        final long dumpTimestamp = System.currentTimeMillis();
+        final String dumpNamePrefix = frameMetadata.getWidth() + "x" + frameMetadata.getHeight() + "_" + dumpTimestamp;
+        final StringBuilder inDumpName = new StringBuilder();
+        inDumpName.append(dumpNamePrefix);
+        inDumpName.append("_gain=");
+        inDumpName.append(this.gain);
+        inDumpName.append("_adrcgain=");
+        inDumpName.append(this.adrcGain);
+        inDumpName.append("_denoise_in.jpg");
+        DumpUtil.dumpYuv(frameMetadata.getYUVDataBuffer(), inDumpName.toString());
+        final long processStartMs = System.currentTimeMillis();
         this.processImage(this.mNative, frameMetadata.getYUVDataBuffer(), frameMetadata.getWidth(), frameMetadata.getHeight(), frameMetadata.getWidth());
-        Log.i(PandoraNoiseReduction3.TAG, "time cal:morpho denoise process time:" + (System.currentTimeMillis() - l2));
-        final StringBuilder sb2 = new StringBuilder();
-        sb2.append(frameMetadata.getWidth());
-        sb2.append("x");
-        sb2.append(frameMetadata.getHeight());
-        sb2.append("_");
-        sb2.append(l);
-        sb2.append("_denoise_out.jpg");
-        DumpUtil.dumpYuv(frameMetadata.getYUVDataBuffer(), sb2.toString());
+        Log.i(PandoraNoiseReduction3.TAG, "time cal:morpho denoise process time:" + (System.currentTimeMillis() - processStartMs));
+        final StringBuilder outDumpName = new StringBuilder();
+        outDumpName.append(frameMetadata.getWidth());
+        outDumpName.append("x");
+        outDumpName.append(frameMetadata.getHeight());
+        outDumpName.append("_");
+        outDumpName.append(dumpTimestamp);
+        outDumpName.append("_denoise_out.jpg");
+        DumpUtil.dumpYuv(frameMetadata.getYUVDataBuffer(), outDumpName.toString());
     }
 
     /**
@@ -254,19 +254,19 @@ public class PandoraNoiseReduction3 {
 
     private native long createNativeObject();
 
-    private native void deleteNativeObject(final long p0);
+    private native void deleteNativeObject(final long nativeHandle);
 
-    private native long initializeNativeObject(final long p0, final int p1, final int p2, final String p3, final String p4);
+    private native long initializeNativeObject(final long nativeHandle, final int width, final int height, final String imageFormat, final String libraryPath);
 
-    private native int processImage(final long p0, final ByteBuffer p1, final int p2, final int p3, final int p4);
+    private native int processImage(final long nativeHandle, final ByteBuffer yuvBuffer, final int width, final int height, final int stride);
 
-    private native int finalizeNativeObject(final long p0);
+    private native int finalizeNativeObject(final long nativeHandle);
 
     private native String getVersion();
 
-    private native int setParam(final long p0, final EngineParam p1, final String p2);
+    private native int setParam(final long nativeHandle, final EngineParam param, final String adrcGainText);
 
-    private native int getParam(final long p0, final EngineParam p1);
+    private native int getParam(final long nativeHandle, final EngineParam param);
 
     static {
         // A load failure is only logged; later native calls then throw UnsatisfiedLinkError.
