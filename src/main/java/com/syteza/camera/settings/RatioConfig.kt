@@ -51,21 +51,21 @@ class RatioConfig constructor(
      * entry.
      */
     private fun getEntyValues(ratios: String): Array<String> {
-        var i2 = ratios.length - 1
-        var istrim = true
-        var i: Int
-        i = 0
-        while (i <= i2) {
-            val pos = if (istrim) i else i2
-            val at = ratios[pos]
-            val intrim = at <= ' ' // ASCII空格及控制字符（如换行、制表符）都视为空白字符
-            if (!istrim) {
-                if (intrim) i2-- else break
+        var end = ratios.length - 1
+        var trimmingStart = true
+        var start: Int
+        start = 0
+        while (start <= end) {
+            val pos = if (trimmingStart) start else end
+            val ch = ratios[pos]
+            val isBlank = ch <= ' ' // ASCII空格及控制字符（如换行、制表符）都视为空白字符
+            if (!trimmingStart) {
+                if (isBlank) end-- else break
             } else {
-                if (intrim) i++ else istrim = false
+                if (isBlank) start++ else trimmingStart = false
             }
         }
-        return Regex(",").split(ratios.subSequence(i, i2 + 1).toString(), 0).toTypedArray()
+        return Regex(",").split(ratios.subSequence(start, end + 1).toString(), 0).toTypedArray()
     }
 
     /**
