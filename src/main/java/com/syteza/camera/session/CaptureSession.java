@@ -88,7 +88,7 @@ public interface CaptureSession {
 
     void setFlashCapture(boolean isFlashCapture);
 
-    void setContinuousIndex(int i);
+    void setContinuousIndex(int continuousIndex);
 
     int getContinuousIndex();
 

@@ -376,8 +376,8 @@ class CaptureSessionImpl implements CaptureSession {
     }
 
     @Override
-    public void setContinuousIndex(int i) {
-        mContinuousIndex = i;
+    public void setContinuousIndex(int continuousIndex) {
+        mContinuousIndex = continuousIndex;
     }
 
     @Override
