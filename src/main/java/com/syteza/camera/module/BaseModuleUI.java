@@ -64,7 +64,7 @@ public class BaseModuleUI {
     public void initializeCustomBottomBar() {
     }
 
-    public void setFrontLightMode(boolean z) {
+    public void setFrontLightMode(boolean isFrontLight) {
 
     }
 

@@ -140,9 +140,9 @@ public abstract class CameraModule implements ModuleController,
 
     abstract public BaseModuleUI getUI();
 
-    public void setFrontLightMode(boolean z) {
+    public void setFrontLightMode(boolean isFrontLight) {
         // Unlike the guarded callers below, this assumes getUI() is non-null.
-        getUI().setFrontLightMode(z);
+        getUI().setFrontLightMode(isFrontLight);
     }
 
     public abstract void openCamera();
@@ -160,11 +160,11 @@ public abstract class CameraModule implements ModuleController,
      * Values at or above 1 pass through unchanged. Values below 1 are divided by ZOOM_RATIO_BASE,
      * so 0.6 becomes 1.0 and 0.3 becomes 0.5.
      */
-    protected float getRealZoom(float f) {
-        if (f >= 1.0f) {
-            return f;
+    protected float getRealZoom(float zoom) {
+        if (zoom >= 1.0f) {
+            return zoom;
         }
-        return f / ZOOM_RATIO_BASE;
+        return zoom / ZOOM_RATIO_BASE;
     }
 
     public int getNextMode() {
@@ -192,7 +192,7 @@ public abstract class CameraModule implements ModuleController,
     public void onPreviewVisibilityChanged(int visibility) {
     }
 
-    public void onAIStatusChanged(int arg0) {
+    public void onAIStatusChanged(int status) {
     }
 
     public void onActionUp() {
@@ -362,14 +362,14 @@ public abstract class CameraModule implements ModuleController,
     }
 
     public void setWatermarkAlgoConfig(AlgoController.Parameters algoParams) {
-        String n = mContext.getResources().getString(R.string.watermark_type_off_value);
+        String offValue = mContext.getResources().getString(R.string.watermark_type_off_value);
         // The watermark is forced to the off value while motion photo is on or
         // ApiHelper.isPrcCommercial() holds. It is enabled only when the resolved value differs
         // from that off value. mParameters must already be set because processType is read from
         // it.
-        String v = (isMotionPhotoOn() || ApiHelper.isPrcCommercial()) ? n : mSettingsManager.getString("default_scope", "pref_camera_watermark");
-        boolean need = !v.equals(n);
-        algoParams.watermark = new AlgoConfig(true, need, v, mParameters.processType);
+        String watermarkValue = (isMotionPhotoOn() || ApiHelper.isPrcCommercial()) ? offValue : mSettingsManager.getString("default_scope", "pref_camera_watermark");
+        boolean need = !watermarkValue.equals(offValue);
+        algoParams.watermark = new AlgoConfig(true, need, watermarkValue, mParameters.processType);
     }
 
     protected boolean isMotionPhotoOn() {
