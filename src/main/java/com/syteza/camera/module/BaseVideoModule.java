@@ -185,13 +185,13 @@ public abstract class BaseVideoModule extends CameraModule
 
     protected PreviewOverlay.OnZoomChangedListener mZoomChangeListener = new PreviewOverlay.OnZoomChangedListener() {
         @Override
-        public void onZoomValueChanged(float t) {
+        public void onZoomValueChanged(float ratio) {
             // An unchanged value returns early, so repeated events with the same zoom do not touch
             // the flash state or the focus reset again.
-            if (mZoomValue == t) {
+            if (mZoomValue == ratio) {
                 return;
             }
-            mZoomValue = t;
+            mZoomValue = ratio;
             updateFlashButtonState();
             setZoom(mZoomValue);
             mAppController.getHintManager().hideTopHint(true,
@@ -210,11 +210,11 @@ public abstract class BaseVideoModule extends CameraModule
         }
 
         @Override
-        public void onDuringZoomAnimation(boolean isDecrease, float t) {
+        public void onDuringZoomAnimation(boolean isDecrease, float ratio) {
             // True when the zoom crosses 1.0 in either direction. For example, going from 0.6 to
             // 1.0 is true, going from 1.5 to 0.8 is true, and going from 1.2 to 2.0 is false.
-            boolean forceEnableAudioZoom = (mZoomValue < 1f && (t == 1.0f || t > 1.0f))
-                    || (t > 0f && t < 1f && (mZoomValue == 1f || mZoomValue > 1f));
+            boolean forceEnableAudioZoom = (mZoomValue < 1f && (ratio == 1.0f || ratio > 1.0f))
+                    || (ratio > 0f && ratio < 1f && (mZoomValue == 1f || mZoomValue > 1f));
             mIsDuringCameraChange = isDecrease || forceEnableAudioZoom;
         }
 
@@ -449,12 +449,12 @@ public abstract class BaseVideoModule extends CameraModule
      * mParameters is null until getInitializeParameters has run, so only the camera zoom is
      * applied before then.
      */
-    protected void setZoom(float t) {
+    protected void setZoom(float zoom) {
         if (null != mParameters) {
-            mParameters.realZoom = getRealZoom(t);
+            mParameters.realZoom = getRealZoom(zoom);
         }
         if (mCamera != null) {
-            mCamera.setZoom(t);
+            mCamera.setZoom(zoom);
         }
     }
 
@@ -2467,10 +2467,10 @@ public abstract class BaseVideoModule extends CameraModule
                 "pref_video_audio_zoom_key");
     }
 
-    protected void setAudioZoom(float r) {
+    protected void setAudioZoom(float zoom) {
         // The value reaches the audio path only with mic type 0.
         if (getAudioZoomSupport() && getMicType() == 0) {
-            VideoUtil.setAudioZoom(r);
+            VideoUtil.setAudioZoom(zoom);
         }
     }
 
