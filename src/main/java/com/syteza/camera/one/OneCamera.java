@@ -310,8 +310,8 @@ public interface OneCamera {
          * The string is what gets persisted, so renaming a constant is harmless but changing its
          * string breaks values already saved.
          */
-        private Module(final @Nonnull String str) {
-            mSettingsString = str;
+        private Module(final @Nonnull String settingsString) {
+            mSettingsString = settingsString;
         }
 
         /**
@@ -391,8 +391,8 @@ public interface OneCamera {
 
         private final String mSettingsString;
 
-        private Flash(final @Nonnull String str) {
-            mSettingsString = str;
+        private Flash(final @Nonnull String settingsString) {
+            mSettingsString = settingsString;
         }
 
         /**
@@ -451,8 +451,8 @@ public interface OneCamera {
 
         private final String mSettingsString;
 
-        private DngMode(final @Nonnull String str) {
-            mSettingsString = str;
+        private DngMode(final @Nonnull String settingsString) {
+            mSettingsString = settingsString;
         }
 
         /**
@@ -492,8 +492,8 @@ public interface OneCamera {
 
         private final String watermarkTypeInSettings;
 
-        WatermarkType(@Nonnull String str) {
-            this.watermarkTypeInSettings = str;
+        WatermarkType(@Nonnull String settingsString) {
+            this.watermarkTypeInSettings = settingsString;
         }
 
         /**
@@ -513,8 +513,8 @@ public interface OneCamera {
 
         private final String mSettingsString;
 
-        private HDR(final @Nonnull String str) {
-            mSettingsString = str;
+        private HDR(final @Nonnull String settingsString) {
+            mSettingsString = settingsString;
         }
 
         /**
@@ -549,8 +549,8 @@ public interface OneCamera {
 
         private final String mSettingsString;
 
-        private FaceBeautyMode(final @Nonnull String str) {
-            mSettingsString = str;
+        private FaceBeautyMode(final @Nonnull String settingsString) {
+            mSettingsString = settingsString;
         }
 
         /**
@@ -652,11 +652,11 @@ public interface OneCamera {
         public final String title;
         public final int orientation;
         public final File debugDataFolder;
-        public CaptureParameters(String s, int p, File debugFolder)
+        public CaptureParameters(String title, int orientation, File debugDataFolder)
         {
-            title = s;
-            orientation = p;
-            debugDataFolder = debugFolder;
+            this.title = title;
+            this.orientation = orientation;
+            this.debugDataFolder = debugDataFolder;
         }
     }
 
