@@ -621,15 +621,15 @@ public class Storage {
     renameNoMediaFile(nomediaFile.append(DCIM).append(File.separator).append(Storage.NO_MEDIA).toString());
   }
 
-  private static void renameNoMediaFile(String f) {
+  private static void renameNoMediaFile(String path) {
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MMdd-HHmmss");
-    File nomediaFile = new File(f);
+    File nomediaFile = new File(path);
     if (nomediaFile.exists()) {
       Log.e(TAG, nomediaFile.getPath() + " FOUND, rename it !!!");
       StringBuilder newfile = new StringBuilder(128);
       // The timestamp suffix has one-second resolution, so renames within the same second produce
       // the same target name.
-      newfile.append(f).append("_renamed_by_camera_").append(df.format(new Date(System.currentTimeMillis())));
+      newfile.append(path).append("_renamed_by_camera_").append(df.format(new Date(System.currentTimeMillis())));
       if (!nomediaFile.renameTo(new File(newfile.toString()))) {
         Log.i(TAG, ".nomedia file rename failed");
       }

@@ -320,8 +320,8 @@ public class SettingsPreferenceActivity extends PreferenceActivity
      * This joins the quality and the fps with an underscore, so "X" and "30" give "X_30". The
      * result must match the compound values in the entry value array.
      */
-    private static String compoundVideoQualityEntryValue(String str1, String str2) {
-        return str1 + "_" + str2;
+    private static String compoundVideoQualityEntryValue(String quality, String fps) {
+        return quality + "_" + fps;
     }
 
     private void refreshListView() {

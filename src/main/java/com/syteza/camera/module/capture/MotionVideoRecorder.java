@@ -685,11 +685,11 @@ public final class MotionVideoRecorder {
 
         private final MediaCodec.Callback mAudioCodecCallback = new MediaCodec.Callback() {
             @Override
-            public void onInputBufferAvailable(MediaCodec mediaCodec, int i) {
-                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(i);
+            public void onInputBufferAvailable(MediaCodec mediaCodec, int index) {
+                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(index);
                 // The size queued is whatever read() returned. After stop() clears
                 // isAudioRecording, the next input is flagged end of stream.
-                mediaCodec.queueInputBuffer(i, 0,
+                mediaCodec.queueInputBuffer(index, 0,
                         mAudioRecord.read(inputBuffer, mBufferSize),
                         (System.nanoTime() - startWhen) / 1000,
                         !isAudioRecording ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);

@@ -195,15 +195,15 @@ public class QrCodeView extends View {
         }
     }
 
-    private void calCornerPositions(int i) {
+    private void calCornerPositions(int cornerIndex) {
 
         Point textPointOne, textPointTwo;
         // Index 3 wraps to 0, so exactly four points are assumed.
-        int index = i + 1;
+        int index = cornerIndex + 1;
         if (index > 3) {
             index = 0;
         }
-        textPointOne = mPoints[i];
+        textPointOne = mPoints[cornerIndex];
         textPointTwo = mPoints[index];
         double textWidth = Math.abs(textPointOne.x - textPointTwo.x);
         double textHeight = Math.abs(textPointOne.y - textPointTwo.y);
@@ -212,8 +212,8 @@ public class QrCodeView extends View {
         int v = (int)(QR_CORNER_SIZE_PERCENT * textWidth);
         int h = (int)(QR_CORNER_SIZE_PERCENT * textHeight);
 
-        mCornerPoints[i][0] = textPointOne.x + v * directionX;
-        mCornerPoints[i][1] = textPointOne.y + h * directionY;
+        mCornerPoints[cornerIndex][0] = textPointOne.x + v * directionX;
+        mCornerPoints[cornerIndex][1] = textPointOne.y + h * directionY;
         // The far arm end goes into the next corner's slot. Each corner then holds one arm toward
         // its next point ([0],[1]) and one from its previous point ([2],[3]). On a 100-pixel side
         // the arms end at 20 and 80.
