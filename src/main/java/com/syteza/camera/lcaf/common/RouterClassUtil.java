@@ -19,7 +19,7 @@ public class RouterClassUtil implements RouterInter<Object, Class<? extends Obje
      * Classes and instances live in separate maps. getObject fills the instance map from the class
      * map.
      */
-    private final ConcurrentHashMap<String, Class<? extends Object>> mClassZ = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Class<? extends Object>> mClasses = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, Object> mObjects = new ConcurrentHashMap<>();
 
     private RouterClassUtil() {
@@ -54,16 +54,16 @@ public class RouterClassUtil implements RouterInter<Object, Class<? extends Obje
 
     @Override
     public void routerClass(String key, Class<?> value) {
-        Class<?> object = mClassZ.get(key);
+        Class<?> object = mClasses.get(key);
 
         if (object == null || value != object) {
-            mClassZ.put(key, value);
+            mClasses.put(key, value);
         }
     }
 
     @Override
     public Class<? extends Object> invokClass(String key) {
-        return mClassZ.get(key);
+        return mClasses.get(key);
     }
 
     /**
