@@ -48,9 +48,9 @@ public class ImageCaptureManager extends Handler {
     /**
      * One MiB, 1,048,576 bytes.
      */
-    private static final int M = 1024 * 1024;
-    private static final float REMAIN_SPACE_LIMIT = (float) 50 * M;
-    private static final float REMAIN_SPACE_LIMIT_AFTER_SESSION_DONE = (float) 100 * M;
+    private static final int BYTES_PER_MB = 1024 * 1024;
+    private static final float REMAIN_SPACE_LIMIT = (float) 50 * BYTES_PER_MB;
+    private static final float REMAIN_SPACE_LIMIT_AFTER_SESSION_DONE = (float) 100 * BYTES_PER_MB;
 
     private final Object mCacheMapSync = new Object();
     private final HashMap<Long, SequenceFrame> mImageCacheMap = new HashMap<>();
@@ -854,8 +854,8 @@ public class ImageCaptureManager extends Handler {
         }
         float reduce_preadd = isHdr ? preadd * 0.5f:preadd;
 
-        Log.i(TAG, "isMemoryFull max:" + runtime.totalMemory()/M + "/" + runtime.maxMemory()/M
-                + ",preadd:" + preadd / M + ",reduce_preadd:" + reduce_preadd / M);
+        Log.i(TAG, "isMemoryFull max:" + runtime.totalMemory()/BYTES_PER_MB + "/" + runtime.maxMemory()/BYTES_PER_MB
+                + ",preadd:" + preadd / BYTES_PER_MB + ",reduce_preadd:" + reduce_preadd / BYTES_PER_MB);
         // maxMemory minus totalMemory is the room the heap can still grow. Memory counts as full
         // when that room does not exceed the estimate plus 50 M.
         boolean full = (runtime.maxMemory()  - runtime.totalMemory())

@@ -12,7 +12,7 @@ public class PaperA4ImageVIew extends AppCompatImageView {
     /**
      * Height-to-width ratio of A4 paper, about the square root of 2.
      */
-    private static final float PAPER_4A_RATIO = 1.414f;
+    private static final float PAPER_A4_RATIO = 1.414f;
 
     private int orientation = 0;
 
@@ -35,7 +35,7 @@ public class PaperA4ImageVIew extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                (int) (orientation == 0 ? MeasureSpec.getSize(widthMeasureSpec) * PAPER_4A_RATIO : MeasureSpec.getSize(widthMeasureSpec) / PAPER_4A_RATIO), MeasureSpec.EXACTLY));
+                (int) (orientation == 0 ? MeasureSpec.getSize(widthMeasureSpec) * PAPER_A4_RATIO : MeasureSpec.getSize(widthMeasureSpec) / PAPER_A4_RATIO), MeasureSpec.EXACTLY));
     }
 
 
