@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
 public class ShadowAnsweringCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final Set<ShadowAnsweringCaptureSession> OPEN_SESSIONS =
-            Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final AtomicInteger SEQUENCE_IDS = new AtomicInteger();
     private static final AtomicLong FRAME_NUMBERS = new AtomicLong();
     /** Sensor timestamps in ns, one frame interval (33 ms) apart. */
