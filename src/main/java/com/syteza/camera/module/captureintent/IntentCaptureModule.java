@@ -1,8 +1,6 @@
 package com.syteza.camera.module.captureintent;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,9 +14,9 @@ import com.syteza.camera.app.UISpec;
 import com.syteza.camera.developer.debug.Log;
 import com.syteza.camera.module.BaseModuleUI;
 import com.syteza.camera.module.snap.SnapModule;
+import com.syteza.camera.module.videointent.IntentVideoModule;
 import com.syteza.camera.one.OneCamera;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -84,7 +82,7 @@ public class IntentCaptureModule extends SnapModule implements OneCamera.IntentC
         Intent request = mActivity.getIntent();
         Uri output = request == null ? null : request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
-            if (!isOutputAllowed(request, output)) {
+            if (!IntentVideoModule.isOutputAllowed(mContext, request, output)) {
                 Log.e(TAG, "caller holds no write access to " + output);
                 mActivity.setResult(Activity.RESULT_CANCELED);
                 mActivity.finish();
@@ -108,35 +106,6 @@ public class IntentCaptureModule extends SnapModule implements OneCamera.IntentC
             mActivity.setResult(Activity.RESULT_OK, result);
         }
         mActivity.finish();
-    }
-
-    /** Whether the launching intent lets the picture be written to the given Uri. */
-    private boolean isOutputAllowed(Intent request, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            if (uri.getPath() == null) {
-                return false;
-            }
-            try {
-                String path = new File(uri.getPath()).getCanonicalPath();
-                String own = new File(mContext.getApplicationInfo().dataDir).getCanonicalPath();
-                return !path.equals(own) && !path.startsWith(own + File.separator);
-            } catch (IOException e) {
-                return false;
-            }
-        }
-        if ((request.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == 0) {
-            return false;
-        }
-        if (uri.equals(request.getData())) {
-            return true;
-        }
-        ClipData clip = request.getClipData();
-        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
-            if (uri.equals(clip.getItemAt(i).getUri())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

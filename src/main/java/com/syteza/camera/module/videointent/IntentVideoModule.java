@@ -3,6 +3,7 @@ package com.syteza.camera.module.videointent;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.net.Uri;
@@ -104,7 +105,7 @@ public class IntentVideoModule extends BaseVideoModule {
         if (mOutputUri != null) {
             spec.uri = mOutputUri;
             try {
-                if (!isOutputAllowed(mActivity.getIntent(), mOutputUri)) {
+                if (!isOutputAllowed(mContext, mActivity.getIntent(), mOutputUri)) {
                     throw new SecurityException("caller holds no write access to the output");
                 }
                 spec.outFileDes = mContentResolver.openFileDescriptor(mOutputUri, "rw");
@@ -122,8 +123,11 @@ public class IntentVideoModule extends BaseVideoModule {
         return spec;
     }
 
-    /** Whether the launching intent lets the recording be written to the given Uri. */
-    private boolean isOutputAllowed(Intent request, Uri uri) {
+    /**
+     * Whether the launching intent lets the recording or picture be written to the given Uri: a
+     * file outside the app's own data, or a Uri the caller granted write access to.
+     */
+    public static boolean isOutputAllowed(Context context, Intent request, Uri uri) {
         if (request == null) {
             return false;
         }
@@ -133,7 +137,7 @@ public class IntentVideoModule extends BaseVideoModule {
             }
             try {
                 String path = new File(uri.getPath()).getCanonicalPath();
-                String own = new File(mContext.getApplicationInfo().dataDir).getCanonicalPath();
+                String own = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
                 return !path.equals(own) && !path.startsWith(own + File.separator);
             } catch (IOException e) {
                 return false;
