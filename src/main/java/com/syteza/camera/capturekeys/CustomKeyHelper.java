@@ -179,6 +179,15 @@ public class CustomKeyHelper extends CaptureKey {
     }
 
     /**
+     * The post-RAW sensitivity boost in ISO units, where 100 means no boost. A result without it
+     * counts as no boost.
+     */
+    public static int getPostRawSensitivityBoost(CaptureResult captureRes) {
+        Integer boost = captureRes.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
+        return boost != null ? boost : 100;
+    }
+
+    /**
      * ISO = sensor sensitivity * post raw sensitivity boost / 100,
      * where the super night ISP gain overrides the boost when positive.
      */
@@ -193,8 +202,7 @@ public class CustomKeyHelper extends CaptureKey {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
-        Integer postRawSensitivityBoost = captureRes.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
-        int iPostRawSensitivityBoost = postRawSensitivityBoost != null ? postRawSensitivityBoost : 100;
+        int iPostRawSensitivityBoost = getPostRawSensitivityBoost(captureRes);
         // Only a positive override replaces the boost. Zero or a negative value keeps the
         // framework value.
         if (iOverridePostRawSensitivityBoost > 0) {

@@ -58,8 +58,7 @@ public class TuningInfoHelper {
         // The boost is in ISO units where 100 means no boost, so the product is 100 times the
         // effective ISO. For example, boost 100 with sensitivity 400 gives 40000, which becomes
         // 400 after the division below.
-        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
-        sensitivity = (boost != null ? boost : 100) *
+        sensitivity = CustomKeyHelper.getPostRawSensitivityBoost(result) *
                 result.get(CaptureResult.SENSOR_SENSITIVITY).intValue();
         imageSensitivity = sensitivity / 100;
         afState = result.get(CaptureResult.CONTROL_AF_STATE).intValue();

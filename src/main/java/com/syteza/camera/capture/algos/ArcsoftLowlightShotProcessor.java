@@ -25,7 +25,6 @@ public class ArcsoftLowlightShotProcessor extends BaseProcessor {
 
     @Override
     public boolean detectAlgoFromResult(TotalCaptureResult result) {
-        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
         Integer sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
         if (sensitivity == null) {
             return false;
@@ -33,7 +32,7 @@ public class ArcsoftLowlightShotProcessor extends BaseProcessor {
         // Boost is in hundredths (100 = no boost), so this is the effective sensitivity. Example:
         // boost 150 and ISO 140 gives 210, which qualifies. Boost 100 and ISO 199 gives 199, which
         // does not. A result without the boost counts as no boost.
-        final int total = (boost != null ? boost : 100) * sensitivity / 100;
+        final int total = CustomKeyHelper.getPostRawSensitivityBoost(result) * sensitivity / 100;
         return total >= 200;
     }
 

@@ -411,10 +411,10 @@ public class PhotoProcessor {
                 Face[] tabletHdrFaces = captureImageData.mResult.get(CaptureResult.STATISTICS_FACES);
                 // ISO is the boost times the sensitivity divided by 100, since a boost of 100
                 // means none. For example, 800 x 200 / 100 = 1600.
-                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(tabletHdrFaces, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(tabletHdrFaces != null ? tabletHdrFaces.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).setCameraId(tag.cameraId);
+                builder.ydata(captureImageData.mImageInfo.byteBuffer).checkerOrientation(getNormalHdrOrientation(sequenceFrame.params.jpegOrientation)).setFaceRect(CameraUtil.calFaceRegionForALGO(tabletHdrFaces, captureImageData.mImageInfo.width, captureImageData.mImageInfo.height, false, sequenceFrame.params.jpegOrientation, sequenceFrame.params.oriRect.width(), sequenceFrame.params.oriRect.height(), false)).setFaceNum(tabletHdrFaces != null ? tabletHdrFaces.length : 0).setEv(captureImageData.mResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)).iso((CustomKeyHelper.getPostRawSensitivityBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100).luxIndex(CustomKeyHelper.getLuxValue(captureImageData.mResult)).adrcGain(CustomKeyHelper.getDenoiseGainValue(captureImageData.mResult)).exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).setCameraId(tag.cameraId);
                 return;
             case ARCSOFT_LOWLIGHT_SHOT:
-                builder.iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
+                builder.iso((CustomKeyHelper.getPostRawSensitivityBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
                 return;
             case BST_ODC_CAPTURE:
                 // For example, a zoom of 1.0 gives 1.0 / 0.68 = about 1.47.
@@ -428,7 +428,7 @@ public class PhotoProcessor {
                 builder.iso(captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY));
                 return;
             case MORPHO_SUPERRE_RESOLUTION:
-                builder.exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).iso((postRawBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
+                builder.exposeTime(captureImageData.mResult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).iso((CustomKeyHelper.getPostRawSensitivityBoost(captureImageData.mResult) * captureImageData.mResult.get(CaptureResult.SENSOR_SENSITIVITY)) / 100);
                 return;
             case BST_FILTER:
                 builder.effectId(sequenceFrame.params.effectId);
@@ -758,12 +758,6 @@ public class PhotoProcessor {
 
     private Common.ArcsoftSuperPortraitParam getSuperPortraitParam() {
         return new Common.ArcsoftSuperPortraitParam(230001, 1);
-    }
-
-    // The post-RAW boost in ISO units; a result without it counts as no boost (100).
-    private static int postRawBoost(CaptureResult result) {
-        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
-        return boost != null ? boost : 100;
     }
 
     // Maps the JPEG orientation in degrees to the HDR checker orientation code.

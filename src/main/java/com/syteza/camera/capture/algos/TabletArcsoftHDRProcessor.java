@@ -118,8 +118,7 @@ public class TabletArcsoftHDRProcessor extends BaseProcessor {
         // Effective preview ISO: the post-RAW boost is in ISO units where 100 means no boost, so
         // boost 200 with sensor ISO 400 gives 200 * 400 / 100 = 800. It is computed before the
         // texture-path return because takePicture uses it for the tuning lookup on that path too.
-        Integer boost = result.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST);
-        previewIso = (int) ((boost != null ? (int) boost : 100)
+        previewIso = (int) (CustomKeyHelper.getPostRawSensitivityBoost(result)
                 * (int) result.get(CaptureResult.SENSOR_SENSITIVITY) / 100);
 
         if (AppFeatures.supported(AppFeatures.Feature.HDR_CHECKER_TEX_SUPPORT))
