@@ -796,10 +796,10 @@ public final class MotionVideoRecorder {
         private IntBuffer drawOrderBuffer;
 
         private int mProgram;
+        private int muMVPMatrixHandle;
         /**
          * The attribute values must match the layout locations in VERTEX_SHADER.
          */
-        private static final int muMVPMatrixHandle = 0;
         private static final int maPositionHandle = 1;
         private static final int maTextureHandle = 2;
 
@@ -884,7 +884,7 @@ public final class MotionVideoRecorder {
             checkGlError("glEnableVertexAttribArray maTextureHandle");
 
             // Set the MVP matrix.
-            GLES30.glUniformMatrix4fv(GLES30.glGetUniformLocation(mProgram, "uMVPMatrix"), 1, false, mMVPMatrix, 0);
+            GLES30.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 
             // Draw the rect.
             drawOrderBuffer.position(0);
@@ -902,6 +902,7 @@ public final class MotionVideoRecorder {
             if (mProgram == 0) {
                 throw new RuntimeException("failed creating program");
             }
+            muMVPMatrixHandle = GLES30.glGetUniformLocation(mProgram, "uMVPMatrix");
         }
 
         public void onSurfaceDestroyed() {
