@@ -100,7 +100,6 @@ class IDCardHelper {
                 FileOutputStream(destinationFile).use { fileOutputStream ->
                     document.writeTo(fileOutputStream)
                     fileOutputStream.flush()
-                    fileOutputStream.close()
                 }
                 result = true
             } catch (e: FileNotFoundException) {
