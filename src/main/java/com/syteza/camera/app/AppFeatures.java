@@ -231,17 +231,17 @@ public class AppFeatures {
     /**
      * A null country triggers the full config parse again. On a device where telephony gives no
      * country, every getInstance call reparses the config. RAM is likewise read again while it is
-     * 0.
+     * 0, and before the parse, whose min-ram conditions compare against it.
      */
     private void refreshFeatureList(Context context) {
+        if (mTotalRAM == 0) {
+            mTotalRAM = getTotalRAMMiB(context);
+        }
+
         if (mCountry == null) {
             mDevice = Build.DEVICE;
             mCountry = getCountry(context);
             generateSupportedList(context);
-        }
-
-        if (mTotalRAM == 0) {
-            mTotalRAM = getTotalRAMMiB(context);
         }
     }
 
