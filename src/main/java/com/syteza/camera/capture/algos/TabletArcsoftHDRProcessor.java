@@ -200,7 +200,7 @@ public class TabletArcsoftHDRProcessor extends BaseProcessor {
 
         //HDR值不为1时才进行预览检测
         if (ishdrcheckerInit && frameMeta.getHdrValue() != 1) {
-            LCAFPreviewHolder.getInstance().renderPreview(LCAFPreviewHolder.FLAG_HDR, frameMeta, sceneType, mEvArrs);
+            LCAFPreviewHolder.getInstance().renderPreview(LCAFPreviewHolder.FLAG_HDR, frameMeta, sceneType, mEvArrs, oDMHdrCheckerConval);
         }
         //更新conval供拍照使用
         mFHDRConval = oDMHdrCheckerConval[0];
