@@ -335,7 +335,7 @@ public class VfbHALHandler {
 	}
 	
 	/**
-	 * Process the frame in place with the already created engine
+	 * Process the frame in place, keeping the engine for the next call
 	 * @param width : the width of the frame
 	 * @param height : the height of the frame
 	 * @param beauty_buffer : current frame in YVU420SP format
@@ -343,9 +343,12 @@ public class VfbHALHandler {
 	 */
 	public synchronized boolean stillProcess(int width,int height, byte[] beauty_buffer) {
 		
-		// Requires an engine that already exists, because this overload neither creates nor
-		// destroys it. The engine is resumed for this frame size and paused again after
-		// processing.
+		// Creates the engine when none exists and does not destroy it. The engine is resumed for
+		// this frame size and paused again after processing.
+		_initializeVfbEngine(width,height);
+		if(!mEngineInited){
+			return false;
+		}
 		mVfbHalEngine.resume(width,height,FNImage.Format.IMG_FORMAT_YVU420SP);
 		FNImage beautyImage = FNImage.CreateFromYUVBuffer(width, height, beauty_buffer);
 
