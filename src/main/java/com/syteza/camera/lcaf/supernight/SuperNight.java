@@ -96,12 +96,13 @@ public class SuperNight {
      */
     public int[] getEvArray() {
         if (AlgorithmDebugHelper.isArcsoftSnXmlEnabled()) {
-            // The fill loops below write indices up to 11, so this path needs a cached count of at
-            // least 12.
-            int[] ev1 = new int[currentNeedSnapShotCount];
-            int[] ev2 = new int[currentNeedSnapShotCount];
-            int[] ev3 = new int[currentNeedSnapShotCount];
-            int[] ev4 = new int[currentNeedSnapShotCount];
+            // The fill loops below write indices up to 11, so the arrays hold at least 12 entries
+            // whatever the cached count.
+            int evCount = Math.max(currentNeedSnapShotCount, 12);
+            int[] ev1 = new int[evCount];
+            int[] ev2 = new int[evCount];
+            int[] ev3 = new int[evCount];
+            int[] ev4 = new int[evCount];
             int frame = 5;
             // the first five EVs come from the preferences, frames 5..11 repeat the fifth one
             for (int n = 0; n < frame; n++) {
