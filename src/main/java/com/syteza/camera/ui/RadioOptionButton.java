@@ -135,16 +135,16 @@ public class RadioOptionButton extends FrameLayout implements Rotatable {
                 normalIconsArray = getResources().obtainTypedArray(mUnSelectIcons);
             }
 
-            // Icons are paired only when all three arrays exist. The count follows the text array,
-            // and a missing icon entry yields id 0. first is the unselected icon and second is the
-            // selected one.
+            // Icons are paired, and the option list built, only when all three arrays exist. The
+            // count follows the text array, and a missing icon entry yields id 0. first is the
+            // unselected icon and second is the selected one.
             if (selectedIconsArray != null && normalIconsArray != null && mContentArrays != null) {
                 mIcons = new Pair[mContentArrays.length];
                 for (int i = 0; i < mContentArrays.length; i++) {
                     mIcons[i] = Pair.create(normalIconsArray.getResourceId(i, 0), selectedIconsArray.getResourceId(i, 0));
                 }
+                createOptionList();
             }
-            createOptionList();
 
         } finally {
             ta.recycle();
