@@ -1,6 +1,7 @@
 package com.syteza.camera.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -165,13 +166,21 @@ public class GlorifyTab extends FrameLayout {
     }
 
     /**
-     * Gravity, margins and rotation are recomputed after every layout, so an orientation change
-     * takes effect without an explicit call.
+     * Gravity, margins and rotation are recomputed after every layout; the parent places the view
+     * by the new gravity and margins at its next layout.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         updateGlorifyTabLayout();
+    }
+
+    /** An orientation change sets the new gravity and margins before the layout that follows. */
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateGlorifyTabLayout();
+        requestLayout();
     }
 
 
