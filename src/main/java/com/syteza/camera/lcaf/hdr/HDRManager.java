@@ -316,9 +316,10 @@ public final class HDRManager {
     }
 
     /**
-     * Returns true only in auto mode, for NORMAL_HDR or LOWLIGHT_HDR with an initialised engine.
-     * After that, process() takes non-preview frames as capture input until needSnapshotCount have
-     * arrived. Force flags are not read here.
+     * Returns true in auto mode, for NORMAL_HDR or LOWLIGHT_HDR with an initialised engine, and
+     * when HDR or low-light HDR is forced, which takes that scene whatever the one given. After
+     * that, process() takes non-preview frames as capture input until needSnapshotCount have
+     * arrived.
      */
     public boolean prepareHDRSnapShot(HDRScene scene, int needSnapshotCount){
         if(isProcessHDRSnapshot){
@@ -328,7 +329,12 @@ public final class HDRManager {
         // Cleared after the busy check, so any other rejected request also leaves the output index
         // at -1.
         currentOutputIndex = -1;
-        if(autoHDR){
+        if(forceHDR){
+            scene = HDRScene.NORMAL_HDR;
+        }else if(forceLLHDR){
+            scene = HDRScene.LOWLIGHT_HDR;
+        }
+        if(autoHDR || forceHDR || forceLLHDR){
             if(scene == HDRScene.NORMAL_HDR){
                 Log.d(TAG,"current scene need normal hdr");
                 if(!isNormalHdrReady()){
