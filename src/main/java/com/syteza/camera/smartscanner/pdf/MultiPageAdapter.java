@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -23,7 +24,9 @@ import com.syteza.camera.developer.debug.Log;
 import com.syteza.camera.events.smartscanner.BaseType;
 import com.syteza.camera.events.smartscanner.autoGen.ScannerEventBus;
 import com.syteza.camera.smartscanner.R;
+import com.syteza.camera.smartscanner.utils.FileUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -102,10 +105,12 @@ public class MultiPageAdapter extends RecyclerView.Adapter<MultiPageViewHolder> 
             } else {
                 ImageLoader.getInstance().displayImage("file:///" + imageInfo.getEnhancedImagePath(), holder.imageView, mOptions);
             }
-            // Only page 0 measures orientation, with width >= height meaning 1. Every page then
-            // uses that same value.
+            // Only page 0 measures orientation, from its shown file upright, with width >= height
+            // meaning 1. Every page then uses that same value.
             if (position==0){
-                if ((holder.imageView.getWidth())>=(holder.imageView.getHeight())){
+                Point corner = FileUtils.Companion.getDefaultBorder(new File(TextUtils.isEmpty(imageInfo.getEnhancedImagePath())
+                        ? imageInfo.getOriginalImagePath() : imageInfo.getEnhancedImagePath())).points[2];
+                if (corner.x >= corner.y){
                     firstImageOrientation=1; //0为竖屏 1为横屏
                 }else {
                     firstImageOrientation=0;

@@ -44,8 +44,11 @@ public class ScannerPageListTest {
         activity.findViewById(R.id.pdf_thumb_layout).performClick();
         AppHost.drawFrames(activity, 2);
         activity.findViewById(R.id.switch_enhance).performClick();
-        AppHost.drawFrames(activity, 2);
-        assertEquals(BaseType.Status.PDF_IMAGES_SHOWING, ScannerEventBus.status().getValue());
+        assertTrue(AppHost.runUntil(activity,
+                () -> ScannerEventBus.status().getValue() == BaseType.Status.PDF_IMAGES_SHOWING, 5000));
+        // The page is 1600x1200 turned a quarter by its EXIF, so upright it stands: a portrait sheet.
+        ViewGroup pages = activity.findViewById(R.id.multipage_recyclerview);
+        assertEquals(0, (int) ReflectionHelpers.getField(pages.getChildAt(0).findViewById(R.id.item_image), "orientation"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.findViewById(R.id.iv_pdf_save).isEnabled());
         // Save, JPG: the page's picture stays as the saved JPG and the scanner goes back to idle.
