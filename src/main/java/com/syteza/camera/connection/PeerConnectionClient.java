@@ -413,8 +413,9 @@ public class PeerConnectionClient {
                 factory = null;
             }
             events.onPeerConnectionClosed();
+            // Shut down only now: disposing the connection posts its last state changes here.
+            executor.shutdown();
         });
-        executor.shutdown();
     }
 
     private MediaConstraints receiveConstraints() {
