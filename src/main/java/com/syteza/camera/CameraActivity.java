@@ -66,6 +66,7 @@ import com.syteza.camera.ui.DialogHelper;
 import com.syteza.camera.ui.PreviewStatusListener;
 import com.syteza.camera.util.CTSHelper;
 import com.syteza.camera.util.LenovoPenHelper;
+import com.syteza.camera.util.LocationHelper;
 import com.syteza.camera.util.SoundPlayer;
 
 import java.io.File;
@@ -514,6 +515,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
         mSoundPlayer.loadAllSounds();
         mCameraAppUI.resume();
         ImageCaptureManager.getInstance().resume();
+        LocationHelper.Companion.getInstance().connect();
         if (mCurrentModule != null) {
             mCurrentModule.resume();
         }
@@ -530,6 +532,7 @@ public class CameraActivity extends AppCompatActivity implements IAppController 
         if (mCurrentModule != null) {
             mCurrentModule.pause();
         }
+        LocationHelper.Companion.getInstance().disconnect();
         mCameraAppUI.pause();
         mOrientationManager.pause();
         mSoundPlayer.unloadAllSounds();

@@ -13,8 +13,8 @@ import com.syteza.camera.developer.debug.Log
 
 /**
  * Keeps the device's latest location for geotagging. connect() starts listening to the GPS and
- * network providers once location permission is granted; getCurrentLocation() gives the newest
- * fix seen, or null before the first one.
+ * network providers once location permission is granted, and disconnect() stops it;
+ * getCurrentLocation() gives the newest fix seen, or null before the first one.
  */
 class LocationHelper private constructor() {
 
@@ -88,10 +88,19 @@ class LocationHelper private constructor() {
         }
     }
 
-    /** The newest location seen since connect(), or null. */
+    /** Stops location updates until the next connect(); the newest location is kept. */
+    fun disconnect() {
+        synchronized(mLock) {
+            if (!mConnected) return
+            mLocationManager?.removeUpdates(mListener)
+            mConnected = false
+        }
+    }
+
+    /** The newest location seen since the first connect(), or null. */
     fun getCurrentLocation(): Location? {
         synchronized(mLock) {
-            return if (mConnected) mLastLocation else null
+            return mLastLocation
         }
     }
 
